@@ -1,0 +1,177 @@
+package com.zendavo.uiandlogic.live.looker.view.gift;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import unnamed.DefaultAvatar;
+import unnamed.GiftInfo;
+import unnamed.GiftResourceCache;
+import unnamed.ImageLoader;
+import unnamed.LiveResources;
+
+/**
+ * Grid cell for one gift: shows the icon, name and price, and plays the gift's animation over the
+ * icon while it is selected.
+ */
+public class GiftItemView extends RelativeLayout {
+
+    private TextView nameText;
+    private TextView priceText;
+    private ImageView giftImage;
+    private ImageView gifImage;
+    private ImageView selectIcon;
+    private GiftInfo giftInfo;
+
+    private boolean selected = false;
+
+    public GiftItemView(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public GiftItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public GiftItemView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        setBackgroundResource(LiveResources.drawable.yaobosdk_live_gift_item_bg_selector);
+        inflate(context, LiveResources.layout.yaobosdk_view_live_gift_item_cell, this);
+        nameText = (TextView) findViewById(LiveResources.id.tv_gift_name);
+        priceText = (TextView) findViewById(LiveResources.id.tv_gift_price);
+        giftImage = (ImageView) findViewById(LiveResources.id.iv_gift);
+        gifImage = (ImageView) findViewById(LiveResources.id.iv_gift_gif);
+        selectIcon = (ImageView) findViewById(LiveResources.id.iv_select);
+
+
+    }
+
+    public ImageView getGiftImg() {
+        return giftImage;
+    }
+
+    public ImageView getGiftGifImg() {
+        return gifImage;
+    }
+
+    /**
+     * 绑定礼物信息，第二个参数为当前视图是否已经被选择
+     */
+    public void bindGift(GiftInfo info, boolean selected) {
+        giftInfo = info;
+        // A null gift clears the cell and cancels any pending icon load, so a recycled cell does
+        // not show a late image.
+        if (info == null) {
+            ImageLoader.getInstance().cancel(giftImage);
+            giftImage.setImageBitmap(null);
+            nameText.setText("");
+            priceText.setText("");
+            priceText.setVisibility(INVISIBLE);
+            deselect();
+        } else {
+            ImageLoader.getInstance().display(info.getIconUrl(), giftImage, DefaultAvatar.getDisplayOptions());
+            // The selection state is applied before the text and visibility are set, using the new
+            // giftInfo for the animation request.
+            if (selected) {
+                select();
+            } else {
+                deselect();
+            }
+            nameText.setText(giftInfo.getName());
+            priceText.setText(giftInfo.getPrice() + "");
+            priceText.setVisibility(VISIBLE);
+        }
+    }
+
+    public void select() {
+        // Step 1: draw select
+        selectIcon.setVisibility(VISIBLE);
+        selected = true;
+        setSelected(true);
+        // Step 2: draw GIF
+        startGifAnimation();
+    }
+
+    public void deselect() {
+        // Step 1: draw deselect
+        selectIcon.setVisibility(GONE);
+        selected = false;
+        setSelected(false);
+        // Step 2: draw static
+        stopGifAnimation();
+    }
+
+    /**
+     * The animation loads asynchronously; the callback rechecks state because the cell may be
+     * deselected or rebound by then.
+     */
+    private void startGifAnimation() {
+        if (giftInfo == null) return;
+        GiftResourceCache
+                .getInstance()
+                .loadAnimation(giftInfo,
+                        new GiftResourceCache.AnimationCallback() {
+                            @Override
+                            public void onReady(GiftInfo resultTag,
+                                                AnimationDrawable drawable) {
+                                if (isActivityFinishing()) return;
+                                // The gift id is compared so an animation for a previous gift in a
+                                // recycled cell is dropped.
+                                if (selected && giftInfo != null && resultTag != null
+                                        && TextUtils.equals(giftInfo.getId(), resultTag.getId())) {
+                                    giftImage.setVisibility(INVISIBLE);
+                                    gifImage.setImageDrawable(drawable);
+                                    gifImage.setVisibility(VISIBLE);
+                                    drawable.start();
+                                }
+                            }
+
+                            @Override
+                            public void onFailed(GiftInfo resultTag) {
+                            }
+                        });
+    }
+
+    private void stopGifAnimation() {
+        // Runs only when the animation is showing, so repeated deselects do nothing.
+        if (giftImage.getVisibility() == INVISIBLE
+                || gifImage.getVisibility() == VISIBLE) {
+            Drawable currentDrawable = gifImage.getDrawable();
+            if (currentDrawable != null
+                    && currentDrawable instanceof AnimationDrawable) {
+                ((AnimationDrawable) currentDrawable).stop();
+            }
+            gifImage.setImageDrawable(null);
+            gifImage.setVisibility(INVISIBLE);
+            giftImage.setVisibility(VISIBLE);
+        }
+    }
+
+
+    /**
+     * A null context counts as finishing; contexts that are not an Activity are never treated as
+     * finishing.
+     */
+    private boolean isActivityFinishing() {
+        Context obj = getContext();
+        if (obj == null) {
+            return true;
+        } else if (obj instanceof Activity) {
+            return ((Activity) obj).isFinishing();
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+/**
+ * Responses go through the wrapping JSON converter; request bodies use scalars first, then Gson.
+ */
+public class JsonConverterFactory extends Converter.Factory {
+
+    /**
+     * Shares the same Gson as the rest of the app, so its custom adapters apply.
+     */
+    private static Gson gson = JsonAdapters.getGson();
+    private static ScalarsConverterFactory primaryFactory = ScalarsConverterFactory.create();
+    private static GsonConverterFactory fallbackFactory = GsonConverterFactory.create(gson);
+
+    public static JsonConverterFactory create() {
+        return new JsonConverterFactory();
+    }
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type,
+                                                            Annotation[] annotations,
+                                                            Retrofit retrofit) {
+        Converter<ResponseBody, ?> converter = null;
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        converter = new JsonResponseBodyConverter<>(gson, type, adapter);
+        return converter;
+    }
+
+    @Override
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
+                                                          Annotation[] parameterAnnotations,
+                                                          Annotation[] methodAnnotations,
+                                                          Retrofit retrofit) {
+        // The scalars factory returns null for non-scalar types, which triggers the Gson fallback.
+        Converter<?, RequestBody> converter = primaryFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
+        if(converter == null) {
+            converter =  fallbackFactory.requestBodyConverter(type,parameterAnnotations, methodAnnotations, retrofit);
+        }
+        return converter;
+    }
+
+    @Override
+    public Converter<?, String> stringConverter(Type type,
+                                                Annotation[] annotations,
+                                                Retrofit retrofit) {
+        // Same as the default behaviour.
+        return super.stringConverter(type, annotations, retrofit);
+    }
+}

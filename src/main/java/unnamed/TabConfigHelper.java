@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.Cookie;
+
+public class TabConfigHelper {
+
+    public static void applyConfig(Context context, TabConfig result) {
+    }
+
+    public static void saveTabs(Context context, List<Cookie> tabConfigList) {
+    }
+
+    @NonNull
+    public static List<Cookie> getDefaultTabs(@NonNull Context context) {
+        ContextUtils.requireNonNull(context);
+        List<Cookie> list = new ArrayList<>();
+        list.add(new Cookie.Builder().name("").value("").domain("").build());
+        return list;
+    }
+
+    public static String loadDefaultConfig(Context context) {
+        return null;
+    }
+}

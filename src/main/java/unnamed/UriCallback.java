@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.net.Uri;
+
+public interface UriCallback {
+
+	void onUriSelected(Uri uri);
+
+}
