@@ -11,6 +11,9 @@ import com.telvetia.android.R;
 
 import java.io.File;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class ApkDownloader {
     Context context;
 
@@ -23,13 +26,13 @@ public class ApkDownloader {
     private NotificationManager notificationManager;
     private Notification notification;
 
-    public void startDownload(String url, String filePath, String fileName, final int notificationId) {
+    public void startDownload(String filePath, String url, String fileName, final int notificationId) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification();
 
         DownloadTask.create(url, filePath, fileName)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DownloadCallback(true, filePath) {
                     @Override
                     public void onProgress(long current, long total) {

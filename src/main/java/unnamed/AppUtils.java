@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -53,7 +54,7 @@ public class AppUtils {
     public static String getDeviceId2() {
         Context context = NhxgApplication.initImageLoader().getApplicationContext();
         String DeviceId = "";
-        int permsg_WRITE_SETTINGS = PermissionHelper.checkPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int permsg_WRITE_SETTINGS = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
         if (permsg_WRITE_SETTINGS != PackageManager.PERMISSION_DENIED && permsg_WRITE_SETTINGS == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -125,7 +126,7 @@ public class AppUtils {
     public static String getDeviceUniqueId() {
         Context context = NhxgApplication.initImageLoader().getApplicationContext();
         String imeiInfo = "";
-        int permsg_WRITE_SETTINGS = PermissionHelper.checkPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int permsg_WRITE_SETTINGS = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (permsg_WRITE_SETTINGS != PackageManager.PERMISSION_DENIED && permsg_WRITE_SETTINGS == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imeiInfo = tm.getDeviceId();
@@ -134,5 +135,10 @@ public class AppUtils {
         String systemSerialNo = getSystemSerialNo();
         String deviceUniqueId = md5(imeiInfo + androidId + systemSerialNo);
         return deviceUniqueId;
+    }
+
+    /** True when the system turned animations off. */
+    public static boolean isReduceMotion() {
+        return !android.animation.ValueAnimator.areAnimatorsEnabled();
     }
 }

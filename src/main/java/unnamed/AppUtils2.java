@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class AppUtils2 {
 	/** 获取设备ID，未授予读取手机状态权限时返回空串 */
 	public static String getDeviceId3(Context mContext) {
 		String deviceID="";
-		int result = PermissionUtils.check(mContext, Manifest.permission.READ_PHONE_STATE);
+		int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
 		// This passes only when the check returns 0, the granted value.
 		if (result != -1 && result == 0) {
 			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -137,14 +138,14 @@ public class AppUtils2 {
 	 * Keeps the characters at odd indexes of the encoded input, then encodes the result again.
 	 */
 	public static String extractOddChars(String oStr) {
-		oStr=EncryptUtils.encode(oStr); 
+		oStr=AppUtils.md5(oStr); 
 		String nStr = "";
 		for (int i = 0; i < oStr.length(); i++) {
 			if (i % 2 != 0) {
 				nStr += oStr.charAt(i);
 			}
 		}
-		return EncryptUtils.encode(nStr);
+		return AppUtils.md5(nStr);
 	}
 	public static String getProcessName(Context context){  
         int pid = android.os.Process.myPid();     

@@ -162,20 +162,20 @@ public class BitmapUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AssetUtils.notifyMediaScan("file://" + StoragePaths.SPLASH_DIR);
-                    saveBitmap(StoragePaths.SPLASH_DIR, name + ".png", bitmap);
-                    String splashpath = StoragePaths.SPLASH_DIR + "/" + name + ".png";
-                    CacheUtils.putValue(context, "splashpath", splashpath);
+                    AssetUtils.notifyMediaScan("file://" + StoragePaths.splashDir);
+                    saveBitmap(StoragePaths.splashDir, name + ".png", bitmap);
+                    String splashpath = StoragePaths.splashDir + "/" + name + ".png";
+                    CacheUtils.put(context, "splashpath", splashpath);
                 }
             }).start();
 
         } else {
-            CacheUtils.putValue(context, "splashpath", "");
+            CacheUtils.put(context, "splashpath", "");
         }
     }
 
     public static void deleteImage(String name) {
-        File file = new File(StoragePaths.SPLASH_DIR + "/" + name + ".png");
+        File file = new File(StoragePaths.splashDir + "/" + name + ".png");
         if (file.isFile()) {
             file.delete();
         }
@@ -348,17 +348,17 @@ public class BitmapUtils {
                 options.inSampleSize = be;
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(imagePath, options);
-                String fileName = EncryptUtils.md5(imagePath) + ".jpg";
-                AssetUtils.saveBitmap(StoragePaths.COMPRESS_DIR, fileName, bitmap);
-                return StoragePaths.COMPRESS_DIR + fileName;
+                String fileName = AppUtils.md5(imagePath) + ".jpg";
+                saveBitmap(StoragePaths.sendDir, fileName, bitmap);
+                return StoragePaths.sendDir + fileName;
             } else if (imgHeight > 1024) {
                 int be = imgHeight / 1024;
                 options.inSampleSize = be;
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(imagePath, options);
-                String fileName = EncryptUtils.md5(imagePath) + ".jpg";
-                AssetUtils.saveBitmap(StoragePaths.COMPRESS_DIR, fileName, bitmap);
-                return StoragePaths.COMPRESS_DIR + fileName;
+                String fileName = AppUtils.md5(imagePath) + ".jpg";
+                saveBitmap(StoragePaths.sendDir, fileName, bitmap);
+                return StoragePaths.sendDir + fileName;
             } else {
                 bitmap = BitmapFactory.decodeFile(imagePath);
             }

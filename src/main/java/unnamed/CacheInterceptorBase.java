@@ -8,6 +8,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.cache.DiskLruCache;
+import okio.Source;
+
 /**
  * All cache interceptor base class
  */
@@ -57,15 +64,12 @@ public abstract class CacheInterceptorBase implements Interceptor {
      * @ param request http request object which may not be in the cache
      * @ return Response object or null
      */
-    @MayReturnNull
     protected Response loadCachedResponse(Cache cache, Request request){
         // Uses private members of the cache to look up an entry without a network call; any
         // reflection failure yields null.
         Class<? extends Cache> cc = cache.getClass();
         try {
-            Method ukeymax = cc.getDeclaredMethod("urlToKey",Request.class);
-            ukeymax.setAccessible(true);
-            String key = (String) ukeymax.invoke(cache,request);
+            String key = Cache.key(request.url());
 
             Field field = cc.getDeclaredField("cache");
             field.setAccessible(true);
@@ -78,12 +82,14 @@ public abstract class CacheInterceptorBase implements Interceptor {
             Source source = entry.getSource(0);
             if(source == null) return null;
             // Depends on a class by this exact name; if absent, null is returned.
-            Class<?> ent = Class.forName("bsd$c");
+            Class<?> ent = Class.forName("okhttp3.Cache$Entry");
             Constructor<?> constructor = ent.getDeclaredConstructor(Source.class);
             if(constructor == null) return null;
+            constructor.setAccessible(true);
             Object con = constructor.newInstance(source);
-            Method method = ent.getMethod("response", DiskLruCache.Snapshot.class);
+            Method method = ent.getDeclaredMethod("response", DiskLruCache.Snapshot.class);
             if(method == null) return null;
+            method.setAccessible(true);
             Object obj = method.invoke(con, entry);
             return (Response) obj;
         }catch (IllegalAccessException e1){

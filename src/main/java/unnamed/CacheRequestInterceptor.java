@@ -4,6 +4,11 @@ import android.content.Context;
 
 import java.io.IOException;
 
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Application interceptor that sets the request's cache control from its cache policy
  * and, where needed, from the cached response and the network state.

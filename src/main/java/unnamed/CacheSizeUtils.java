@@ -2,6 +2,10 @@ package unnamed;
 
 import java.io.File;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+
 public class CacheSizeUtils {
 
     public static Observable<Long> getCacheSize() {
@@ -18,7 +22,7 @@ public class CacheSizeUtils {
     public static Observable<Long> calculateCacheSize() {
 
 
-        return RxPlugins.onAssembly(Observable.just(HttpCacheDirs.getCommonHttpDir())
+        return RxJavaPlugins.onAssembly(Observable.just(HttpCacheDirs.getCommonHttpDir())
                 .flatMap(new Function<File, Observable<File>>() {
                     @Override
                     public Observable<File> apply(File file) {

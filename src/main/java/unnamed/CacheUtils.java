@@ -17,7 +17,7 @@ import java.io.ObjectOutputStream;
  */
 public class CacheUtils {
     /**
-     * putValue, removeValue and getValue use this private file, while putObject and getObject use
+     * put, remove and get use this private file, while saveObject and readObject use
      * the default preferences, so keys in one never reach the other.
      */
     private static final String PREFS_NAME = "myniujiaol";
@@ -29,7 +29,7 @@ public class CacheUtils {
      * @param key   关键字
      * @param value 要存放的内容
      */
-    public static void putValue(Context ctx, String key, Object value) {
+    public static void put(Context ctx, String key, Object value) {
         if (ctx != null && !TextUtils.isEmpty(key) && value != null) {
             // Dispatch is by simple class name, so only boxed String, Integer, Boolean, Float and
             // Long are stored; other types still commit but write nothing.
@@ -60,7 +60,7 @@ public class CacheUtils {
      * @param ctx 上下文
      * @param key 关键字
      */
-    public static void removeValue(Context ctx, String key) {
+    public static void remove(Context ctx, String key) {
         if (ctx != null && !TextUtils.isEmpty(key)) {
             SharedPreferences.Editor edt = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             edt.remove(key);
@@ -76,7 +76,7 @@ public class CacheUtils {
      * @param value 原始内容
      * @return 返回的变量
      */
-    public static Object getValue(Context ctx, String key, Object value) {
+    public static Object get(Context ctx, String key, Object value) {
         // Returned unchanged when ctx, key or value is missing or the type is unsupported, so
         // callers may get "" instead of a value of their default's type.
         Object ret = "";
@@ -106,7 +106,7 @@ public class CacheUtils {
      * @param key     accessKey
      * @param object  要保存的对象，只能保存实现了serializable的对象
      */
-    public static boolean putObject(Context context, String key, Object object) {
+    public static boolean saveObject(Context context, String key, Object object) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isSuccess = false;
         if (object == null) {//如果对象为空的话，移除key
@@ -145,7 +145,7 @@ public class CacheUtils {
      *
      * @param key     accessKey
      */
-    public static Object getObject(Context context, String key) {
+    public static Object readObject(Context context, String key) {
         Object ret = null;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {

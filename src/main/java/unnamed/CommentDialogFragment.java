@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -17,14 +18,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvetia.android.R;
 import com.telvetia.android.bean.BackCommentBean;
 import com.telvetia.android.bean.LoginResponseBean;
+
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Bottom input sheet for posting a comment, or a reply when both the reply id and the name are
  * non-empty.
  */
-public class CommentDialogFragment extends BaseDialogFragment {
+public class CommentDialogFragment extends DialogFragment {
 
 	private EditText inputEdit;
 	private TextView sendButton;
@@ -63,9 +70,9 @@ public class CommentDialogFragment extends BaseDialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final Dialog dialog = new Dialog(getHostActivity(),R.style.MyCommentDialog);
+		final Dialog dialog = new Dialog(getActivity(),R.style.MyCommentDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		final View v = View.inflate(getHostActivity(), R.layout.comment_dialog, null);
+		final View v = View.inflate(getActivity(), R.layout.comment_dialog, null);
 		dialog.setContentView(v);
 		dialog.setCanceledOnTouchOutside(true);
 		Window window = dialog.getWindow();
@@ -181,8 +188,8 @@ public class CommentDialogFragment extends BaseDialogFragment {
 		String token = UserSession.getToken(context);
 
 		CommentApi.postComment(contentId, uid, token, commentText, replyToId,targetId)
-		.subscribeOn(IoSchedulers.io())
-		.observeOn(MainSchedulers.mainThread())
+		.subscribeOn(Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(new ResultCallback<BackCommentBean>(context) {
 			@Override
 			public void onSuccess(BackCommentBean backComment) {
@@ -205,7 +212,7 @@ public class CommentDialogFragment extends BaseDialogFragment {
 				super.onTokenInvalid(desc);
 				LoginResponseBean bean = new LoginResponseBean();
 				bean.setSucessLogin(false);
-				MessageBus.getInstance().post(bean);
+				EventBus.getDefault().post(bean);
 			}
 		});
 		
@@ -227,8 +234,8 @@ public class CommentDialogFragment extends BaseDialogFragment {
 
 	public  void hideKeyboard(){
 		try{
-			InputMethodManager inputMethodManager = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getHostActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		}catch(NullPointerException e){
 
 		}

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Dns;
+
 public class DnsLoader {
 
   private static Map<String, DnsEntry> dnsEntries = new HashMap<String, DnsEntry>();

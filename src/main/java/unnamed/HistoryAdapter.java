@@ -155,7 +155,7 @@ public class HistoryAdapter extends BaseAdapter{
                             public void onClick(View v) {
                                 // Both analytics calls log the same event name before the detail
                                 // page opens.
-                                AnalyticsUtils.trackEvent(context, "lishi_video");
+                                AnalyticsUtils.onEvent(context, "lishi_video");
                                 StatService.trackCustomEvent(context, "lishi_video");
                                 Intent intent = new Intent(context, VideoDetailActivity.class);
                                 // videoId is always put, as an empty string when there is no data
@@ -204,7 +204,7 @@ public class HistoryAdapter extends BaseAdapter{
                             viewHolder.containerLeft.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.trackEvent(context, "lishi_video");
+                                    AnalyticsUtils.onEvent(context, "lishi_video");
                                     StatService.trackCustomEvent(context, "lishi_video");
                                     Intent intent = new Intent(context, VideoDetailActivity.class);
                                     if (itemLeft.getDataId() != null) {
@@ -231,7 +231,7 @@ public class HistoryAdapter extends BaseAdapter{
                             viewHolder.containerRight.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.trackEvent(context, "lishi_video");
+                                    AnalyticsUtils.onEvent(context, "lishi_video");
                                     StatService.trackCustomEvent(context, "lishi_video");
                                     Intent intent = new Intent(context, VideoDetailActivity.class);
                                     if (itemRight.getDataId() != null) {

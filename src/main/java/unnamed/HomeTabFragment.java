@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,13 +17,24 @@ import com.telvetia.android.R;
 import com.telvetia.android.activity.HistoryActivity;
 import com.telvetia.android.activity.MainActivity;
 import com.telvetia.android.activity.SearchActivity;
+import com.telvetia.android.base.BaseFragment;
 import com.telvetia.android.bean.CategoryBean;
+import com.telvetia.android.widget.MySimplePagerTitleView;
 import com.tencent.stat.StatService;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 public class HomeTabFragment extends BaseFragment implements View.OnClickListener {
 
@@ -44,7 +56,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
 	@Nullable
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_home_tab, null);
 		viewPager = (ViewPager) rootView.findViewById(R.id.vp_tabs);
 		bindViews(rootView);
@@ -69,8 +81,8 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void init() {
-		gameId = (int) CacheUtils.getParam(r(), "game", 1);
-		Bundle bundle = n();
+		gameId = (int) CacheUtils.get(getActivity(), "game", 1);
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			gameId = bundle.getInt("gameId");
 		}
@@ -90,19 +102,19 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
 	private void setupPager() {
 		CategoryBean emptyBean = new CategoryBean();
-		CategoryBean lolBean = (CategoryBean) CacheUtils.readObject(r(), tabLolKey);
-		CategoryBean kingBean = (CategoryBean) CacheUtils.readObject(r(), tabKingKey);
+		CategoryBean lolBean = (CategoryBean) CacheUtils.readObject(getActivity(), tabLolKey);
+		CategoryBean kingBean = (CategoryBean) CacheUtils.readObject(getActivity(), tabKingKey);
 		try {
 			if (gameId == 1) {
 				if (lolBean == null) {
-					lolBean = JsonUtils.fromJson(AssetUtils.readAsset(r(), "tab_lol.json"), CategoryBean.class);
+					lolBean = JsonUtils.fromJson(AssetUtils.readAsset(getActivity(), "tab_lol.json"), CategoryBean.class);
 				}
 			} else {
 				lolBean = emptyBean;
 			}
 			if (gameId == 2) {
 				if (kingBean == null) {
-					kingBean = JsonUtils.fromJson(AssetUtils.readAsset(r(), "tab_king.json"), CategoryBean.class);
+					kingBean = JsonUtils.fromJson(AssetUtils.readAsset(getActivity(), "tab_king.json"), CategoryBean.class);
 				}
 			} else {
 				kingBean = lolBean;
@@ -114,25 +126,25 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		AnalyticsUtils.onEvent(q(), "list_tab");
-		StatService.trackCustomEvent(q(), "list_tab");
+		AnalyticsUtils.onEvent(getContext(), "list_tab");
+		StatService.trackCustomEvent(getContext(), "list_tab");
 
 		setupIndicator();
 
-		tabAdapter = new TabPagerAdapter(v(), categories);
-		viewPager.a(new ViewPager.f() {
+		tabAdapter = new TabPagerAdapter(getChildFragmentManager(), categories);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void a(int position) {
-				AnalyticsUtils.onEvent(q(), "list_tab");
-				StatService.trackCustomEvent(q(), "list_tab");
+			public void onPageSelected(int position) {
+				AnalyticsUtils.onEvent(getContext(), "list_tab");
+				StatService.trackCustomEvent(getContext(), "list_tab");
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		viewPager.setAdapter(tabAdapter);
@@ -140,7 +152,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
 	private void setupIndicator() {
 		MagicIndicator tabIndicator = (MagicIndicator) rootView.findViewById(R.id.indicator_tabs);
-		CommonNavigator commonNavigator = new CommonNavigator(r());
+		CommonNavigator commonNavigator = new CommonNavigator(getActivity());
 		commonNavigator.setScrollPivotX(0.25f);
 		commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 			@Override
@@ -150,7 +162,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public IPagerTitleView getTitleView(Context context, final int index) {
-				TabTitleView commonPagerTitleView = new TabTitleView(context);
+				MySimplePagerTitleView commonPagerTitleView = new MySimplePagerTitleView(context);
 				commonPagerTitleView.setText(categories.get(index).getCategoryName());
 				commonPagerTitleView.setNormalColor(Color.parseColor("#fddfc8"));
 				commonPagerTitleView.setSelectedColor(Color.WHITE);
@@ -180,14 +192,14 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
 
 	private void loadCategories() {
-		ApiService.getCategories(gameId).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new ResultCallback<CategoryBean>() {
+		ApiService.getCategories(gameId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<CategoryBean>() {
 			@Override
-			public void onNext(CategoryBean categoryBean) {
+			public void onSuccess(CategoryBean categoryBean) {
 				if (gameId == 1) {
-					CacheUtils.saveObject(q(), tabLolKey, categoryBean);
+					CacheUtils.saveObject(getContext(), tabLolKey, categoryBean);
 				}
 				if (gameId == 2) {
-					CacheUtils.saveObject(q(), tabKingKey, categoryBean);
+					CacheUtils.saveObject(getContext(), tabKingKey, categoryBean);
 				}
 			}
 
@@ -203,42 +215,42 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_menu:
-				if (((MainActivity) r()).isDrawerOpen())
-					((MainActivity) r()).closeDrawer();
+				if (((MainActivity) getActivity()).isDrawerOpen())
+					((MainActivity) getActivity()).closeDrawer();
 				else
-					((MainActivity) r()).openDrawer();
+					((MainActivity) getActivity()).openDrawer();
 				break;
 			case R.id.iv_search:
-				a(new Intent(q(), SearchActivity.class));
+				startActivity(new Intent(getContext(), SearchActivity.class));
 				break;
 			case R.id.iv_history:
-				if (!UserSession.isLoggedIn(q())) {
-					new LoginDialog(q()).show();
+				if (!UserSession.isLoggedIn(getContext())) {
+					new LoginDialog(getContext()).show();
 					return;
 				}
-				a(new Intent(q(), HistoryActivity.class));
+				startActivity(new Intent(getContext(), HistoryActivity.class));
 				break;
 			case R.id.rl_banner_container:
 				bannerLayout.setVisibility(View.GONE);
 				break;
 			case R.id.iv_banner_close:
-				((MainActivity) r()).openDrawer();
+				((MainActivity) getActivity()).openDrawer();
 				bannerLayout.setVisibility(View.GONE);
 				break;
 		}
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 		AnalyticsUtils.onPageStart("HomePageFragement");
-		StatService.trackCustomBeginEvent(q(), "trackCustom", "HomePageFragement");
+		StatService.trackCustomBeginEvent(getContext(), "trackCustom", "HomePageFragement");
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onPause() {
+		super.onPause();
 		AnalyticsUtils.onPageEnd("HomePageFragement");
-		StatService.trackCustomEndEvent(q(), "trackCustom", "HomePageFragement");
+		StatService.trackCustomEndEvent(getContext(), "trackCustom", "HomePageFragement");
 	}
 }

@@ -7,6 +7,10 @@ import com.telvetia.android.NhxgApplication;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 /**
  * Client creation factory classes
  */

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.telvetia.android.NhxgApplication;
 
 import java.io.File;
@@ -27,14 +29,14 @@ public class ImageLoadHelper {
      * 清除缓存
      */
     public static void clearCache() {
-        final File cacheDir = new File(CACHE_DIR_NAME);
+        final File cacheDir = new File(NhxgApplication.initImageLoader().getCacheDir(), CACHE_DIR_NAME);
         if (cacheDir.exists()) {
             deleteRecursively(cacheDir);
         }
     }
 
     public static File getCacheDir() {
-        return new File(CACHE_DIR_NAME);
+        return new File(NhxgApplication.initImageLoader().getCacheDir(), CACHE_DIR_NAME);
     }
 
     /**
@@ -70,20 +72,20 @@ public class ImageLoadHelper {
         if (TextUtils.isEmpty(url)) {
             url = "http://www.baidu.com";
         }
-        RequestCreator creator = ImageLoader.a(NhxgApplication.initImageLoader()).a(url)
-                .a(placeHolder)
-                .b(errorHolder)
-                .b(reqWidth, reqHeight)
-                .d();
+        RequestCreator creator = Picasso.with(NhxgApplication.initImageLoader()).load(url)
+                .placeholder(placeHolder)
+                .error(errorHolder)
+                .resize(reqWidth, reqHeight)
+                .centerCrop();
         if (tag != null) {
-            creator.a(tag);
+            creator.tag(tag);
         }
 
         if (isCircle) {
-            creator.a(new CropCircleTransformation());
+            creator.transform(new CropCircleTransformation());
         }
 
-        creator.a(imageView);
+        creator.into(imageView);
     }
 
     /**
@@ -144,13 +146,13 @@ public class ImageLoadHelper {
         if (TextUtils.isEmpty(url)) {
             url = "http://www.baidu.com";
         }
-        ImageLoader.a(NhxgApplication.initImageLoader())
-                .a(url)
-                .b()
-                .d()
-                .h()
-                .a(placeholder)
-                .b(error)
-                .a(iv);
+        Picasso.with(NhxgApplication.initImageLoader())
+                .load(url)
+                .fit()
+                .centerCrop()
+                .noFade()
+                .placeholder(placeholder)
+                .error(error)
+                .into(iv);
     }
 }

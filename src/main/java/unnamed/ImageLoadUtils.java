@@ -6,6 +6,11 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.telvetia.android.NhxgApplication;
 
 import java.io.File;
@@ -32,20 +37,20 @@ public class ImageLoadUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static String getCachePath(Context context) {
-		return yw.a(context).getPath();
+		return Glide.getPhotoCacheDir(context).getPath();
 	}
 
 	/**
 	 * 清除缓存
 	 */
 	public static void clearCache(final Context context) {
-		// k runs on the calling thread and l on a new thread. The method returns without waiting
-		// for l.
-		yw.b(context).k();
+		// clearMemory runs on the calling thread and clearDiskCache on a new thread. The method
+		// returns without waiting for it.
+		Glide.get(context).clearMemory();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				yw.b(context).l();
+				Glide.get(context).clearDiskCache();
 			}
 		}).start();
 	}
@@ -101,18 +106,18 @@ public class ImageLoadUtils {
 			url = "http://www.baidu.com";
 		}
 
-		// The two branches differ only in adding ImageTransformation before the target view is
+		// The two branches differ only in adding CropCircleBitmapTransformation before the target view is
 		// set.
 		if (transform) {
-			yw.c(NhxgApplication.initImageLoader()).a(url)
-					.d(placeholder).j(errorResId)
-					.e(width, height).d()
-					.a(new zw[]{new ImageTransformation(NhxgApplication.initImageLoader())})
-					.a(imageView);
+			Glide.with(NhxgApplication.initImageLoader()).load(url)
+					.placeholder(placeholder).error(errorResId)
+					.override(width, height).centerCrop()
+					.transform(new CropCircleBitmapTransformation(NhxgApplication.initImageLoader()))
+					.into(imageView);
 		} else {
-			yw.c(NhxgApplication.initImageLoader()).a(url)
-					.d(placeholder).j(errorResId)
-					.e(width, height).d().a(imageView);
+			Glide.with(NhxgApplication.initImageLoader()).load(url)
+					.placeholder(placeholder).error(errorResId)
+					.override(width, height).centerCrop().into(imageView);
 		}
 	}
 
@@ -174,35 +179,34 @@ public class ImageLoadUtils {
 			url = "http://www.baidu.com";
 		}
 
-		yr<String> request = yw.c(NhxgApplication.initImageLoader()).a(url);
+		DrawableTypeRequest<String> request = Glide.with(NhxgApplication.initImageLoader()).load(url);
 
-		// Unlike loadImageInternal, d() is applied only when transform is false.
+		// Unlike loadImageInternal, centerCrop() is applied only when transform is false.
 		if (transform) {
-			request.a(new zw[]{new ImageTransformation(NhxgApplication.initImageLoader())});
+			request.transform(new CropCircleBitmapTransformation(NhxgApplication.initImageLoader()));
 		} else {
-			request.d();
+			request.centerCrop();
 		}
 
 		if (placeholder != 0) {
-			request.d(placeholder);
+			request.placeholder(placeholder);
 		}
 		if (errorResId != 0) {
-			request.j(errorResId);
+			request.error(errorResId);
 		}
-		// j() with no argument is a different call from j(errorResId) above. GIF urls, as judged
-		// by BitmapUtils.isGif, take p() instead.
+		// GIF urls, as judged by BitmapUtils.isGif, take asGif() instead of asBitmap().
 		if (BitmapUtils.isGif(url)) {
-			request.p();
+			request.asGif();
 		} else {
-			request.j();
+			request.asBitmap();
 		}
 
-		request.a(imageView);
+		request.into(imageView);
 	}
 
 	/**
 	 * Loads the image at url into the ImageView with the cache strategy
-	 * aak.ALL. If url is empty, a default address is used. GIF addresses are
+	 * DiskCacheStrategy.ALL. If url is empty, a default address is used. GIF addresses are
 	 * loaded differently from other images.
 	 * 
 	 * @param imageView
@@ -221,23 +225,23 @@ public class ImageLoadUtils {
 			url = "http://www.baidu.com";
 		}
 
-		yr<String> request = yw.c(NhxgApplication.initImageLoader()).a(url);
-		request.a(aak.ALL);
-		request.g();
+		DrawableTypeRequest<String> request = Glide.with(NhxgApplication.initImageLoader()).load(url);
+		request.diskCacheStrategy(DiskCacheStrategy.ALL);
+		request.dontAnimate();
 		if (placeholder != 0) {
-			request.d(placeholder);
+			request.placeholder(placeholder);
 		}
 		if (errorResId != 0) {
-			request.j(errorResId);
+			request.error(errorResId);
 		}
-		request.d();
+		request.centerCrop();
 		if (BitmapUtils.isGif(url)) {
-			request.p();
+			request.asGif();
 		} else {
-			request.j();
+			request.asBitmap();
 		}
-		// a(imageView) comes last, after every option has been set on request.
-		request.a(imageView);
+		// into(imageView) comes last, after every option has been set on request.
+		request.into(imageView);
 	}
 
 	/**
@@ -253,11 +257,11 @@ public class ImageLoadUtils {
 	public static Bitmap loadBitmap(Context context, String url, final ImageView imageView) {
 		// loadedBitmap is written only inside the callback. The value returned reflects this
 		// request only if the callback ran before this line.
-		yw.c(context).a(url).j()
-				.b(new ahg<Bitmap>() {
+		Glide.with(context).load(url).asBitmap()
+				.into(new SimpleTarget<Bitmap>() {
 
 					@Override
-					public void a(Bitmap resource, agq<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 						if (resource != null) {
 							imageView.setImageBitmap(resource);
 						}

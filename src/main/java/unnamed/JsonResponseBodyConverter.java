@@ -13,6 +13,9 @@ import java.lang.reflect.Type;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+
 /**
  * Converts a response of the form {code, message, data} into the data object;
  * a code other than 10000 is thrown as an ApiException carrying the parsed data.

@@ -5,6 +5,14 @@ package unnamed;
  */
 public interface Logger {
 
+  static void log(String tag, String message) {
+    LogFacade.tag(tag).error(null, message);
+  }
+
+  static void d(String tag, String message) {
+    LogFacade.tag(tag).debug(message);
+  }
+
   Logger tagWithMethodCount(String tag, int methodCount);
 
   LogSettings settings();

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Locale;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * 打印请求 log
  */

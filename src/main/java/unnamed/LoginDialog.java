@@ -15,6 +15,11 @@ import com.telvetia.android.bean.LoginRequestBean;
 import com.telvetia.android.bean.LoginResponseBean;
 import com.telvetia.android.bean.UmengUserinfoBean;
 
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Bottom sheet with three social login options. A successful platform login is exchanged for an
  * app session through LoginApi.
@@ -31,7 +36,7 @@ public class LoginDialog extends Dialog implements
 		void onLoginFailed();
 		void onDismiss();
 		void onCancel();
-		void onStart();
+		void onLoginStart();
 		void onFinish();
 	}
 
@@ -122,7 +127,7 @@ public class LoginDialog extends Dialog implements
 			break;
 
 		case R.id.tv_dialog_option2:
-			loginType = typeWeibo;
+			loginType = typeQq;
 			SocialShareManager.create((Activity) context).login(
 					4, new SocialShareManager.LoginCallback() {
 						@Override
@@ -138,7 +143,7 @@ public class LoginDialog extends Dialog implements
 			break;
 
 		case R.id.tv_dialog_option3:
-			loginType = typeQq;
+			loginType = typeWeibo;
 			SocialShareManager.create((Activity) context).login(
 					1, new SocialShareManager.LoginCallback() {
 						@Override
@@ -185,26 +190,26 @@ public class LoginDialog extends Dialog implements
 			loginRequest.setSex(""+gender);
 			
 			LoginApi.login(loginRequest)
-			.subscribeOn(IoSchedulers.io())
-			.observeOn(MainSchedulers.mainThread())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new ResultCallback<LoginResponseBean>(context) {
 				@Override
 				public void onSuccess(LoginResponseBean bean) {
 					// A null response body counts as failure. Both paths post a LoginResponseBean
-					// on MessageBus, so subscribers see the result even without a listener.
+					// on EventBus, so subscribers see the result even without a listener.
 					if(bean!=null){
 						UserSession.saveAvatar(context, bean.getAvatar());
 						UserSession.saveNickname(context, bean.getNickname());
 						UserSession.saveToken(context, bean.getToken());
 						UserSession.saveUid(context, bean.getUid());
 						bean.setSucessLogin(true);
-						MessageBus.getInstance().post(bean);
+						EventBus.getDefault().post(bean);
 						if(listener!=null)
 							listener.onLoginSuccess(bean);
 					}else{
 						LoginResponseBean fail = new LoginResponseBean();
 						fail.setSucessLogin(false);
-						MessageBus.getInstance().post(fail);
+						EventBus.getDefault().post(fail);
 						if(listener!=null)
 							listener.onLoginFailed();
 					}
@@ -218,7 +223,7 @@ public class LoginDialog extends Dialog implements
 					if(code==10009||code==10010){
 						LoginResponseBean bean = new LoginResponseBean();
 						bean.setSucessLogin(false);
-						MessageBus.getInstance().post(bean);
+						EventBus.getDefault().post(bean);
 						if(listener!=null)
 							listener.onLoginFailed();
 					}

@@ -4,6 +4,10 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Network interceptor that marks successful responses as cacheable; when the status code
  * is not 200, the DEFAULT and NETWORK_ELSE_CACHE policies fall back to the cached response.
@@ -46,7 +50,7 @@ public class NetworkCacheInterceptor extends CacheInterceptorBase {
                 default:
                     // Marks the response cacheable for the largest int number of seconds.
                     response = response.newBuilder().header("Cache-Control",
-                            "public,max-age=2147483647 max-stale=2147483647").build();
+                            "public,max-age=2147483647,max-stale=2147483647").build();
                     break;
             }
         } else {

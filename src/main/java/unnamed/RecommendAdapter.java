@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvetia.android.R;
 import com.telvetia.android.bean.VideoDetailBean;
 
 import java.util.List;

@@ -71,7 +71,7 @@ public class SearchResultAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.trackEvent(context, "search_video");
+                AnalyticsUtils.onEvent(context, "search_video");
                 StatService.trackCustomEvent(context, "search_video");
                 Intent intent = new Intent(context, VideoDetailActivity.class);
                 // videoId is always put, as an empty string when there is no data id.

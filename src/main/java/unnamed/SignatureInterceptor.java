@@ -4,6 +4,10 @@ import com.telvetia.android.NhxgApplication;
 
 import java.io.IOException;
 
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Adds the shared query parameters to every outgoing request; the response is passed through
  * unchanged.
@@ -42,22 +46,22 @@ public class SignatureInterceptor extends CacheInterceptorBase {
 
         // "h" and "t" are both built from channel, timestamp, version and model, so changing any
         // of those four values changes both parameters.
-        Request.Builder builder = request.newBuilder()
-                .addParam("time", timestamp)
-                .addParam("platform", "Android")
-                .addParam("version", version)
-                .addParam("versionnum", AppUtils.getVersionCode() + "")
-                .addParam("imei", AppUtils.getDeviceId2())
-                .addParam("os", AppUtils.getOsVersion())
-                .addParam("device", model)
-                .addParam("channel", channel)
-                .addParam("deviceId", AppUtils.getDeviceUniqueId())
-                .addParam("h",
+        HttpUrl.Builder builder = request.url().newBuilder()
+                .addQueryParameter("time", timestamp)
+                .addQueryParameter("platform", "Android")
+                .addQueryParameter("version", version)
+                .addQueryParameter("versionnum", AppUtils.getVersionCode() + "")
+                .addQueryParameter("imei", AppUtils.getDeviceId2())
+                .addQueryParameter("os", AppUtils.getOsVersion())
+                .addQueryParameter("device", model)
+                .addQueryParameter("channel", channel)
+                .addQueryParameter("deviceId", AppUtils.getDeviceUniqueId())
+                .addQueryParameter("h",
                         AppUtils.createSign(channel, timestamp, version, model))
-                .addParam("push", NhxgApplication.registrationId)
-                .addParam("t", AppUtils2.extractOddChars(channel + timestamp + version + model));
+                .addQueryParameter("push", NhxgApplication.registrationId)
+                .addQueryParameter("t", AppUtils2.extractOddChars(channel + timestamp + version + model));
 
-        return builder.build();
+        return request.newBuilder().url(builder.build()).build();
 
     }
 

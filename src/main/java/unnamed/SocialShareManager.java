@@ -89,7 +89,7 @@ public class SocialShareManager {
 				.withMedia(web).share();
 		// The event counts share attempts; success is counted separately in shareListener.onResult
 		// with different event names.
-		AnalyticsUtils.recordEvent(activity, eventId);
+		AnalyticsUtils.onEvent(activity, eventId);
 		StatService.trackCustomEvent(activity, eventId);
 	}
 
@@ -136,7 +136,7 @@ public class SocialShareManager {
 			if (platform == SharePlatform.SINA) {
 				eventId = "share_weibo";
 			}
-			AnalyticsUtils.recordEvent(activity, eventId);
+			AnalyticsUtils.onEvent(activity, eventId);
 			StatService.trackCustomEvent(activity, eventId);
 		}
 

@@ -153,7 +153,7 @@ public class SpecialListAdapter extends BaseAdapter{
                             public void onClick(View v) {
                                 // Only AnalyticsUtils logs here. The history and search lists also
                                 // call StatService.
-                                AnalyticsUtils.trackEvent(context, "list_video");
+                                AnalyticsUtils.onEvent(context, "list_video");
                                 Intent intent = new Intent(context, VideoDetailActivity.class);
                                 // videoId is always put, as an empty string when there is no data
                                 // id.
@@ -201,7 +201,7 @@ public class SpecialListAdapter extends BaseAdapter{
                             viewHolder.containerLeft.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.trackEvent(context, "list_video");
+                                    AnalyticsUtils.onEvent(context, "list_video");
                                     Intent intent = new Intent(context, VideoDetailActivity.class);
                                     if (itemLeft.getDataId() != null) {
                                         intent.putExtra("videoId", itemLeft.getDataId());
@@ -227,7 +227,7 @@ public class SpecialListAdapter extends BaseAdapter{
                             viewHolder.containerRight.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.trackEvent(context, "list_video");
+                                    AnalyticsUtils.onEvent(context, "list_video");
                                     Intent intent = new Intent(context, VideoDetailActivity.class);
                                     if (itemRight.getDataId() != null) {
                                         intent.putExtra("videoId", itemRight.getDataId());

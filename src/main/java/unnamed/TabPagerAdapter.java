@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.app.FragmentManager;
 
 import com.telvetia.android.bean.CategoryBean;
 
@@ -11,30 +13,30 @@ import java.util.List;
  * Builds one VideoListFragment per category. The page title is the category name, and the fragment
  * gets the category id in a Bundle under categoryId.
  */
-public class TabPagerAdapter extends ee {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<CategoryBean.ListBean> categories;
 
-    public TabPagerAdapter(eb mgr, List<CategoryBean.ListBean> categories) {
+    public TabPagerAdapter(FragmentManager mgr, List<CategoryBean.ListBean> categories) {
         super(mgr);
         this.categories = categories;
     }
 
     @Override
-    public Fragment a(int pos) {
+    public Fragment getItem(int pos) {
         Bundle data = new Bundle();
         data.putString("categoryId", categories.get(pos).getCategoryId());
         VideoListFragment fragment = new VideoListFragment();
-        fragment.g(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return categories.size();
     }
 
     @Override
-    public CharSequence c(int pos) {
+    public CharSequence getPageTitle(int pos) {
         return categories.get(pos).getCategoryName();
     }
 }

@@ -73,6 +73,28 @@ public class UserSession {
 		return b;
 	}
 	
+	// The live SDK's no-argument forms: the login profile in memory, the rest from LiveConfig.application.
+	private static UserInfo loginInfo;
+
+	public static void setLoginInfo(UserInfo info){
+		loginInfo = info;
+	}
+	public static UserInfo getLoginInfo(){
+		return loginInfo;
+	}
+	public static String getUid(){
+		return LiveConfig.application == null ? "" : getUid(LiveConfig.application);
+	}
+	public static int getVipLevel(){
+		return loginInfo == null ? 0 : loginInfo.getVipLevel();
+	}
+	public static boolean isVerified(){
+		return loginInfo != null && loginInfo.isVerified();
+	}
+	public static String getNickname(){
+		return loginInfo == null ? "" : loginInfo.getNickname();
+	}
+
 	/**
 	 * Removes every key this class writes.
 	 */

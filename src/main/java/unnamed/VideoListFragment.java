@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,6 +19,7 @@ import android.widget.Toast;
 import com.telvetia.android.R;
 import com.telvetia.android.activity.H5Activity;
 import com.telvetia.android.activity.SpecialSubjectActivity;
+import com.telvetia.android.base.BaseListFragment;
 import com.telvetia.android.bean.VideoListBean;
 import com.telvetia.android.widget.LoadMoreListView;
 import com.tencent.stat.StatService;
@@ -30,7 +33,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class VideoListFragment extends BaseFragment2 implements VideoListAdapter.OnItemClickListener, LoadMoreListView
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+public class VideoListFragment extends BaseListFragment implements VideoListAdapter.OnItemClickListener, LoadMoreListView
         .LoadMoreListener {
 	private String categoryId = "";
 	private int refreshMode = -1;
@@ -69,17 +75,17 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle bundle = n();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			categoryId = bundle.getString("categoryId");
 		}
-		gameType = (int) CacheUtils.getParam(q(), "game", 1);
+		gameType = (int) CacheUtils.get(getContext(), "game", 1);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView != null) {
 			ViewParent parent = rootView.getParent();
 			if (parent != null && parent instanceof ViewGroup) {
@@ -94,7 +100,7 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 
 		topThumbnail = (ImageView) headerView.findViewById(R.id.iv_thumbnail);
 		playCountView = (TextView) headerView.findViewById(R.id.tv_vv);
-		playTimeView = (TextView) headerView.findViewById(R.id.tv_vv);
+		playTimeView = (TextView) headerView.findViewById(R.id.tv_time);
 		titleView = (TextView) headerView.findViewById(R.id.tv_title);
 		authorView = (TextView) headerView.findViewById(R.id.tv_author);
 		tagView = (TextView) headerView.findViewById(R.id.tv_tag);
@@ -102,7 +108,7 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 
 		loadingView = rootView.findViewById(R.id.fl_loading_mask);
 		listView = (LoadMoreListView) rootView.findViewById(R.id.lm_listview);
-		adapter = new VideoListAdapter(r(), listItems);
+		adapter = new VideoListAdapter(getActivity(), listItems);
 		listView.setAdapter(adapter);
 		adapter.setOnItemClickListener(this);
 		listView.setOnScrollBottom(new LoadMoreListView.BottomScrollListener() {
@@ -123,8 +129,8 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 			public void onRefresh() {
 				refreshMode = 0;
 				requestVideoList();
-				AnalyticsUtils.onEvent(q(), "refresh_down");
-				StatService.trackCustomEvent(q(), "refresh_down");
+				AnalyticsUtils.onEvent(getContext(), "refresh_down");
+				StatService.trackCustomEvent(getContext(), "refresh_down");
 			}
 		});
 		emptyView = (LinearLayout) rootView.findViewById(R.id.ll_emptyview);
@@ -136,13 +142,13 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 			}
 		});
 		viewReady = true;
-		lazyLoad();
+		loadOnVisible();
 		return rootView;
 	}
 
 	@Override
-	protected void lazyLoad() {
-		if (viewReady && visibleToUser && needsLoad) {
+	protected void loadOnVisible() {
+		if (viewReady && isVisibleToUser && needsLoad) {
 			loadFromCache();
 			needsLoad = false;
 		}
@@ -153,9 +159,9 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 		if (needsLoad) {
 			VideoListBean bean = null;
 			if (gameType == 1) {
-				bean = (VideoListBean) CacheUtils.readObject(q(), lolCachePrefix + categoryId);
+				bean = (VideoListBean) CacheUtils.readObject(getContext(), lolCachePrefix + categoryId);
 			} else if (gameType == 2) {
-				bean = (VideoListBean) CacheUtils.readObject(q(), kingCachePrefix + categoryId);
+				bean = (VideoListBean) CacheUtils.readObject(getContext(), kingCachePrefix + categoryId);
 			}
 			if (bean == null) {
 				requestVideoList();
@@ -181,7 +187,7 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 	}
 
 	private void requestVideoList() {
-		String userId = UserSession.getUserId(q());
+		String userId = UserSession.getUid(getContext());
 		if (TextUtils.isEmpty(userId)) {
 			userId = AppUtils.getDeviceUniqueId();
 		}
@@ -194,18 +200,18 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 		params.put("requestId", requestId); // 加载更多时网络请求校验一致确定拉取新一页内容
 		params.put("pageSize", "12"); // 每页显示的数据
 		params.put("_token", EncryptUtils.encrypt("JN" + EncryptUtils.encrypt(userId)));
-		ApiService.getVideoList(params).d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread()).b(new ResultCallback<VideoListBean>(q()) {
+		ApiService.getVideoList(params).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<VideoListBean>(getContext()) {
 			@Override
-			public void onNext(final VideoListBean videoList) {
+			public void onSuccess(final VideoListBean videoList) {
 				loadingView.setVisibility(View.GONE);
-				if (refreshLayout != null && refreshLayout.b()) {
+				if (refreshLayout != null && refreshLayout.isRefreshing()) {
 					refreshLayout.setRefreshing(false);
 				}
 				listView.removeHeaderView(headerView);
 				if (videoList != null && videoList.getTop() != null) {
 					listView.addHeaderView(headerView);
-					ImageLoadUtils.loadImage(topThumbnail, videoList.getTop().getThumbnail(), R.drawable.home_tab_background, R
+					ImageLoadUtils.loadImageCached(topThumbnail, videoList.getTop().getThumbnail(), R.drawable.home_tab_background, R
 							.drawable.home_tab_background);
 					playCountView.setText(videoList.getTop().getPlayCount() + "");
 					playTimeView.setText(videoList.getTop().getPlayTime());
@@ -216,10 +222,10 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 					headerView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(q(), SpecialSubjectActivity.class);
+							Intent intent = new Intent(getContext(), SpecialSubjectActivity.class);
 							intent.putExtra("subjectId", videoList.getTop().getDataId());
 							intent.putExtra("title", videoList.getTop().getSubjectName());
-							q().startActivity(intent);
+							getContext().startActivity(intent);
 						}
 					});
 				}
@@ -236,23 +242,23 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 					}
 
 					if (refreshMode == 0 || refreshMode == -1) {
-						Toast.makeText(q(), videoList.getTips(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), videoList.getTips(), Toast.LENGTH_SHORT).show();
 						listItems.addAll(0, pageItems);
 					} else {
 						listItems.addAll(pageItems);
 					}
 					if (gameType == 1) {
-						CacheUtils.saveObject(q(), lolCachePrefix + categoryId, videoList);
+						CacheUtils.saveObject(getContext(), lolCachePrefix + categoryId, videoList);
 					}
 					if (gameType == 2) {
-						CacheUtils.saveObject(q(), kingCachePrefix + categoryId, videoList);
+						CacheUtils.saveObject(getContext(), kingCachePrefix + categoryId, videoList);
 					}
 					adapter.notifyDataSetChanged();
 				} else {
 					if (listView.getAdapter() != null && listView.getAdapter().getCount() > 0) {
 						listView.setFooterText("—— 没有更多内容 ——");
 						if (videoList != null) {
-							Toast.makeText(q(), videoList.getTips(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getContext(), videoList.getTips(), Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						emptyView.setVisibility(View.VISIBLE);
@@ -265,7 +271,7 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 			@Override
 			public void onError(Throwable e) {
 				super.onError(e);
-				if (refreshLayout != null && refreshLayout.b()) {
+				if (refreshLayout != null && refreshLayout.isRefreshing()) {
 					refreshLayout.setRefreshing(false);
 				}
 				listView.setFooterText("加载失败");
@@ -279,14 +285,14 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 	public void onLoadMore() {
 		refreshMode = 1;
 		requestVideoList();
-		AnalyticsUtils.onEvent(q(), "refresh_up");
-		StatService.trackCustomEvent(q(), "refresh_up");
+		AnalyticsUtils.onEvent(getContext(), "refresh_up");
+		StatService.trackCustomEvent(getContext(), "refresh_up");
 	}
 
 	@Override
-	public void a(int requestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		MPermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
-		super.a(requestCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@PermissionGrant(STORAGE_PERMISSION_REQUEST)
@@ -295,46 +301,46 @@ public class VideoListFragment extends BaseFragment2 implements VideoListAdapter
 
 	@PermissionDenied(STORAGE_PERMISSION_REQUEST)
 	public void onStoragePermissionDenied() {
-		Toast.makeText(q(), "您可在“设置”>“应用”>“权限”中配置权限", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), "您可在“设置”>“应用”>“权限”中配置权限", Toast.LENGTH_SHORT).show();
 	}
 
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 		AnalyticsUtils.onPageStart("ChildrenHomePageFragment");
-		StatService.trackCustomBeginEvent(q(), "trackCustom", "ChildrenHomePageFragment");
+		StatService.trackCustomBeginEvent(getContext(), "trackCustom", "ChildrenHomePageFragment");
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onPause() {
+		super.onPause();
 		AnalyticsUtils.onPageEnd("ChildrenHomePageFragment");
-		StatService.trackCustomEndEvent(q(), "trackCustom", "ChildrenHomePageFragment");
+		StatService.trackCustomEndEvent(getContext(), "trackCustom", "ChildrenHomePageFragment");
 	}
 
 	@Override
 	public void onItemClick(VideoListBean.ListBean item, int position) {
 		if (item != null && item.getDataType() == 4) {
-			if (gb.b(q(), "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+			if (ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
 				MPermissions.requestPermissions(this, STORAGE_PERMISSION_REQUEST,
 						"android.permission.WRITE_EXTERNAL_STORAGE");
 			} else {
-				File apkFile = new File(StoragePaths.DOWNLOAD_DIR, Md5Utils.md5(item.getDataUrl()) + ".apk");
-				ApkDownloader apkDownloader = new ApkDownloader(q());
+				File apkFile = new File(StoragePaths.downloadDir, AppUtils.md5(item.getDataUrl()) + ".apk");
+				ApkDownloader apkDownloader = new ApkDownloader(getContext());
 				if (apkFile != null && apkFile.exists()) {
 					apkDownloader.installApk(Uri.fromFile(apkFile));
 				} else {
-					Toast.makeText(q(), "正在下载...", Toast.LENGTH_SHORT).show();
-					apkDownloader.startDownload(StoragePaths.DOWNLOAD_DIR, item.getDataUrl(), Md5Utils.md5(item.getDataUrl
+					Toast.makeText(getContext(), "正在下载...", Toast.LENGTH_SHORT).show();
+					apkDownloader.startDownload(StoragePaths.downloadDir, item.getDataUrl(), AppUtils.md5(item.getDataUrl
 							()), position);
 				}
 			}
 		}
 		if (item != null && item.getDataType() == 5) {
-			Intent intent = new Intent(q(), H5Activity.class);
+			Intent intent = new Intent(getContext(), H5Activity.class);
 			intent.putExtra("url", item.getDataUrl());
-			q().startActivity(intent);
+			getContext().startActivity(intent);
 		}
 	}
 }

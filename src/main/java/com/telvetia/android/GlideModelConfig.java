@@ -2,15 +2,15 @@ package com.telvetia.android;
 
 import android.content.Context;
 
-import unnamed.ExternalCacheDiskCacheFactory;
-import unnamed.GlideBuilder;
-import unnamed.GlideModule;
-import unnamed.InternalCacheDiskCacheFactory;
-import unnamed.LruBitmapPool;
-import unnamed.LruResourceCache;
-import unnamed.MemorySizeCalculator;
-import unnamed.Registry;
-import unnamed.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
 
 public class GlideModelConfig implements GlideModule {
     int diskCacheSize = 1024 * 1024 * 100; //设置图片缓存的大小(总容量)
@@ -37,7 +37,7 @@ public class GlideModelConfig implements GlideModule {
     }
 
     @Override
-    public void registerComponents(Context context, Registry registry) {
+    public void registerComponents(Context context, Glide glide) {
 
     }
 }

@@ -121,12 +121,14 @@ public class MediaNative {
     public static native void mergeMultiMp4FileToSingleMp4File(String[] input, String output);
     public static native void takePictureFromMp4File(int mediaId, String input, String output);
 
-    public static native int layerCreate(int width, int height, int flags);
-    public static native int layerRender(int layerId);
-    public static native void layerDestroy(int layerId);
-    public static native void layerBind(int layerId, int texture);
-    public static native void layerSetModeAndRotation(int layerId, int layerMode, int rotation);
-    public static native LayerSnapshot layerSnapshot(int layerId);
+    // Layer calls without the native engine (no library is loaded): ids are handed out, nothing is drawn.
+    private static int nextLayer = 0;
+    public static int layerCreate(int width, int height, int flags) { return nextLayer++; }
+    public static int layerRender(int layerId) { return 0; }
+    public static void layerDestroy(int layerId) { }
+    public static void layerBind(int layerId, int texture) { }
+    public static void layerSetModeAndRotation(int layerId, int layerMode, int rotation) { }
+    public static LayerSnapshot layerSnapshot(int layerId) { return null; }
 
     public static native long tickCount();
 

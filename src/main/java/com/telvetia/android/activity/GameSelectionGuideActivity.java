@@ -15,11 +15,12 @@ import unnamed.AnalyticsUtils;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.CacheUtils;
-import unnamed.IoSchedulers;
 import unnamed.LoginApi;
-import unnamed.MainSchedulers;
 import unnamed.ResultCallback;
 import unnamed.UserSession;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class GameSelectionGuideActivity extends BaseActivity implements View.OnClickListener {
     private View option1Layout;
@@ -61,7 +62,7 @@ public class GameSelectionGuideActivity extends BaseActivity implements View.OnC
         findViewById(R.id.later_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.reportEvent(GameSelectionGuideActivity.this, "start_later");
+                AnalyticsUtils.onEvent(GameSelectionGuideActivity.this, "start_later");
                 StatService.trackCustomEvent(GameSelectionGuideActivity.this, "start_later");
                 CacheUtils.put(GameSelectionGuideActivity.this, "game_select_guide", true);
                 startMainActivity();
@@ -137,8 +138,8 @@ public class GameSelectionGuideActivity extends BaseActivity implements View.OnC
 
     public void reportSelection(String uid,String content) {
         LoginApi.selectGame(uid, content)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String s) {

@@ -17,8 +17,8 @@ import unnamed.AppUtils2;
 import unnamed.BaseActivity;
 import unnamed.HistoryAdapter;
 import unnamed.HistoryApi;
-import unnamed.IoSchedulers;
-import unnamed.MainSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.ResultCallback;
 import unnamed.UserSession;
 import unnamed.WindowUtils;
@@ -71,8 +71,8 @@ public class HistoryActivity extends BaseActivity implements LoadMoreListView.Lo
             user_id = AppUtils2.getDeviceId3(this);
         }
         HistoryApi.getHistory(user_id, type, requestId)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<HistoryBean>() {
                     @Override
                     public void onSuccess(HistoryBean historyBean) {

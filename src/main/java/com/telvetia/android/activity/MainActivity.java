@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -36,12 +37,13 @@ import unnamed.StatusBarUtils;
 import unnamed.UserSession;
 import unnamed.AppUtils2;
 import unnamed.AnalyticsUtils;
-import unnamed.MessageBus;
-import unnamed.EventHandler;
-import unnamed.MainSchedulers;
-import unnamed.IoSchedulers;
-import unnamed.ContentTransaction;
 import unnamed.AppManager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Home screen with a side drawer that switches between the game list and the app list. The
@@ -92,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private long lastBackPressTime = 0;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return 2130968606;
     }
 
@@ -100,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void initViews() {
         // Registered here and unregistered in onDestroy, so login events reach onEventMainThread
         // only while this activity exists.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         contentContainer = (FrameLayout) findViewById(R.id.content_container);
         drawerMenu = (RelativeLayout) findViewById(R.id.drawer_menu);
@@ -127,36 +129,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             userInfoLayout.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.INVISIBLE);
             nicknameText.setText(UserSession.getNickname(this));
-            ImageLoadUtils.load(avatarView, UserSession.getAvatar(this), 2130837717, 2130837717);
+            ImageLoadUtils.loadImageCached(avatarView, UserSession.getAvatar(this), 2130837717, 2130837717);
         } else {
             userInfoLayout.setVisibility(View.INVISIBLE);
             loginButton.setVisibility(View.VISIBLE);
         }
 
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view, float offset) {
+            public void onDrawerSlide(View view, float offset) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onDrawerStateChanged(int state) {
 
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
 
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
 
             }
         });
 
         drawerLayout.setScrimColor(0x80000000);
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.translucentStatusBar(this);
 
         // If nothing is cached, this falls back to TAB_NONE, which selectTab renders like the game
         // tab but does not persist.
@@ -166,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // The HomeTabFragment added here gets no "gameId" argument, unlike the ones created on a
         // tab switch.
-        ContentTransaction fragmentTransaction = getFragmentController().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if(contentFragment==null){
             contentFragment = new HomeTabFragment();
@@ -182,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onInitComplete() {
+    public void initData() {
         NhxgApplication.mainLaunched = true;
     }
 
@@ -190,15 +192,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * closeDrawer, openDrawer and isDrawerOpen all act on drawerMenu, the drawer's child view.
      */
     public void closeDrawer() {
-        drawerLayout.i(drawerMenu);
+        drawerLayout.closeDrawer(drawerMenu);
     }
 
     public void openDrawer() {
-        drawerLayout.h(drawerMenu);
+        drawerLayout.openDrawer(drawerMenu);
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.j(drawerMenu);
+        return drawerLayout.isDrawerOpen(drawerMenu);
     }
 
     /**
@@ -207,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onClick(View view) {
-        final ContentTransaction transaction = getFragmentController().beginTransaction();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final Bundle args = new Bundle();
         switch (view.getId()) {
             case R.id.left_navi_game_list:
@@ -238,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // otherwise the default uid.
                 channel = UserSession.getUid(this);
                 if (TextUtils.isEmpty(channel)) {
-                    channel = AppUtils.getDefaultUid();
+                    channel = AppUtils.getDeviceUniqueId();
                 }
                 // "1" is the type for the game tab and "2" for the app tab, matching TAB_GAME and
                 // TAB_APP.
@@ -263,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 channel = UserSession.getUid(this);
                 if (TextUtils.isEmpty(channel)) {
-                    channel = AppUtils.getDefaultUid();
+                    channel = AppUtils.getDeviceUniqueId();
                 }
                 fetchGameList(channel, "2");
                 break;
@@ -353,7 +355,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         userInfoLayout.setVisibility(View.VISIBLE);
         loginButton.setVisibility(View.INVISIBLE);
         nicknameText.setText(loginResponse.getNickname());
-        ImageLoadUtils.load(avatarView, loginResponse.getAvatar(), 2130837717, 2130837717);
+        ImageLoadUtils.loadImageCached(avatarView, loginResponse.getAvatar(), 2130837717, 2130837717);
     }
 
     @Override
@@ -408,10 +410,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Login results posted on MessageBus update the drawer header. A failed login switches the
+     * Login results posted on EventBus update the drawer header. A failed login switches the
      * header back to the login button. A null event is ignored.
      */
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginResponseBean loginResponse) {
         if (loginResponse != null) {
             if (loginResponse.isSucessLogin()) {
@@ -425,8 +427,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
-        MessageBus.getDefault().unregister(this);
-        // Clears the flag set in onInitComplete so other code can tell the main screen is gone.
+        EventBus.getDefault().unregister(this);
+        // Clears the flag set in initData so other code can tell the main screen is gone.
         NhxgApplication.mainLaunched = false;
         super.onDestroy();
 
@@ -459,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * response is discarded.
      */
     public void fetchGameList(final String channel, String type) {
-        LoginApi.submit(channel, type).subscribeOn(IoSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(new ResultCallback<String>() {
+        LoginApi.selectGame(channel, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
             }

@@ -40,8 +40,8 @@ import unnamed.Md5Utils;
 import unnamed.UserSession;
 import unnamed.AppUtils2;
 import unnamed.AnalyticsUtils;
-import unnamed.MainSchedulers;
-import unnamed.IoSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Search screen. It shows the history and hot words until a query runs, then shows paged results.
@@ -76,13 +76,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private List<SearchResultBean.ListBean> resultItems = new ArrayList<>();
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return 2130968608;
     }
 
     @Override
     public void initViews() {
-        StatusBarUtils.setStatusBar(this, getResources().getColor(2131361824));
+        StatusBarUtils.tintStatusBar(this, getResources().getColor(2131361824));
         // When the screen is opened with a ready query ("isSearch"), the soft keyboard is not
         // forced visible.
         fromSearchIntent = getIntent().getBooleanExtra("isSearch", false);
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (UserSession.isLoggedIn(this)) {
             channel = UserSession.getUid(this);
         } else {
-            channel = AppUtils2.getDeviceId(this);
+            channel = AppUtils2.getDeviceId3(this);
         }
 
         showKeyboard();
@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onInitComplete() {
+    public void initData() {
         loadHistory();
         loadHotWords();
         // The query passed in the intent runs at once as a fresh first page and is also stored in
@@ -198,10 +198,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 historyLayout.setVisibility(View.VISIBLE);
                 historyFlowLayout.removeAllViews();
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.rightMargin = DensityUtils.dp2px(10);
-                params.topMargin = DensityUtils.dp2px(10);
-                int paddingHorizontal = DensityUtils.dp2px(10f);
-                int paddingVertical = DensityUtils.dp2px(3f);
+                params.rightMargin = DensityUtils.dpToPx(10);
+                params.topMargin = DensityUtils.dpToPx(10);
+                int paddingHorizontal = DensityUtils.dpToPx(10f);
+                int paddingVertical = DensityUtils.dpToPx(3f);
                 int len = keywords.size();
                 // At most the 7 newest keywords are shown, while more may be kept in storage.
                 if (len > 7) {
@@ -236,8 +236,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void loadHotWords() {
         SearchApi.getHotWords(gameType, channel)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<SearchHotBean>(this) {
                     @Override
                     public void onSuccess(SearchHotBean response) {
@@ -249,15 +249,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 hotFlowLayout.removeAllViews();
                                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup
                                         .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                params.rightMargin = DensityUtils.dp2px(10);
-                                params.topMargin = DensityUtils.dp2px(10);
-                                int paddingHorizontal = DensityUtils.dp2px(10f);
-                                int paddingVertical = DensityUtils.dp2px(3f);
+                                params.rightMargin = DensityUtils.dpToPx(10);
+                                params.topMargin = DensityUtils.dpToPx(10);
+                                int paddingHorizontal = DensityUtils.dpToPx(10f);
+                                int paddingVertical = DensityUtils.dpToPx(3f);
                                 for (SearchHotBean.HotsBean hot : hots) {
                                     TextView hotWord = new TextView(SearchActivity.this);
                                     hotWord.setText(hot.getName());
                                     hotWord.setBackgroundResource(2130837729);
-                                    ((GradientDrawable) hotWord.getBackground()).setColor(getResources()
+                                    ((GradientDrawable) hotWord.getBackground().mutate()).setColor(getResources()
                                             .getColor(2131361883));
                                     hotWord.setTextColor(getResources().getColor(2131361824));
                                     // Server colors are optional. An unparseable color is
@@ -367,8 +367,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadSearchResult(final int page, String keyword) {
         SearchApi.search(gameType, channel, keyword, page, requestId)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<SearchResultBean>(this) {
                     @Override
                     public void onSuccess(SearchResultBean response) {

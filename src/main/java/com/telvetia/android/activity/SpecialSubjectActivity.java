@@ -18,10 +18,10 @@ import java.util.List;
 
 import unnamed.AnalyticsUtils;
 import unnamed.BaseActivity;
-import unnamed.DeviceUtils;
+import unnamed.AppUtils2;
 import unnamed.ImageLoadUtils;
-import unnamed.IoSchedulers;
-import unnamed.MainSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.ResultCallback;
 import unnamed.SpecialListAdapter;
 import unnamed.StatusBarUtils;
@@ -39,9 +39,9 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         //状态栏的
-        StatusBarUtils.setColor(SpecialSubjectActivity.this,getResources().getColor(R.color.cF5444EE));
+        StatusBarUtils.tintStatusBar(SpecialSubjectActivity.this,getResources().getColor(R.color.cF5444EE));
         Intent intent = getIntent();
         subjectId = intent.getStringExtra("subjectId");
         String title = intent.getStringExtra("title");
@@ -71,10 +71,10 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadSubject() {
-        String gameID = UserSession.isLoggedIn(this) ? UserSession.getUserId(this) : DeviceUtils.getDeviceId(this);
+        String gameID = UserSession.isLoggedIn(this) ? UserSession.getUid(this) : AppUtils2.getDeviceId3(this);
         SubjectApi.getSpecialSubject(subjectId, gameID)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<SpecialSubjectBean>() {
                     @Override
                     public void onSuccess(SpecialSubjectBean result) {
@@ -108,7 +108,7 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
             TextView playCount = view.findViewById(R.id.item_tv_playtimes);
             TextView playTime = view.findViewById(R.id.item_tv_playbuffer);
             TextView title = view.findViewById(R.id.item_tv_title);
-            ImageLoadUtils.load(videoHead,header.getThumbnail(),R.drawable.bg_default,R.drawable.bg_default);
+            ImageLoadUtils.loadImageCached(videoHead,header.getThumbnail(),R.drawable.bg_default,R.drawable.bg_default);
             playCount.setText(header.getPlayCount() + "");
             playTime.setText(header.getPlayTime());
             title.setText(header.getTitle());

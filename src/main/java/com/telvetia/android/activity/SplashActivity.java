@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,17 +35,15 @@ import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BitmapUtils;
 import unnamed.CacheUtils;
-import unnamed.IoSchedulers;
 import unnamed.JsonUtils;
 import unnamed.LoginApi;
-import unnamed.MainSchedulers;
-import unnamed.Md5Utils;
-import unnamed.PermissionUtils;
 import unnamed.ResultCallback;
 import unnamed.StoragePaths;
 import unnamed.UserSession;
-import unnamed.WebClient;
-import unnamed.WebRequest;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * 闪屏页面
@@ -62,11 +61,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         AnalyticsUtils.onEvent(this,"splash_show");
         StatService.trackCustomEvent(this,"splash_show");
         // 权限
-        int storageState = PermissionUtils.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int storageState = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (storageState == PackageManager.PERMISSION_DENIED) {
         	storagePermitted = false;
 		} else if (storageState == PackageManager.PERMISSION_GRANTED) {
@@ -178,9 +177,9 @@ public class SplashActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(adBean.getDataUrl())) {
 							if (storagePermitted) {//下载
 								ApkDownloader apkDownloader = new ApkDownloader(SplashActivity.this);
-        						File apkFile = new File(StoragePaths.DOWNLOAD_DIR, Md5Utils.md5(adBean.getDataUrl()) + ".apk");
+        						File apkFile = new File(StoragePaths.downloadDir, AppUtils.md5(adBean.getDataUrl()) + ".apk");
         						if (!apkFile.exists()) {
-        							apkDownloader.download(StoragePaths.DOWNLOAD_DIR, adBean.getDataUrl(), Md5Utils.md5(adBean.getDataUrl()), -1);
+        							apkDownloader.startDownload(StoragePaths.downloadDir, adBean.getDataUrl(), AppUtils.md5(adBean.getDataUrl()), -1);
         						} else {
         							Toast.makeText(SplashActivity.this, "已下载过此安装包,请到sdcard/nhxg/download下手动安装", Toast.LENGTH_LONG).show();
         						}
@@ -234,7 +233,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void requestAdInfo() {
-        LoginApi.getSplash().subscribeOn(IoSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(new ResultCallback<SplashBean>() {
+        LoginApi.getSplash().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<SplashBean>() {
             @Override
             public void onSuccess(final SplashBean dataBean) {
                 String splashID = (String) CacheUtils.get(SplashActivity.this, "splashID", "");
@@ -242,7 +241,7 @@ public class SplashActivity extends BaseActivity {
                     splashID = "";
                 }
                 if (dataBean != null && !TextUtils.isEmpty(dataBean.getCover())) {//有闪屏图片地址则下载
-                    if (!splashID.equals(Md5Utils.md5(dataBean.getCover()))) {
+                    if (!splashID.equals(AppUtils.md5(dataBean.getCover()))) {
                     	if (storagePermitted) {
                     		downloadSplashImage(dataBean.getCover());
                     	}
@@ -252,7 +251,7 @@ public class SplashActivity extends BaseActivity {
                     CacheUtils.put(SplashActivity.this, "splashpath", "");
                     CacheUtils.put(SplashActivity.this, "ad", "");
                     CacheUtils.put(SplashActivity.this, "splashID", "");
-                    BitmapUtils.delete("splash");
+                    BitmapUtils.deleteImage("splash");
                 }
             }
         });
@@ -263,14 +262,14 @@ public class SplashActivity extends BaseActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        WebClient httpClient = new WebClient();
-        WebRequest request = new WebRequest.Builder().url(url).build();
+        OkHttpClient httpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
         try {
             InputStream is = httpClient.newCall(request).execute().body().byteStream();
             if (is != null) {
             	Bitmap bitmap = BitmapFactory.decodeStream(is);
-            	CacheUtils.put(SplashActivity.this, "splashID", Md5Utils.md5(url));
-            	BitmapUtils.save(this, "splash", bitmap);
+            	CacheUtils.put(SplashActivity.this, "splashID", AppUtils.md5(url));
+            	BitmapUtils.saveSplashImage(this, "splash", bitmap);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -307,12 +306,12 @@ public class SplashActivity extends BaseActivity {
     
     private void reportAdClick(String dataType, String dataUrl, String extra) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", TextUtils.isEmpty(UserSession.getUserId(this)) ? AppUtils.getDeviceId() : UserSession.getUserId(this));
+		params.put("userId", TextUtils.isEmpty(UserSession.getUid(this)) ? AppUtils.getDeviceId2() : UserSession.getUid(this));
 		params.put("dataType", dataType);
 		params.put("dataUrl", dataUrl);
 		params.put("extra", extra);
 		
-		ApiService.reportAd(params).subscribeOn(IoSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(new ResultCallback<String>(){
+		ApiService.reportAd(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<String>(){
 			@Override
 			public void onSuccess(String result) {
 			}

@@ -19,7 +19,7 @@ public class TestActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		initialized = true;
 	}
 

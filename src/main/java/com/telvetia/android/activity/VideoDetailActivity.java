@@ -25,6 +25,9 @@ import com.telvetia.android.widget.LoadMoreHeaderListView;
 import com.tencent.stat.StatService;
 import com.umeng.socialize.UMShareAPI;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,14 +37,11 @@ import unnamed.BaseActivity;
 import unnamed.CommentAdapter;
 import unnamed.CommentApi;
 import unnamed.CommentDialogFragment;
-import unnamed.EventBusHelper;
-import unnamed.IoSchedulers;
 import unnamed.LoginDialog;
-import unnamed.MainSchedulers;
 import unnamed.Md5Utils;
 import unnamed.NonNull;
-import unnamed.PlayerHelper;
-import unnamed.RecommendVideoAdapter;
+import unnamed.BaseVideoPlayer;
+import unnamed.RecommendAdapter;
 import unnamed.ResultCallback;
 import unnamed.SharePlatform;
 import unnamed.SocialShareManager;
@@ -51,7 +51,7 @@ import unnamed.AppUtils2;
 import unnamed.VideoUrlApi;
 
 public class VideoDetailActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, RecommendVideoAdapter.Listener,
+        AdapterView.OnItemClickListener, RecommendAdapter.OnItemClickListener,
         CommentDialogFragment.CommentListener, LoadMoreHeaderListView.LoadMoreListener {
     private View loadingView;
     private View notFoundView;
@@ -78,7 +78,6 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusHelper.getInstance().register(this);
         setContentView(R.layout.activity_video_detail);
 
         // The push registration id is cached on the application only when non-empty, so an earlier
@@ -143,9 +142,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         videoId = this.getIntent().getStringExtra("videoId");
 
         if (UserSession.isLoggedIn(this)) {
-            userId = UserSession.getUserId(this);
+            userId = UserSession.getUid(this);
         } else {
-            userId = AppUtils2.getDeviceId(this);
+            userId = AppUtils2.getDeviceId3(this);
         }
 
         // Falls back to the push registration id when there is neither a logged-in user nor a
@@ -171,7 +170,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         // Playback starts at once through a simulated tap on the start button.
                         videoPlayer.startButton.performClick();
                     } else {
-                        videoPlayer.showLoadError();
+                        videoPlayer.showPlayingUi();
                     }
                 }
             });
@@ -179,8 +178,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadVideoDetail(String videoId, int from) {
-        CommentApi.getVideoDetail(videoId, userId, gameId, from).subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.mainThread()).subscribe(new ResultCallback<VideoDetailBean>(this) {
+        CommentApi.getVideoDetail(videoId, userId, gameId, from).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<VideoDetailBean>(this) {
             @Override
             public void onSuccess(VideoDetailBean detail) {
                 loadingView.setVisibility(View.GONE);
@@ -233,8 +232,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         RecyclerView recomendVideoListView = (RecyclerView) headerView.findViewById(R.id.recommend_video_list_view);
         recomendVideoListView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
 
-        RecommendVideoAdapter recommendVideoAdapter = new RecommendVideoAdapter(this, recommendVideos);
-        recommendVideoAdapter.setListener(this);
+        RecommendAdapter recommendVideoAdapter = new RecommendAdapter(this, recommendVideos);
+        recommendVideoAdapter.setOnItemClickListener(this);
         recomendVideoListView.setAdapter(recommendVideoAdapter);
 
         loadingView.setVisibility(View.GONE);
@@ -246,8 +245,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      * loads the next one.
      */
     private void loadComments(final String commentId, final int from) {
-        CommentApi.getComments(gameId, videoId, userId, commentId, from).subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.mainThread()).subscribe(new ResultCallback<CommentBean>(this) {
+        CommentApi.getComments(gameId, videoId, userId, commentId, from).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<CommentBean>(this) {
             @Override
             public void onSuccess(CommentBean result) {
                 commentListView.showFooter();
@@ -278,15 +277,15 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onRequestError(Throwable error) {
-                super.onRequestError(error);
+            public void onFailure(Throwable error) {
+                super.onFailure(error);
                 commentListView.setFooterText("");
             }
         });
     }
 
     @Override
-    public void onRecommendVideoSelected(String videoId) {
+    public void onItemClick(String videoId) {
         AnalyticsUtils.onEvent(this, "detail_video");
         StatService.trackCustomEvent(this, "detail_video");
 
@@ -294,7 +293,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // The player is cleared and all players released before loading the new video, so the
         // previous one does not keep playing while the new detail loads.
         videoPlayer.setUp("", 0, "");
-        PlayerHelper.releaseAllVideos();
+        BaseVideoPlayer.releaseAllVideos();
         loadingView.setVisibility(View.VISIBLE);
         // The recommendation request is sent with from set to 1 instead of the original intent's
         // value; fromType itself is left unchanged, so a retry uses the intent's value again.
@@ -305,7 +304,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         videoPlayer.setUp("", 0, "");
-        PlayerHelper.releaseAllVideos();
+        BaseVideoPlayer.releaseAllVideos();
         loadingView.setVisibility(View.VISIBLE);
         String thumbnail = intent.getStringExtra("thumbnail");
         videoPlayer.setThumb(thumbnail);
@@ -338,7 +337,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     loginDialog.show();
                 } else {
                     commentDialog = new CommentDialogFragment(this, videoId, gameId);
-                    commentDialog.setCommentListener((CommentDialogFragment.CommentListener) this);
+                    commentDialog.setListener((CommentDialogFragment.CommentListener) this);
                     commentDialog.show(getSupportFragmentManager(), "dialog");
                 }
 
@@ -356,7 +355,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         // The player gets the back press first, for example to leave full screen, and the activity
         // is only closed when the player did not consume it.
-        if (!PlayerHelper.backPress()) {
+        if (!BaseVideoPlayer.backPress()) {
             super.onBackPressed();
         }
     }
@@ -370,7 +369,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PlayerHelper.releaseAllVideos();
+        BaseVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -383,7 +382,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             CommentBean.ListBean comment = comments.get(position - 1);
             commentDialog = new CommentDialogFragment(this, videoId, comment.getCommentId(),
                     comment.getName(), comment.getGameId());
-            commentDialog.setCommentListener((CommentDialogFragment.CommentListener) this);
+            commentDialog.setListener((CommentDialogFragment.CommentListener) this);
             commentDialog.show(getSupportFragmentManager(), "dialog");
         }
     }
@@ -396,9 +395,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         CommentBean.ListBean comment = new CommentBean.ListBean();
         comment.setContent(content);
-        comment.setName(UserSession.getUserName(this));
+        comment.setName(UserSession.getNickname(this));
         comment.setTime(String.valueOf(System.currentTimeMillis() / 1000L));
-        comment.setIcon(UserSession.getUserIcon(this));
+        comment.setIcon(UserSession.getAvatar(this));
         comments.add(0, comment);
 
         commentAdapter.notifyDataSetChanged();

@@ -28,23 +28,23 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import unnamed.AndroidSchedulers;
-import unnamed.CategoryApi;
-import unnamed.CategoryPagerAdapter;
-import unnamed.CommonNavigatorAdapter;
-import unnamed.DeviceInfo;
-import unnamed.IPagerIndicator;
-import unnamed.IPagerTitleView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import unnamed.ApiService;
+import unnamed.CacheUtils;
+import unnamed.TabPagerAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import unnamed.UserSession;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import unnamed.AssetUtils;
 import unnamed.JsonUtils;
 import unnamed.LoginDialog;
 import unnamed.NonNull;
-import unnamed.PrefUtils;
-import unnamed.ResponseSubscriber;
-import unnamed.Schedulers;
-import unnamed.StatUtils;
-import unnamed.UIUtil;
-import unnamed.ViewPagerHelper;
+import unnamed.ResultCallback;
+import io.reactivex.schedulers.Schedulers;
+import unnamed.AnalyticsUtils;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Home tab page: a game-specific tab strip over a ViewPager of categories, plus the menu, search,
@@ -54,7 +54,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private static final int LOL = 1;
     private static final int KINGS_GLORY = 2;
     private ViewPager viewPager;
-    private CategoryPagerAdapter tabAdapter;
+    private TabPagerAdapter tabAdapter;
     private List<CategoryBean.ListBean> categories = new ArrayList<>();
     private View rootView;
     private int gameId = 1;       //lol
@@ -93,7 +93,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private void initGame() {
         // The saved "game" preference is the default, and a "gameId" argument overrides it
         // whenever arguments are present.
-        gameId = (Integer) PrefUtils.get(getActivity(), "game", LOL);   //默认lol
+        gameId = (Integer) CacheUtils.get(getActivity(), "game", LOL);   //默认lol
         Bundle bundle = getArguments();
         if (bundle != null) {
             gameId = bundle.getInt("gameId");
@@ -120,8 +120,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      */
     private void setupTabs() {
         CategoryBean tabBean = new CategoryBean();
-        CategoryBean tempLolBean = (CategoryBean) PrefUtils.get(getActivity(), lolTabKey);
-        CategoryBean tempKingBean = (CategoryBean) PrefUtils.get(getActivity(), kingTabKey);
+        CategoryBean tempLolBean = (CategoryBean) CacheUtils.readObject(getActivity(), lolTabKey);
+        CategoryBean tempKingBean = (CategoryBean) CacheUtils.readObject(getActivity(), kingTabKey);
         // If parsing or reading fails, the exception is only logged and the tabs are built from
         // whatever is in categories.
         try {
@@ -147,13 +147,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             e.printStackTrace();
         }
 
-        StatUtils.onEvent(getContext(), "list_tab");
+        AnalyticsUtils.onEvent(getContext(), "list_tab");
         StatService.trackCustomEvent(getContext(), "list_tab");
 
         // The indicator must be set up before the adapter is attached, since ViewPagerHelper.bind
         // links it to the pager's page changes.
         setupIndicator();
-        tabAdapter = new CategoryPagerAdapter(getChildFragmentManager(), categories);
+        tabAdapter = new TabPagerAdapter(getChildFragmentManager(), categories);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -164,7 +164,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             public void onPageSelected(int position) {
 
                 // Each tab switch reports the same "list_tab" event as the first display.
-                StatUtils.onEvent(getContext(), "list_tab");
+                AnalyticsUtils.onEvent(getContext(), "list_tab");
                 StatService.trackCustomEvent(getContext(), "list_tab");
             }
 
@@ -225,17 +225,17 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      * not rebuilt from it.
      */
     private void fetchCategories() {
-        CategoryApi.getCategories(gameId)
+        ApiService.getCategories(gameId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseSubscriber<CategoryBean>() {
+                .subscribe(new ResultCallback<CategoryBean>() {
                     @Override
                     public void onSuccess(CategoryBean categoryBean) {
                         if (gameId == LOL) {
-                            PrefUtils.put(getContext(), lolTabKey, categoryBean);
+                            CacheUtils.saveObject(getContext(), lolTabKey, categoryBean);
                         }
                         if (gameId == KINGS_GLORY) {
-                            PrefUtils.put(getContext(), kingTabKey, categoryBean);
+                            CacheUtils.saveObject(getContext(), kingTabKey, categoryBean);
                         }
                     }
 
@@ -252,10 +252,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             case R.id.btn_menu:
                 // The menu button toggles the host menu, so this fragment must be hosted by
                 // MainActivity.
-                if (((MainActivity) getActivity()).isMenuShowing()) {
-                    ((MainActivity) getActivity()).hideMenu();
+                if (((MainActivity) getActivity()).isDrawerOpen()) {
+                    ((MainActivity) getActivity()).closeDrawer();
                 } else {
-                    ((MainActivity) getActivity()).showMenu();
+                    ((MainActivity) getActivity()).openDrawer();
                 }
                 break;
             case R.id.btn_search:
@@ -263,7 +263,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.btn_history:
                 // History needs a logged-in user; otherwise the login dialog is shown instead.
-                if (!DeviceInfo.isLogin(getContext())) {
+                if (!UserSession.isLoggedIn(getContext())) {
                     new LoginDialog(getContext()).show();
                 } else {
                     startActivity(new Intent(getContext(), HistoryActivity.class));
@@ -275,7 +275,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             // Closing the tip also opens the menu, unlike tapping the tip itself, which only hides
             // it.
             case R.id.btn_tip_close:
-                ((MainActivity) getActivity()).showMenu();
+                ((MainActivity) getActivity()).openDrawer();
                 tipLayout.setVisibility(View.GONE);
                 break;
 
@@ -288,14 +288,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // Begin and end events use the same page name in onResume and onPause, so each visible
         // period is paired.
-        StatUtils.onPageStart("HomePageFragement");
+        AnalyticsUtils.onPageStart("HomePageFragement");
         StatService.trackCustomBeginEvent(getContext(), "trackCustom", "HomePageFragement");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatUtils.onPageEnd("HomePageFragement");
+        AnalyticsUtils.onPageEnd("HomePageFragement");
         StatService.trackCustomEndEvent(getContext(), "trackCustom", "HomePageFragement");
     }
 

@@ -26,7 +26,7 @@ import java.util.TimerTask;
 
 import unnamed.BaseVideoPlayer;
 import unnamed.ImageLoadUtils;
-import unnamed.MediaManager;
+import unnamed.BaseVideoPlayer.MediaManager;
 import unnamed.NetworkUtils;
 
 /**
@@ -79,7 +79,7 @@ public class JCVideoPlayer15w extends BaseVideoPlayer {
     public void init(Context context) {
         super.init(context);
         bottomProgress = (ProgressBar) findViewById(R.id.bottom_progress);//底部滚动条
-        titleText = (TextView) findViewById(com.zhy.m.permission.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         startButton = (ImageView) findViewById(R.id.start);//播放按钮
         thumbView = (ImageView) findViewById(R.id.thumb);//封面图
         loadingProgress = (ProgressBar) findViewById(R.id.loading); //正在缓冲圆圈
@@ -95,7 +95,7 @@ public class JCVideoPlayer15w extends BaseVideoPlayer {
     }
 
     public void setThumb(String thumbUrl) {
-        ImageLoadUtils.loadImage(thumbView, thumbUrl, 2130837591, 2130837591);
+        ImageLoadUtils.loadImageCached(thumbView, thumbUrl, 2130837591, 2130837591);
     }
 
     private void showWifiTip() {

@@ -22,13 +22,14 @@ import com.telvetia.android.R;
 import com.telvetia.android.bean.BackCommentBean;
 import com.telvetia.android.bean.LoginResponseBean;
 
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.CommentApi;
-import unnamed.ResponseSubscriber;
-import unnamed.EmptyChecker;
-import unnamed.DeviceInfo;
-import unnamed.fxm;
-import unnamed.gax;
-import unnamed.gma;
+import unnamed.ResultCallback;
+import unnamed.Md5Utils;
+import unnamed.UserSession;
 
 /**
  * SendCommentDialog 发表评论的Dialog
@@ -99,7 +100,7 @@ public class SendCommentDialog extends DialogFragment {
         sendButton = (TextView) view.findViewById(R.id.comment_send_tv);
         // The reply hint appears only when both the reply id and the reply user are non-empty;
         // otherwise it behaves as a top-level comment.
-        if (EmptyChecker.isNotEmpty((Object) replyId) && EmptyChecker.isNotEmpty((Object) replyUser)) {
+        if (Md5Utils.isNotEmpty((Object) replyId) && Md5Utils.isNotEmpty((Object) replyUser)) {
             editText.setHint("回复：@" + replyUser);
         } else {
             editText.setHint("我来神评论");
@@ -183,15 +184,15 @@ public class SendCommentDialog extends DialogFragment {
     //post评论
     private void postComment() {
         String content = editText.getText().toString();
-        String deviceId = DeviceInfo.getDeviceId(context);
-        String token = DeviceInfo.getToken(context);
+        String deviceId = UserSession.getUid(context);
+        String token = UserSession.getToken(context);
 
         // Subscribes asynchronously; the lines after this chain run right away, before any
         // response.
-        CommentApi.sendComment(itemId, deviceId, token, content, replyId,groupId)
-                .d(gma.e())
-                .a(gax.a())
-                .b(new ResponseSubscriber<BackCommentBean>(context) {
+        CommentApi.postComment(itemId, deviceId, token, content, replyId,groupId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback<BackCommentBean>(context) {
                     @Override
                     public void onSuccess(BackCommentBean backCommentBean) {
                         sendButton.setClickable(true);
@@ -208,17 +209,17 @@ public class SendCommentDialog extends DialogFragment {
                     }
 
                     @Override
-                    public void onLoginInvalid(String s) {
-                        super.onLoginInvalid(s);
+                    public void onTokenInvalid(String s) {
+                        super.onTokenInvalid(s);
                         LoginResponseBean responseBean = new LoginResponseBean();
                         responseBean.setSucessLogin(false);
-                        fxm.a().d(responseBean);
+                        EventBus.getDefault().post(responseBean);
                     }
                 });
         // This runs on every send, whether or not it later succeeds, and passes the text prefixed
         // with "@ user:" when replying.
         if (listener != null) {
-            if (EmptyChecker.isNotEmpty((Object) replyId) && EmptyChecker.isNotEmpty((Object) replyUser)) {
+            if (Md5Utils.isNotEmpty((Object) replyId) && Md5Utils.isNotEmpty((Object) replyUser)) {
                 content = "@ " + replyUser + ":" + content;
             }
             listener.onCommentFailed(content);

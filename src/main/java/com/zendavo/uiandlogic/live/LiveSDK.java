@@ -82,7 +82,7 @@ public final class LiveSDK {
     private static void GetLinkHost() {
         LinkHostApi.fetch(new ApiCallback<LinkHostInfo>() {
             @Override
-            public void onResponse(LinkHostInfo linkHostInfo) {
+            public void onSuccess(LinkHostInfo linkHostInfo) {
                 Logger.log("jdoe", "onResponse");
                 try {
                     // 地址格式为 host:port
@@ -117,7 +117,7 @@ public final class LiveSDK {
         LiveConfig.token = token;
         LoginInner(new ApiCallback<UserInfo>() {
             @Override
-            public void onResponse(UserInfo result) {
+            public void onSuccess(UserInfo result) {
                 // On success the session is saved before GetLinkHost so the link request runs as
                 // the logged-in user; failures are swallowed silently.
                 try {
@@ -178,7 +178,7 @@ public final class LiveSDK {
                 dialog.show();
                 LoginInner(new ApiCallback<UserInfo>() {
                     @Override
-                    public void onResponse(UserInfo result) {
+                    public void onSuccess(UserInfo result) {
                         try {
                             UserSession.saveUid(LiveConfig.application, String.valueOf(result.getUid()));
                             UserSession.saveToken(LiveConfig.application, result.getToken());

@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.LiveConfig;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.NonNull;
 import unnamed.RechargeApi;
 import unnamed.RechargeGridAdapter;
@@ -69,14 +69,14 @@ public class RechargeFragment extends BaseFragment {
     @Override
     @NonNull
     public View onCreateView(LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState) {
-        return inflater.inflate(LiveResources.layout.yaobosdk_fragment_recharge, container, false);
+        return inflater.inflate(R.layout.yaobosdk_fragment_recharge, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @NonNull  Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = findView(view, LiveResources.id.grid_recharge);
+        listView = findView(view, R.id.grid_recharge);
 
         // The adapter holds this same list, and loaded rows are appended to it in place. Replacing
         // the list would leave the adapter showing the old one.
@@ -110,7 +110,7 @@ public class RechargeFragment extends BaseFragment {
                             items.addAll(response.items);
                             adapter.notifyDataSetChanged();
                         } else {
-                            Toast.makeText(LiveConfig.context, "网络开小差了，请重试", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LiveConfig.application, "网络开小差了，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -118,7 +118,7 @@ public class RechargeFragment extends BaseFragment {
                 @Override
                 public void onFailure(ApiError code, int rc, String message, RechargeResponse response) {
                     if (!destroyed) {
-                        Toast.makeText(LiveConfig.context, "网络开小差了，请重试", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveConfig.application, "网络开小差了，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

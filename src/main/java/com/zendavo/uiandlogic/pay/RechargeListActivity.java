@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.RechargeApi;
 import unnamed.RechargeRecord;
 import unnamed.RechargeRecordResponse;
@@ -47,11 +47,11 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LiveResources.layout.yaobosdk_activity_recharge_list);
+        setContentView(R.layout.yaobosdk_activity_recharge_list);
 
         initTitleBar();
 
-        listView = (RefreshListView) findView(LiveResources.id.list);
+        listView = (RefreshListView) findView(R.id.list);
         listView.setFooterRefreshEnable(true);
         listView.setOnRefreshListener(this);
         adapter = new RechargeAdapter();
@@ -60,8 +60,8 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
     }
 
     private void initTitleBar() {
-        VLTitleBar titleBar = (VLTitleBar) findViewById(LiveResources.id.title_bar);
-        TitleBarUtils.setBackButton(titleBar, LiveResources.string.yaobosdk_back, new View.OnClickListener() {
+        VLTitleBar titleBar = (VLTitleBar) findViewById(R.id.title_bar);
+        TitleBarUtils.setBackButton(titleBar, R.string.yaobosdk_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -91,7 +91,7 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
                             listView.setHeaderRefreshFinish(true);
                             records.clear();
                         } else {
-                            listView.finishFooterRefresh();
+                            listView.setFooterRefreshFinish();
                             page = response.nextPage;
                             // Once the server reports no more rows, footer loads stop until a
                             // pull-to-refresh resets noMoreData.
@@ -118,7 +118,7 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
                     if (isRefresh) {
                         listView.setHeaderRefreshFinish(true);
                     } else {
-                        listView.finishFooterRefresh();
+                        listView.setFooterRefreshFinish();
                         // A failed load-more also blocks further footer loads until the next
                         // refresh.
                         listView.setFooterRefreshNoMore(true);
@@ -139,7 +139,7 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
     public void onFooterRefresh() {
         // Nothing more to fetch, so only the footer spinner is closed and no request is sent.
         if (noMoreData) {
-            listView.finishFooterRefresh();
+            listView.setFooterRefreshFinish();
         } else {
             loadRecords(false);
         }
@@ -169,11 +169,11 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
         public View getView(int i, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
-                view = getLayoutInflater().inflate(LiveResources.layout.yaobosdk_cell_with_drawals, viewGroup ,false);
+                view = getLayoutInflater().inflate(R.layout.yaobosdk_cell_with_drawals, viewGroup ,false);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) view.findViewById(LiveResources.id.name);
-                holder.timeView = (TextView) view.findViewById(LiveResources.id.time);
-                holder.stateView = (TextView) view.findViewById(LiveResources.id.state);
+                holder.nameView = (TextView) view.findViewById(R.id.name);
+                holder.timeView = (TextView) view.findViewById(R.id.time);
+                holder.stateView = (TextView) view.findViewById(R.id.state);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -30,7 +30,7 @@ import unnamed.InputUtils;
 import unnamed.LinkHostApi;
 import unnamed.LiveConfig;
 import unnamed.LiveEvent;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.Logger;
 import unnamed.NumberUtils;
 import unnamed.PagerTabAdapter;
@@ -38,7 +38,7 @@ import unnamed.PayResult;
 import unnamed.RechargeApi;
 import unnamed.RechargeItem;
 import unnamed.RechargeOrder;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TitleBarUtils;
 
 /**
@@ -87,7 +87,7 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LiveResources.layout.yaobosdk_activity_wallet_recharge);
+        setContentView(R.layout.yaobosdk_activity_wallet_recharge);
 
         EventBusHelper.getInstance().register(this);
 
@@ -104,8 +104,8 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
     }
 
     private void initTitleBar() {
-        VLTitleBar titleBar = (VLTitleBar) findViewById(LiveResources.id.title_bar);
-        TitleBarUtils.setBackButton(titleBar, LiveResources.string.yaobosdk_back, new View.OnClickListener() {
+        VLTitleBar titleBar = (VLTitleBar) findViewById(R.id.title_bar);
+        TitleBarUtils.setBackButton(titleBar, R.string.yaobosdk_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -122,13 +122,13 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(LiveResources.id.view_pager);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
 
-        accountNumberView = findView(LiveResources.id.tv_account_number);
-        wechatYaoView = findView(LiveResources.id.tv_wallet_wechat_yao);
+        accountNumberView = findView(R.id.tv_account_number);
+        wechatYaoView = findView(R.id.tv_wallet_wechat_yao);
 
 
-        alipayTitle = (TextView) findViewById(LiveResources.id.tv_title_alipay);
+        alipayTitle = (TextView) findViewById(R.id.tv_title_alipay);
 
         // This must come before viewPager.setAdapter, or getItem would return null.
         rechargeFragment = RechargeFragment.newInstance(RechargeFragment.TYPE_CUSTOM);
@@ -137,8 +137,8 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
 
-        accountInput = findView(LiveResources.id.edit_input_account);
-        rechargeButton = findView(LiveResources.id.tv_recharge_now);
+        accountInput = findView(R.id.edit_input_account);
+        rechargeButton = findView(R.id.tv_recharge_now);
 
         rechargeButton.setOnClickListener(this);
         accountInput.setOnClickListener(this);
@@ -152,9 +152,9 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == LiveResources.id.tv_recharge_now) {
+        if (id == R.id.tv_recharge_now) {
             submitRecharge();
-        } else if(id == LiveResources.id.edit_input_account) {
+        } else if(id == R.id.edit_input_account) {
             accountInput.requestFocus();
             accountInput.setSelected(true);
             // Tapping the input clears the grid selection. submitRecharge prefers a selected item,
@@ -168,11 +168,11 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
         // Code 131073 hides the keyboard and clears the typed amount. Code 131074 reloads the
         // balance and is also posted by payHandler after a successful payment.
         if (event != null && !isFinishing()) {
-            if (event.code == 131073) {
+            if (event.type == 131073) {
                 InputUtils.hideInput(accountInput);
                 accountInput.setSelected(false);
                 accountInput.setText("");
-            } else if (event.code == 131074) {
+            } else if (event.type == 131074) {
                 loadBalance();
             }
         }
@@ -286,9 +286,9 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
                 productId = selectedItem.getId();
                 amount = selectedItem.getAmount();
             } else if (inputAmount == 0) {
-                Toast.makeText(LiveConfig.context, "请输入金额", Toast.LENGTH_SHORT).show();
+                Toast.makeText(LiveConfig.application, "请输入金额", Toast.LENGTH_SHORT).show();
             } else if (inputAmount > 50000) {
-                Toast.makeText(LiveConfig.context, "每次充值上限为50000元人民币", Toast.LENGTH_SHORT).show();
+                Toast.makeText(LiveConfig.application, "每次充值上限为50000元人民币", Toast.LENGTH_SHORT).show();
             } else {
                 productId = "custom";
                 // The server amount is in cents: typing 20 sends 2000.
@@ -314,7 +314,7 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
 
                     @Override
                     public void onFailure(ApiError code, int rc, String message, RechargeOrder response) {
-                        Toast.makeText(LiveConfig.context, "充值失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveConfig.application, "充值失败", Toast.LENGTH_SHORT).show();
                         Logger.log("recharge_dev","onFailure");
                     }
                 });

@@ -16,13 +16,13 @@ import com.zendavo.views.refreshlistview.footer.AbsFooter;
 import com.zendavo.views.refreshlistview.footer.RefreshFooterExample;
 import com.zendavo.views.refreshlistview.header.AbsRefreshHeader;
 
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.FooterVisibleType;
 import unnamed.PullState;
 import unnamed.RefreshScrollState;
 import unnamed.RefreshHeaderFactory;
-import unnamed.dkm;
-import unnamed.dkw;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * 自定义下拉刷新列表
@@ -70,7 +70,7 @@ public class RefreshListView extends RefreshAbsListView implements
 	// 是否显示加载提示
 	private boolean showTips = false;
 	// 图片延迟加载监听
-	private dkw pauseOnScrollListener = null;
+	private PauseOnScrollListener pauseOnScrollListener = null;
 
 	public RefreshListView(Context context) {
 		super(context);
@@ -104,19 +104,19 @@ public class RefreshListView extends RefreshAbsListView implements
 			handler = new Handler();
 			scroller = new Scroller(this.context, new LinearInterpolator());
 			// 图片加载监听
-			pauseOnScrollListener = new dkw(dkm.a(),false,true);
+			pauseOnScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(),false,true);
 
 			// 默认头部布局类型
 			int headerModule = 0;
 			if (attrs != null) {
 				TypedArray typedarray = this.context.obtainStyledAttributes(
-						attrs, LiveResources.styleable.YAOBOSDK_REFRESH_LISTVIEW);
-				if (typedarray != null && typedarray.hasValue(LiveResources.styleable.YAOBOSDK_REFRESH_LISTVIEW_show_tips)) {
-					showTips = typedarray.getBoolean(LiveResources.styleable.YAOBOSDK_REFRESH_LISTVIEW_show_tips, false);
+						attrs, R.styleable.YAOBOSDK_REFRESH_LISTVIEW);
+				if (typedarray != null && typedarray.hasValue(R.styleable.YAOBOSDK_REFRESH_LISTVIEW_show_tips)) {
+					showTips = typedarray.getBoolean(R.styleable.YAOBOSDK_REFRESH_LISTVIEW_show_tips, false);
 				}
-				if(typedarray != null && typedarray.hasValue(LiveResources.styleable.YAOBOSDK_REFRESH_LISTVIEW_header_module)){
+				if(typedarray != null && typedarray.hasValue(R.styleable.YAOBOSDK_REFRESH_LISTVIEW_header_module)){
 					headerModule = typedarray.getInteger(
-							LiveResources.styleable.YAOBOSDK_REFRESH_LISTVIEW_header_module, 0);
+							R.styleable.YAOBOSDK_REFRESH_LISTVIEW_header_module, 0);
 				}
 				// This runs even when typedarray is null, while the checks above allow for a null.
 				typedarray.recycle();
@@ -225,7 +225,7 @@ public class RefreshListView extends RefreshAbsListView implements
 	 * 
 	 * @param pauseOnScroll
 	 */
-	public void setPauseOnScrollListener(dkw pauseOnScroll) {
+	public void setPauseOnScrollListener(PauseOnScrollListener pauseOnScroll) {
 		pauseOnScrollListener = pauseOnScroll;
 	}
 

@@ -54,13 +54,13 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onCreate(@NullableParam Bundle savedInstanceState) {
+    protected void onCreate(@NullableParam Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.destroyed = false;
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         this.destroyed = true;
         super.onDestroy();
     }

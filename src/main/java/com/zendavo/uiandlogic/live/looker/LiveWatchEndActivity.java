@@ -16,12 +16,12 @@ import com.zendavo.uiandlogic.live.looker.view.UserLevelView;
 import com.zendavo.uiandlogic.live.looker.view.VipView;
 
 import unnamed.NumberFormatter;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.DefaultAvatar;
 import unnamed.LiveRoomInfo;
 import unnamed.UserInfo;
 import unnamed.LiveDataManager;
-import unnamed.PictureLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 直播间观看结束页
@@ -43,7 +43,7 @@ public class LiveWatchEndActivity extends BaseFragmentActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LiveResources.layout.yaobosdk_activity_end_watch_live);
+        setContentView(R.layout.yaobosdk_activity_end_watch_live);
 
         bindViews();
 
@@ -62,14 +62,14 @@ public class LiveWatchEndActivity extends BaseFragmentActivity implements View.O
      * Only the back button and avatar get this listener; onClick handles only the back button.
      */
     private void bindViews() {
-        headImage = (RoundedImageView) this.findViewById(LiveResources.id.iv_head);
-        nameText = (TextView) this.findViewById(LiveResources.id.tv_name);
-        levelView = (UserLevelView) this.findViewById(LiveResources.id.tv_level);
-        sexImage = (ImageView) this.findViewById(LiveResources.id.iv_sex);
-        vipView = (VipView) this.findViewById(LiveResources.id.vip_view);
-        btnBack = (Button) this.findViewById(LiveResources.id.btn_back);
-        peopleText = (TextView) this.findViewById(LiveResources.id.tv_people_num);
-        praiseText = (TextView) this.findViewById(LiveResources.id.tv_praise_num);
+        headImage = (RoundedImageView) this.findViewById(R.id.iv_head);
+        nameText = (TextView) this.findViewById(R.id.tv_name);
+        levelView = (UserLevelView) this.findViewById(R.id.tv_level);
+        sexImage = (ImageView) this.findViewById(R.id.iv_sex);
+        vipView = (VipView) this.findViewById(R.id.vip_view);
+        btnBack = (Button) this.findViewById(R.id.btn_back);
+        peopleText = (TextView) this.findViewById(R.id.tv_people_num);
+        praiseText = (TextView) this.findViewById(R.id.tv_praise_num);
 
         btnBack.setOnClickListener(this);
         headImage.setOnClickListener(this);
@@ -85,17 +85,15 @@ public class LiveWatchEndActivity extends BaseFragmentActivity implements View.O
         praiseText.setText(NumberFormatter.format(live.praiseCount));
         peopleText.setText(NumberFormatter.format(live.viewerCount));
 
-        // 0xffe02d has a zero alpha byte, so as an ARGB int this colour is fully transparent,
-        // unlike the opaque grey below.
         if (anchorUserInfo.getLiveStatus() > 0) {
-            nameText.setTextColor(0xffe02d);
+            nameText.setTextColor(0xffffe02d);
         } else {
             nameText.setTextColor(Color.parseColor("#9F9F9F"));
         }
 
         // 显示主播的头像
         headImage.setVerified(anchorUserInfo.isVerified());
-        PictureLoader.getInstance().show(anchorUserInfo.avatar, headImage, DefaultAvatar.getOptions());
+        ImageLoader.getInstance().displayImage(anchorUserInfo.avatar, headImage, DefaultAvatar.getOptions());
 
         // 显示主播的姓名
         nameText.setText(anchorUserInfo.getNickname());
@@ -117,10 +115,10 @@ public class LiveWatchEndActivity extends BaseFragmentActivity implements View.O
 
         // 显示主播性别
         if (TextUtils.equals(anchorUserInfo.getSex(), "M")) {
-            sexImage.setImageResource(LiveResources.mipmap.yaobosdk_ic_profile_sex_boy);
+            sexImage.setImageResource(R.mipmap.yaobosdk_ic_profile_sex_boy);
             sexImage.setVisibility(View.VISIBLE);
         } else if (TextUtils.equals(anchorUserInfo.getSex(), "F")) {
-            sexImage.setImageResource(LiveResources.mipmap.yaobosdk_ic_profile_sex_girl);
+            sexImage.setImageResource(R.mipmap.yaobosdk_ic_profile_sex_girl);
             sexImage.setVisibility(View.VISIBLE);
         } else {
             sexImage.setImageResource(android.R.color.transparent);
@@ -143,7 +141,7 @@ public class LiveWatchEndActivity extends BaseFragmentActivity implements View.O
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == LiveResources.id.btn_back) {
+        if (id == R.id.btn_back) {
             finish();
         }
     }

@@ -31,7 +31,7 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.DisplayUtils;
 import unnamed.Logger;
 import unnamed.SafeHandler;
@@ -52,7 +52,7 @@ import unnamed.LiveStateManager;
 import unnamed.LiveDanMuManager;
 import unnamed.LiveGiftManager;
 import unnamed.NonNull;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 观看直播页面
@@ -127,7 +127,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
                                 }
 
                                 if (info.getTopCount() > 0 && info.getTopList() != null && info.getTopList().size() > 0) {
-                                    this.praiseSurface.setTopList(info.getTopList());
+                                    this.praiseSurface.enqueueLikes(info.getTopList());
                                 }
 
                                 // A nonzero viewer count turns playback on and a zero count turns
@@ -149,11 +149,12 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
                             } else {
                                 this.hideKeyboard(this.parentLayout);
                                 LiveRoomInfo endInfo = new LiveRoomInfo();
-                                endInfo.userId = UserSession.getUserId();
+                                endInfo.userId = UserSession.getUid();
                                 endInfo.hostId = LiveDataManager.getInstance().getCurrentRoom().viewer.hostId;
                                 endInfo.hostName = LiveDataManager.getInstance().getCurrentRoom().anchor.nickname;
                                 endInfo.income = info.getIncome();
                                 endInfo.roomId = this.roomId;
+                                endInfo.anchor = LiveDataManager.getInstance().getCurrentRoom().viewer;
                                 // The end screen is started before finish() so the activity switch
                                 // has a target; removeMessage and exitLive still run afterward
                                 // because finish() only schedules destruction.
@@ -199,7 +200,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
     @Override
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LiveResources.layout.yaobosdk_activity_live_looker);
+        this.setContentView(R.layout.yaobosdk_activity_live_looker);
         EventBusHelper.getInstance().register(this);
         LiveStateManager.getInstance().addListener(this);
         // Intent data must be read before initLive, since the room id is used for the gift list
@@ -211,7 +212,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
     }
 
     private void bindViews() {
-        this.parentLayout = (RelativeLayout)this.findViewById(LiveResources.id.rl_parent);
+        this.parentLayout = (RelativeLayout)this.findViewById(R.id.rl_parent);
         this.parentLayout.setOnClickListener(this);
         this.parentLayout.setOnTouchListener(new View.OnTouchListener() {
             float downX = 0.0F;
@@ -250,27 +251,27 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
                 return false;
             }
         });
-        this.mediaView = (LiveMediaView)this.findViewById(LiveResources.id.vv_media);
-        this.topPersonView = (LiveTopPersonView)this.findViewById(LiveResources.id.vv_live_top);
-        this.readyLayout = (RelativeLayout)this.findViewById(LiveResources.id.rl_looker_ready);
-        this.loadingImage = (ImageView)this.findViewById(LiveResources.id.iv_loading);
-        this.loadingAnimImage = (ImageView)this.findViewById(LiveResources.id.iv_loading_anim);
-        this.giftButton = (ImageView)this.findViewById(LiveResources.id.btn_gift);
+        this.mediaView = (LiveMediaView)this.findViewById(R.id.vv_media);
+        this.topPersonView = (LiveTopPersonView)this.findViewById(R.id.vv_live_top);
+        this.readyLayout = (RelativeLayout)this.findViewById(R.id.rl_looker_ready);
+        this.loadingImage = (ImageView)this.findViewById(R.id.iv_loading);
+        this.loadingAnimImage = (ImageView)this.findViewById(R.id.iv_loading_anim);
+        this.giftButton = (ImageView)this.findViewById(R.id.btn_gift);
         this.giftButton.setOnClickListener(this);
-        this.giftListView = (LiveGiftListView)this.findViewById(LiveResources.id.live_gift_view);
-        this.giftAnimationView = (LiveAnimationParentView)this.findViewById(LiveResources.id.gift_animation);
-        this.giftParentView = (LiveGiftParentView)this.findViewById(LiveResources.id.gift_parent);
-        this.userVipView = (LiveUserView)this.findViewById(LiveResources.id.vv_user_vip);
-        this.chatMsgView = (LiveChatMsgView)this.findViewById(LiveResources.id.rl_lv_chat);
-        this.danMuView = (LiveDanMuContainerView)this.findViewById(LiveResources.id.danmu);
-        this.praiseSurface = (VoteSurface)this.findViewById(LiveResources.id.vv_praise);
-        this.keyboardButton = (ImageView)this.findViewById(LiveResources.id.iv_keyboard);
+        this.giftListView = (LiveGiftListView)this.findViewById(R.id.live_gift_view);
+        this.giftAnimationView = (LiveAnimationParentView)this.findViewById(R.id.gift_animation);
+        this.giftParentView = (LiveGiftParentView)this.findViewById(R.id.gift_parent);
+        this.userVipView = (LiveUserView)this.findViewById(R.id.vv_user_vip);
+        this.chatMsgView = (LiveChatMsgView)this.findViewById(R.id.rl_lv_chat);
+        this.danMuView = (LiveDanMuContainerView)this.findViewById(R.id.danmu);
+        this.praiseSurface = (VoteSurface)this.findViewById(R.id.vv_praise);
+        this.keyboardButton = (ImageView)this.findViewById(R.id.iv_keyboard);
         this.keyboardButton.setOnClickListener(this);
-        this.keyboardHintView = this.findViewById(LiveResources.id.vv_keyboard_hint);
-        this.inputArea = (LiveBottomEditText)this.findViewById(LiveResources.id.input_area);
-        this.closeHolidayButton = (ImageView)this.findViewById(LiveResources.id.iv_close_holiday);
+        this.keyboardHintView = this.findViewById(R.id.vv_keyboard_hint);
+        this.inputArea = (LiveBottomEditText)this.findViewById(R.id.input_area);
+        this.closeHolidayButton = (ImageView)this.findViewById(R.id.iv_close_holiday);
         this.closeHolidayButton.setOnClickListener(this);
-        this.bottomButtonsLayout = this.findViewById(LiveResources.id.ll_bottom_btn);
+        this.bottomButtonsLayout = this.findViewById(R.id.ll_bottom_btn);
         this.setLoadingVisible(true);
         this.setBottomMargins(false);
     }
@@ -319,15 +320,16 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
                             // Falls back to fallbackName when the anchor name is empty; the viewer
                             // user id must parse as an int or playMedia throws.
                             LookerActivity.this.playMedia(TextUtils.isEmpty(liveRoomResponse.anchor.name) ? liveRoomResponse.anchor.fallbackName : liveRoomResponse.anchor.name, liveRoomResponse.viewer.getUserId());
-                            LookerActivity.this.topPersonView.bind(768, liveRoomResponse.viewer, liveRoomResponse.anchor.income, liveRoomResponse.anchor.id, 0);
+                            LookerActivity.this.topPersonView.bind(768, liveRoomResponse.viewer, (int) liveRoomResponse.anchor.income, liveRoomResponse.anchor.id, 0);
                         } else {
                             LookerActivity.this.hideKeyboard(LookerActivity.this.parentLayout);
                             LiveRoomInfo endInfo = new LiveRoomInfo();
-                            endInfo.userId = UserSession.getUserId();
+                            endInfo.userId = UserSession.getUid();
                             endInfo.hostId = liveRoomResponse.viewer.hostId;
                             endInfo.hostName = liveRoomResponse.anchor.nickname;
                             endInfo.income = liveRoomResponse.anchor.income;
                             endInfo.roomId = LookerActivity.this.roomId;
+                            endInfo.anchor = liveRoomResponse.viewer;
                             LiveWatchEndActivity.start(LookerActivity.this, endInfo);
                             LinkHostApi.exitLive(LookerActivity.this.roomId);
                             LookerActivity.this.finish();
@@ -495,29 +497,29 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
     @Override
     public void onClick(View view) {
         Logger.log("LookerActivity", "点击按钮");
-        if (view.getId() == LiveResources.id.btn_gift) {
+        if (view.getId() == R.id.btn_gift) {
             Logger.log("LookerActivity", "点击礼物按钮");
             if (!this.giftListView.isShowing()) {
                 this.giftListView.show();
             }
-        } else if (view.getId() == LiveResources.id.iv_keyboard) {
+        } else if (view.getId() == R.id.iv_keyboard) {
             this.keyboardHintView.setVisibility(View.GONE);
             this.inputArea.setVisibility(View.VISIBLE);
             this.showKeyboardByIMM(this.inputArea.getContentView());
-        } else if (view.getId() == LiveResources.id.rl_parent) {
+        } else if (view.getId() == R.id.rl_parent) {
             // Taps count only when a room is cached, its viewer id is known, and that id differs
             // from the logged-in user's id.
-            if (LiveDataManager.getInstance().getCurrentRoom() != null && LiveDataManager.getInstance().getCurrentRoom().viewer.getUserId() != null && !UserSession.getLoginUserId().equals(LiveDataManager.getInstance().getCurrentRoom().viewer.getUserId())) {
+            if (LiveDataManager.getInstance().getCurrentRoom() != null && LiveDataManager.getInstance().getCurrentRoom().viewer.getUserId() != null && !UserSession.getUid().equals(LiveDataManager.getInstance().getCurrentRoom().viewer.getUserId())) {
                 ++this.pendingTaps;
                 this.hasPendingTaps = true;
-                this.praiseSurface.praise(this.praiseStep);
+                this.praiseSurface.showLike(this.praiseStep);
                 // Batches taps: the first tap schedules one send after 3000 ms, and taps that come
                 // before it only raise the counter.
                 if (!this.handler.hasMessages(MSG_SEND_TAPS)) {
                     this.handler.sendEmptyMessageDelayed(MSG_SEND_TAPS, 3000L);
                 }
             }
-        } else if (view.getId() == LiveResources.id.iv_close_holiday) {
+        } else if (view.getId() == R.id.iv_close_holiday) {
             this.finish();
         }
 

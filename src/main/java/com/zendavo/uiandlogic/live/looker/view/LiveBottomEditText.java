@@ -22,7 +22,7 @@ import unnamed.ApiError;
 import unnamed.ConfirmDialog;
 import unnamed.LinkHostApi;
 import unnamed.LiveDataManager;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.Logger;
 import unnamed.PayInfo;
 import unnamed.SendResult;
@@ -72,11 +72,11 @@ public class LiveBottomEditText extends LinearLayout implements View.OnClickList
      */
     private void initViews() {
         setOrientation(LinearLayout.HORIZONTAL);
-        inflate(context, LiveResources.layout.yaobosdk_view_live_bottom_edittext,this);
-        danmuButton = findViewById(LiveResources.id.iv_danmu);
+        inflate(context, R.layout.yaobosdk_view_live_bottom_edittext,this);
+        danmuButton = findViewById(R.id.iv_danmu);
         danmuButton.setOnClickListener(this);
-        inputView=this.findViewById(LiveResources.id.edit_content);
-        sendButton=findViewById(LiveResources.id.img_send);
+        inputView=this.findViewById(R.id.edit_content);
+        sendButton=findViewById(R.id.img_send);
         sendButton.setOnClickListener(this);
         updateDanmuState();
     }
@@ -84,7 +84,7 @@ public class LiveBottomEditText extends LinearLayout implements View.OnClickList
     private void sendMessage() {
         // With no current live the tap is dropped silently, and the text is kept.
         if(!TextUtils.isEmpty(inputView.getText().toString().trim())){
-            if(LiveDataManager.getInstance().getCurrentLive()!=null){
+            if(LiveDataManager.getInstance().getCurrentRoom()!=null){
                 // Sends are throttled to at most one per 1500 ms; lastSendTime is set before the
                 // request, so a failed send still starts the window.
                 if(System.currentTimeMillis() - lastSendTime > 1500){//发的频率限制，防止刷屏
@@ -138,7 +138,7 @@ public class LiveBottomEditText extends LinearLayout implements View.OnClickList
                     }
                     // data is captured before the text is cleared below, so clearing does not
                     // affect what is sent.
-                    LinkHostApi.sendMessage(LiveDataManager.getInstance().getCurrentLive().room.id, danmuEnabled ? 1 : 0, data, new ApiCallback<SendResult>() {
+                    LinkHostApi.sendMessage(LiveDataManager.getInstance().getCurrentRoom().anchor.id, danmuEnabled ? 1 : 0, data, new ApiCallback<SendResult>() {
                         @Override
                         public void onSuccess(SendResult data) {
                             Logger.d(TAG,"发送成功 ");
@@ -190,14 +190,14 @@ public class LiveBottomEditText extends LinearLayout implements View.OnClickList
 
     private void updateDanmuState() {
         if (danmuEnabled) {
-            danmuButton.setImageResource(LiveResources.drawable.yaobosdk_r_android_live_danmu_open);
+            danmuButton.setImageResource(R.drawable.yaobosdk_r_android_live_danmu_open);
             inputView.setHint("飘屏弹幕撩主播，1星钻/条");
             // Danmu text is capped at 20 characters; plain chat is effectively unlimited.
             inputView.setFilters(new InputFilter[] {
                     new InputFilter.LengthFilter(20)
             });
         } else {
-            danmuButton.setImageResource(LiveResources.drawable.yaobosdk_r_android_live_danmu_close);
+            danmuButton.setImageResource(R.drawable.yaobosdk_r_android_live_danmu_close);
             inputView.setHint("也许一个Hi就能成功撩到主播~");
             inputView.setFilters(new InputFilter[] {
                     new InputFilter.LengthFilter(Integer.MAX_VALUE)
@@ -209,11 +209,11 @@ public class LiveBottomEditText extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == LiveResources.id.iv_danmu) {
+        if (v.getId() == R.id.iv_danmu) {
             danmuEnabled = !danmuEnabled;
             updateDanmuState();
         }
-        else if(v.getId()==LiveResources.id.img_send){
+        else if(v.getId()==R.id.img_send){
             sendMessage();//发送聊天
         }
     }

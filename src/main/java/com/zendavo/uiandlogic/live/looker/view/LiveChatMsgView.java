@@ -22,7 +22,7 @@ import unnamed.HostList;
 import unnamed.LiveCallbacks;
 import unnamed.LiveDataManager;
 import unnamed.LiveEvent;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.Logger;
 import unnamed.ResultCallback;
 import unnamed.RoomInfo;
@@ -78,10 +78,10 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
 
 
     private void initViews() {
-        inflate(context, LiveResources.layout.yaobosdk_view_live_chat_message, this);
-        chatRecycler=this.findViewById(LiveResources.id.rcv_chat);
-        unreadHintLayout = this.findViewById(LiveResources.id.rl_chat_unread_hint);
-        unreadHintText=findViewById(LiveResources.id.tv_message_unread_hint);
+        inflate(context, R.layout.yaobosdk_view_live_chat_message, this);
+        chatRecycler=this.findViewById(R.id.rcv_chat);
+        unreadHintLayout = this.findViewById(R.id.rl_chat_unread_hint);
+        unreadHintText=findViewById(R.id.tv_message_unread_hint);
         chatRecycler.setVerticalScrollBarEnabled(false);
         chatRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         chatRecycler.addItemDecoration(new SpacingDecoration(DisplayUtils.dpToPx(4,context) ,512));
@@ -189,8 +189,8 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
             {
                 LiveCallbacks.getInstance().addChatItem(item);
             } else if (badgeNum == 4) {
-                if(LiveDataManager.getInstance().getCurrentLive()!=null){
-                    if (LiveDataManager.getInstance().getCurrentLive().room.id.equals(item.getRoomId())) {
+                if(LiveDataManager.getInstance().getCurrentRoom()!=null){
+                    if (LiveDataManager.getInstance().getCurrentRoom().anchor.id.equals(item.getRoomId())) {
                         LiveCallbacks.getInstance().addChatItem(item);
                     }
                 }
@@ -206,7 +206,7 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
             }
 
             @Override
-            public void onError(String error, String errorText) {
+            public void onError(int code, String error, Object data) {
 
             }
         });
@@ -259,7 +259,7 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
                         // Every item is stored, including the user's own, but only others' items
                         // go into the chat list.
                         LiveDataManager.getInstance().addItem(item);
-                        if (!UserSession.getUserId().equals(String.valueOf(item.getSenderId()))) //跳过自己的消息
+                        if (!UserSession.getUid().equals(String.valueOf(item.getSenderId()))) //跳过自己的消息
                         {
                             // resetChat runs first so the welcome clear cannot wipe the item added
                             // right after it.
@@ -318,7 +318,7 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
             // while isInRoom is true.
             if(event.getType()==5&&LiveDataManager.getInstance().isInRoom()){
                 if(event.getValue()!=0){
-                    ChatMessage msg=new ChatMessage("主播"+LiveDataManager.getInstance().getCurrentLive().host.getNickname()+"上热门了！");
+                    ChatMessage msg=new ChatMessage("主播"+LiveDataManager.getInstance().getCurrentRoom().viewer.getNickname()+"上热门了！");
                     LiveCallbacks.getInstance().addSystemMessage(msg);
                     scheduleFlush();
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.brarario.android.media.MediaView;
 
 import unnamed.DisplayUtils;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.SdkInit;
 import unnamed.StreamManager;
 
@@ -41,11 +41,11 @@ public class LiveMediaView extends RelativeLayout {
     }
 
     private void initViews() {
-        inflate(context, LiveResources.layout.yaobosdk_view_live_media, this);
-        logoText = this.findViewById(LiveResources.id.tv_logo);
-        mediaView = (MediaView)this.findViewById(LiveResources.id.mediaView);
-        leaveImage = this.findViewById(LiveResources.id.iv_author_leave);
-        loadingImage = this.findViewById(LiveResources.id.iv_network_loading);
+        inflate(context, R.layout.yaobosdk_view_live_media, this);
+        logoText = this.findViewById(R.id.tv_logo);
+        mediaView = (MediaView)this.findViewById(R.id.mediaView);
+        leaveImage = this.findViewById(R.id.iv_author_leave);
+        loadingImage = this.findViewById(R.id.iv_network_loading);
     }
 
     public void bindStream(String streamId, int uid)

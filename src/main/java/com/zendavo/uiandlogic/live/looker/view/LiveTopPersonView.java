@@ -37,8 +37,8 @@ import unnamed.UserInfo;
 import unnamed.UserListResponse;
 import unnamed.UserSession;
 import unnamed.ViewerCountInfo;
-import unnamed.dkm;
-import unnamed.fxt;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Header view for a live room: host avatar and name, accumulated income, viewer count and a
@@ -94,11 +94,11 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
             switch (msg.what) {
                 case MSG_INCOME:
                     if (msg.obj != null) {
-                        if (dataManager.getCurrentLive() != null && dataManager.getCurrentLive().anchor != null) {
+                        if (dataManager.getCurrentRoom() != null && dataManager.getCurrentRoom().anchor != null) {
                             // The income is written into the current live's anchor before the
                             // display is updated. When the live or its anchor is null, the update
                             // is dropped and the shown income stays as it was.
-                            dataManager.getCurrentLive().anchor.income = (long) msg.obj;
+                            dataManager.getCurrentRoom().anchor.income = (long) msg.obj;
                             setAccumulatewithdrawalsamount((long) msg.obj);
                         }
                     }
@@ -179,7 +179,7 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
 
     }
 
-    @fxt(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnMainEvent(LiveEvent event) {
         if (event != null) {
             if (((Activity) context).isFinishing()) {
@@ -240,7 +240,7 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
 
         liveUserRecycler = (RecyclerView) findViewById(R.id.rlv_live_person);
         liveUserRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        liveUserRecycler.addItemDecoration(new SpacingDecoration(DisplayUtils.dp2px(2f, context), 256));
+        liveUserRecycler.addItemDecoration(new SpacingDecoration(DisplayUtils.dpToPx(2f, context), 256));
         viewerAdapter = new LiveUserAdapter(getContext());
         liveUserRecycler.setAdapter(viewerAdapter);
     }
@@ -265,7 +265,7 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
                 avatarImage.setBorderColor(-1);
             }
             authorName.setText(UserSession.getNickname());
-            dkm.a().a(UserSession.getUserInfo().avatar, avatarImage, DefaultAvatar.getDisplayOptions());
+            ImageLoader.getInstance().displayImage(UserSession.getLoginInfo().avatar, avatarImage, DefaultAvatar.getDisplayOptions());
         } else {
             avatarImage.setVerified(userInfo.isVerified());
             authorName.setText(userInfo.getNickname());
@@ -276,7 +276,7 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
                 authorName.setTextColor(-1);
                 avatarImage.setBorderColor(-1);
             }
-            dkm.a().a(userInfo.getAvatar(), avatarImage, DefaultAvatar.getDisplayOptions());
+            ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatarImage, DefaultAvatar.getDisplayOptions());
         }
 
         switch (displayType) {

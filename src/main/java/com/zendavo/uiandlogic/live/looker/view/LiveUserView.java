@@ -114,7 +114,7 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
             if (TextUtils.isEmpty(currentUser.getNickname())) {
                 nameText.setText(currentUser.getNickname());
             } else {
-                int width = DisplayUtils.dp2px(90, context);
+                int width = DisplayUtils.dpToPx(90, context);
                 if (currentUser.getNickname().length() > 5) {
                     nameText.getLayoutParams().width = width;
                 } else {

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.DisplayUtils;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.SafeHandler;
 import unnamed.ViewerCountInfo;
 
@@ -115,14 +115,14 @@ public class VoteSurface extends SurfaceView implements SafeHandler.MessageCallb
 
     private void loadBitmaps() {
         bitmaps = new ArrayList<Bitmap>();
-        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), LiveResources.Drawable.yaobosdk_r_android_live_like_1));
-        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), LiveResources.Drawable.yaobosdk_r_android_live_like_2));
-        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), LiveResources.Drawable.yaobosdk_r_android_live_like_3));
-        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), LiveResources.Drawable.yaobosdk_r_android_live_like_4));
-        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), LiveResources.Drawable.yaobosdk_r_android_live_like_5));
-        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), LiveResources.Drawable.yaobosdk_r_android_live_like_6));
-        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), LiveResources.Drawable.yaobosdk_r_android_live_like_7));
-        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), LiveResources.Drawable.yaobosdk_r_android_live_like_8));
+        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.yaobosdk_r_android_live_like_1));
+        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.yaobosdk_r_android_live_like_2));
+        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.yaobosdk_r_android_live_like_3));
+        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.yaobosdk_r_android_live_like_4));
+        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.yaobosdk_r_android_live_like_5));
+        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.yaobosdk_r_android_live_like_6));
+        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.yaobosdk_r_android_live_like_7));
+        bitmaps.add(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.yaobosdk_r_android_live_like_8));
     }
 
 

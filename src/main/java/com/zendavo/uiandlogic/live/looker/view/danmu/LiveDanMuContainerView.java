@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DensityUtils;
+import unnamed.DisplayUtils;
 
 /**
  * 所有大或者小弹幕的容器 每一行弹幕View被添加到rowViews中
@@ -60,7 +60,7 @@ public class LiveDanMuContainerView extends LinearLayout {
             ((LinearLayout.LayoutParams) layoutParams).height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Rows after the first get a 10dp top margin.
             if(i>0){
-                ((LinearLayout.LayoutParams) layoutParams).topMargin = DensityUtils.dpToPx(getContext(), 10);
+                ((LinearLayout.LayoutParams) layoutParams).topMargin = DisplayUtils.dpToPx(10, getContext());
             }
             addView(child, layoutParams);
             rowViews.add(child);

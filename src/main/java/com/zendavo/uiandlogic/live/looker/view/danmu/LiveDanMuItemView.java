@@ -16,8 +16,8 @@ import unnamed.DanMuBean;
 import unnamed.DanMuMessage;
 import unnamed.DefaultAvatar;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader;
-import unnamed.LiveResources;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telvetia.android.R;
 
 /**
  * 直播小弹幕的具体展示单项视图
@@ -58,12 +58,12 @@ public class LiveDanMuItemView extends LiveDanMuBaseView implements View.OnClick
 
     private void initViews() {
 
-        inflate(context, LiveResources.Layout.yaobosdk_view_live_fly_chat_message, this);
-        contentText = (TextView) findViewById(LiveResources.Id.tv_content);
-        nameText = (TextView) findViewById(LiveResources.Id.tv_name);
-        headImage = (RoundedImageView) findViewById(LiveResources.Id.iv_head);
-        contentLayout = (LinearLayout) findViewById(LiveResources.Id.ll_content);
-        levelView = (UserLevelView) findViewById(LiveResources.Id.iv_level);
+        inflate(context, R.layout.yaobosdk_view_live_fly_chat_message, this);
+        contentText = (TextView) findViewById(R.id.tv_content);
+        nameText = (TextView) findViewById(R.id.tv_name);
+        headImage = (RoundedImageView) findViewById(R.id.iv_head);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
+        levelView = (UserLevelView) findViewById(R.id.iv_level);
         // bean is null until the first bind, and the listener receives whatever bean is bound.
         setOnClickListener(new OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class LiveDanMuItemView extends LiveDanMuBaseView implements View.OnClick
                     levelView.setPadding(0, 0, DisplayUtils.dpToPx(2.5f, context), DisplayUtils.dpToPx(0.5f, context));
                 }
                 headImage.setVerified(bean.getUser().isVerified());
-                ImageLoader.getInstance().display(bean.getUser().getAvatarUrl(), headImage, DefaultAvatar.getDefault());
+                ImageLoader.getInstance().displayImage(bean.getUser().getAvatarUrl(), headImage, DefaultAvatar.getDefault());
             }
         }
     }

@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.GiftInfo;
+import unnamed.GiftBean;
 import unnamed.GiftResourceCache;
 import unnamed.DisplayUtils;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.Logger;
 import unnamed.SafeHandler;
 
@@ -33,7 +33,7 @@ public class GiftBigImageView extends ImageView
     public final static int SIZE_LARGE = 768;
 
 
-    private GiftInfo giftInfo;
+    private GiftBean giftInfo;
     private int sizeMode;
     private Bitmap firstFrame;
     private Bitmap scratchBitmap;
@@ -85,7 +85,7 @@ public class GiftBigImageView extends ImageView
     /**
      * 设置礼物视图的礼物信息
      */
-    public void setGift(GiftInfo gift, int sizeMode) {
+    public void setGift(GiftBean gift, int sizeMode) {
         // A null gift leaves the previous gift, frames and image untouched.
         if (gift == null) {
             return;
@@ -98,7 +98,7 @@ public class GiftBigImageView extends ImageView
         // A missing directory shows a transparent placeholder and requests a download; frameFiles
         // stays as it was, so later loading and playing may still use the previous gift's list.
         if (!directory.exists()) {
-            setImageResource(LiveResources.color.yaobosdk_transparent);
+            setImageResource(R.color.yaobosdk_transparent);
             GiftResourceCache.getInstance().download(gift, null, null);
             Logger.log(TAG,
                     "文件不存在！需要下载 ID:" + gift.getId());
@@ -113,7 +113,7 @@ public class GiftBigImageView extends ImageView
         // when getGiftDir ends in one.
         firstFramePath = new File(giftDir + "1.png").getAbsolutePath();
         if (!new File(firstFramePath).exists()) {
-            setImageResource(LiveResources.color.yaobosdk_transparent);
+            setImageResource(R.color.yaobosdk_transparent);
             GiftResourceCache.getInstance().download(gift, null, null);
             Logger.log(TAG,
                     "static下文件不存在！需要下载ID:" + gift.getId());
@@ -124,7 +124,7 @@ public class GiftBigImageView extends ImageView
         if (firstFrame != null) {
             setImageBitmap(firstFrame);
         } else {
-            setImageResource(LiveResources.color.yaobosdk_transparent);
+            setImageResource(R.color.yaobosdk_transparent);
             GiftResourceCache.getInstance().download(gift, null, null);
             Logger.log(TAG,
                     "static转换成bitmap失败！需要下载ID:" + this.giftInfo.getId());

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import unnamed.DefaultAvatar;
-import unnamed.GiftInfo;
+import unnamed.GiftBean;
 import unnamed.GiftResourceCache;
-import unnamed.ImageLoader;
-import unnamed.LiveResources;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telvetia.android.R;
 
 /**
  * Grid cell for one gift: shows the icon, name and price, and plays the gift's animation over the
@@ -27,7 +27,7 @@ public class GiftItemView extends RelativeLayout {
     private ImageView giftImage;
     private ImageView gifImage;
     private ImageView selectIcon;
-    private GiftInfo giftInfo;
+    private GiftBean giftInfo;
 
     private boolean selected = false;
 
@@ -47,13 +47,13 @@ public class GiftItemView extends RelativeLayout {
     }
 
     private void initViews(Context context) {
-        setBackgroundResource(LiveResources.drawable.yaobosdk_live_gift_item_bg_selector);
-        inflate(context, LiveResources.layout.yaobosdk_view_live_gift_item_cell, this);
-        nameText = (TextView) findViewById(LiveResources.id.tv_gift_name);
-        priceText = (TextView) findViewById(LiveResources.id.tv_gift_price);
-        giftImage = (ImageView) findViewById(LiveResources.id.iv_gift);
-        gifImage = (ImageView) findViewById(LiveResources.id.iv_gift_gif);
-        selectIcon = (ImageView) findViewById(LiveResources.id.iv_select);
+        setBackgroundResource(R.drawable.yaobosdk_live_gift_item_bg_selector);
+        inflate(context, R.layout.yaobosdk_view_live_gift_item_cell, this);
+        nameText = (TextView) findViewById(R.id.tv_gift_name);
+        priceText = (TextView) findViewById(R.id.tv_gift_price);
+        giftImage = (ImageView) findViewById(R.id.iv_gift);
+        gifImage = (ImageView) findViewById(R.id.iv_gift_gif);
+        selectIcon = (ImageView) findViewById(R.id.iv_select);
 
 
     }
@@ -69,19 +69,19 @@ public class GiftItemView extends RelativeLayout {
     /**
      * 绑定礼物信息，第二个参数为当前视图是否已经被选择
      */
-    public void bindGift(GiftInfo info, boolean selected) {
+    public void bindGift(GiftBean info, boolean selected) {
         giftInfo = info;
         // A null gift clears the cell and cancels any pending icon load, so a recycled cell does
         // not show a late image.
         if (info == null) {
-            ImageLoader.getInstance().cancel(giftImage);
+            ImageLoader.getInstance().cancelDisplayTask(giftImage);
             giftImage.setImageBitmap(null);
             nameText.setText("");
             priceText.setText("");
             priceText.setVisibility(INVISIBLE);
             deselect();
         } else {
-            ImageLoader.getInstance().display(info.getIconUrl(), giftImage, DefaultAvatar.getDisplayOptions());
+            ImageLoader.getInstance().displayImage(info.getIconUrl(), giftImage, DefaultAvatar.getDisplayOptions());
             // The selection state is applied before the text and visibility are set, using the new
             // giftInfo for the animation request.
             if (selected) {
@@ -124,7 +124,7 @@ public class GiftItemView extends RelativeLayout {
                 .loadAnimation(giftInfo,
                         new GiftResourceCache.AnimationCallback() {
                             @Override
-                            public void onReady(GiftInfo resultTag,
+                            public void onReady(GiftBean resultTag,
                                                 AnimationDrawable drawable) {
                                 if (isActivityFinishing()) return;
                                 // The gift id is compared so an animation for a previous gift in a
@@ -139,7 +139,7 @@ public class GiftItemView extends RelativeLayout {
                             }
 
                             @Override
-                            public void onFailed(GiftInfo resultTag) {
+                            public void onFailed(GiftBean resultTag) {
                             }
                         });
     }

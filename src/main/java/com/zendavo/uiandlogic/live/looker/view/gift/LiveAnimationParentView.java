@@ -10,14 +10,14 @@ import java.util.List;
 
 import unnamed.GiftBean;
 import unnamed.GiftManager;
-import unnamed.LiveMessage;
-import unnamed.MessageHandler;
+import unnamed.HostList;
+import unnamed.SafeHandler;
 
 /**
  * Plays one large gift animation at a time. Gifts that arrive meanwhile wait in pendingGifts, in
  * arrival order.
  */
-public class LiveAnimationParentView extends RelativeLayout implements MessageHandler.MessageCallback{
+public class LiveAnimationParentView extends RelativeLayout implements SafeHandler.MessageCallback{
 
     private GiftBigImageView bigImageView;
     private Context context;
@@ -29,7 +29,7 @@ public class LiveAnimationParentView extends RelativeLayout implements MessageHa
     }
     private OnCurrentGiftFinishListener finishListener;
 
-    private List<LiveMessage.HostItem> pendingGifts = new ArrayList<>();
+    private List<HostList.HostItem> pendingGifts = new ArrayList<>();
 
     public LiveAnimationParentView(Context context) {
         this(context,null);
@@ -52,7 +52,7 @@ public class LiveAnimationParentView extends RelativeLayout implements MessageHa
      * A gift is queued while one is playing, or while the listener asks to defer. Deferred gifts
      * wait until playNext is called.
      */
-    public synchronized void showGift(LiveMessage.HostItem gift) {
+    public synchronized void showGift(HostList.HostItem gift) {
         if(gift == null) return;
         if(animating){
             pendingGifts.add(gift);
@@ -85,7 +85,7 @@ public class LiveAnimationParentView extends RelativeLayout implements MessageHa
         return animating;
     }
 
-    private void playGift(LiveMessage.HostItem gift){
+    private void playGift(HostList.HostItem gift){
         // Set before loading starts, so showGift queues any gift that arrives during preloading.
         animating = true;
         GiftBean unlock = null;
@@ -141,7 +141,7 @@ public class LiveAnimationParentView extends RelativeLayout implements MessageHa
     /**
      * Used only to post Runnables; handleMessage does nothing.
      */
-    MessageHandler handler = new MessageHandler(this);
+    SafeHandler handler = new SafeHandler(this);
     @Override
     public void handleMessage(Message msg) {
 

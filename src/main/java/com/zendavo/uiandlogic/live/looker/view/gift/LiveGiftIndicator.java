@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DisplayUtils;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 
 /**
  * Row of page dots under the gift pager. The current page's dot is 4dp wide and the others are
@@ -55,19 +55,19 @@ public class LiveGiftIndicator extends LinearLayout {
             dots.clear();
             for(int i=0; i< totalPage; i++){
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                param.leftMargin = DisplayUtils.dipToPx(3.0F, getContext());
-                param.rightMargin = DisplayUtils.dipToPx(3.0F, getContext());
+                param.leftMargin = DisplayUtils.dpToPx(3.0F, getContext());
+                param.rightMargin = DisplayUtils.dpToPx(3.0F, getContext());
                 ImageView imgView = new ImageView(getContext());
                 // A new set highlights dot 0. setCurrentPage then moves the highlight to the real
                 // page.
                 if(i == 0){
-                    param.width = DisplayUtils.dipToPx(4.0F, getContext());
-                    param.height = DisplayUtils.dipToPx(2.0F, getContext());
-                    imgView.setBackgroundResource(LiveResources.drawable.yaobosdk_shape_live_dialog_gift_circle_selected);
+                    param.width = DisplayUtils.dpToPx(4.0F, getContext());
+                    param.height = DisplayUtils.dpToPx(2.0F, getContext());
+                    imgView.setBackgroundResource(R.drawable.yaobosdk_shape_live_dialog_gift_circle_selected);
                 }else{
-                    param.width = DisplayUtils.dipToPx(2.0F, getContext());
-                    param.height = DisplayUtils.dipToPx(2.0F, getContext());
-                    imgView.setBackgroundResource(LiveResources.drawable.yaobosdk_shape_live_dialog_gift_circle_normal);
+                    param.width = DisplayUtils.dpToPx(2.0F, getContext());
+                    param.height = DisplayUtils.dpToPx(2.0F, getContext());
+                    imgView.setBackgroundResource(R.drawable.yaobosdk_shape_live_dialog_gift_circle_normal);
                 }
                 addView(imgView, param);
                 dots.add(imgView);
@@ -85,12 +85,12 @@ public class LiveGiftIndicator extends LinearLayout {
             for(int i=0; i<dots.size(); i++){
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) dots.get(i).getLayoutParams();
                 if(current == i){
-                    param.width = DisplayUtils.dipToPx(4.0F, getContext());
+                    param.width = DisplayUtils.dpToPx(4.0F, getContext());
                 }else{
-                    param.width = DisplayUtils.dipToPx(2.0F, getContext());
+                    param.width = DisplayUtils.dpToPx(2.0F, getContext());
                 }
                 dots.get(i).setLayoutParams(param);
-                dots.get(i).setBackgroundResource(current == i ? LiveResources.drawable.yaobosdk_shape_live_dialog_gift_circle_selected : LiveResources.drawable.yaobosdk_shape_live_dialog_gift_circle_normal);
+                dots.get(i).setBackgroundResource(current == i ? R.drawable.yaobosdk_shape_live_dialog_gift_circle_selected : R.drawable.yaobosdk_shape_live_dialog_gift_circle_normal);
             }
         }
     }

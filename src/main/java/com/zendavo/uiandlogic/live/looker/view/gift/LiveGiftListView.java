@@ -29,14 +29,14 @@ import unnamed.GiftBean;
 import unnamed.GiftBurstBean;
 import unnamed.LiveConfig;
 import unnamed.LiveEvent;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.LinkHostApi;
 import unnamed.PayInfo;
 import unnamed.RoomManager;
 import unnamed.SessionManager;
-import unnamed.Subscribe;
-import unnamed.TipDialog;
-import unnamed.VisibilityAnimatorListener;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.ConfirmDialog;
+import android.animation.AnimatorListenerAdapter;
 import unnamed.ViewUtils;
 
 /**
@@ -65,7 +65,7 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
     private View lianjiLayout;
     private TextView lianjiTimeText;
     private CountDownTimer countDownTimer;
-    private TipDialog rechargeDialog;
+    private ConfirmDialog rechargeDialog;
 
     // 礼物发送监听
     public interface GiftSendListener {
@@ -99,18 +99,18 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
 
         this.context = context;
 
-        inflate(context, LiveResources.layout.yaobosdk_view_live_gift_panel, this);
-        pagerView = (GiftPagerView) findViewById(LiveResources.id.gift_pager_view);
+        inflate(context, R.layout.yaobosdk_view_live_gift_panel, this);
+        pagerView = (GiftPagerView) findViewById(R.id.gift_pager_view);
 
-        accountText = (TextView) findViewById(LiveResources.id.tv_account);
-        sendText = (TextView) findViewById(LiveResources.id.tv_send);
-        rechargeText = (TextView) findViewById(LiveResources.id.tv_recharge);
+        accountText = (TextView) findViewById(R.id.tv_account);
+        sendText = (TextView) findViewById(R.id.tv_send);
+        rechargeText = (TextView) findViewById(R.id.tv_recharge);
 
-        indicator = (LiveGiftIndicator) findViewById(LiveResources.id.live_gift_indicator);
+        indicator = (LiveGiftIndicator) findViewById(R.id.live_gift_indicator);
 
-        lianjiLayout = findViewById(LiveResources.id.rl_lianji);
-        lianjiTimeText = (TextView) findViewById(LiveResources.id.tv_lianji_time);
-        titleTip = (LiveGiftTitleTip) findViewById(LiveResources.id.live_gift_title_tip);
+        lianjiLayout = findViewById(R.id.rl_lianji);
+        lianjiTimeText = (TextView) findViewById(R.id.tv_lianji_time);
+        titleTip = (LiveGiftTitleTip) findViewById(R.id.live_gift_title_tip);
 
         pagerView.setGiftPagerCallBack(pagerCallback);
 
@@ -189,7 +189,7 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
             return;
         }
 
-        pagerView.onShow();
+        pagerView.reloadGifts();
 
         // The room manager reset runs on every show() call, even when the panel is already
         // visible.
@@ -269,9 +269,9 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == LiveResources.id.tv_send || v.getId() == LiveResources.id.rl_lianji) {
+        if (v.getId() == R.id.tv_send || v.getId() == R.id.rl_lianji) {
             onSendClicked();
-        } else if (v.getId() == LiveResources.id.tv_recharge) {
+        } else if (v.getId() == R.id.tv_recharge) {
             if (isActivityFinishing()) {
                 return;
             }
@@ -299,18 +299,18 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
         if (balance.get() < gift.getPrice()) {
             // The recharge dialog is built once and reused on later shortfalls.
             if (rechargeDialog == null) {
-                rechargeDialog = new TipDialog(getContext());
-                rechargeDialog.setConfirm("去充值", new TipDialog.ConfirmListener() {
+                rechargeDialog = new ConfirmDialog(getContext());
+                rechargeDialog.setPositiveButton("去充值", new ConfirmDialog.ConfirmListener() {
 
                     @Override
-                    public void onClick(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         getContext().startActivity(new Intent(getContext(), WalletRechargeActivity.class));
                     }
                 })
-                        .setCancel("取消", new TipDialog.CancelListener() {
+                        .setNegativeButton("取消", new ConfirmDialog.CancelListener() {
 
                             @Override
-                            public void onClick(Dialog dialog) {
+                            public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         })
@@ -387,10 +387,10 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
      * Any gift selection change or page move ends a running combo, so a combo never carries over
      * to another gift.
      */
-    private GiftPagerView.PagerCallback pagerCallback = new GiftPagerView.PagerCallback() {
+    private GiftPagerView.GiftPagerCallback pagerCallback = new GiftPagerView.GiftPagerCallback() {
 
         @Override
-        public void onGiftChanged(GiftBean gift) {
+        public void onGiftSelected(GiftBean gift) {
             if (!isActivityFinishing()) {
                 if (gift != null) {
                     cancelCountDown();
@@ -400,14 +400,14 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void onPageStart() {
+        public void onSelectionCleared() {
             if (!isActivityFinishing()) {
                 cancelCountDown();
             }
         }
 
         @Override
-        public void onPageEnd() {
+        public void onGiftsUnavailable() {
             if (!isActivityFinishing()) {
                 cancelCountDown();
             }
@@ -416,24 +416,24 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
         @Override
         public void onPageChanged(int newPage, int count) {
             if (!isActivityFinishing()) {
-                indicator.setCurrentPage(newPage, count);
+                indicator.updatePages(newPage, count);
                 cancelCountDown();
             }
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onLoadError() {
             if (isShowing()) {
                 Toast.makeText(getContext(), "礼物列表获取失败，请稍后重试", Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
-        public void onPageRefresh() {
+        public void onGiftsLoaded() {
             // Refresh is skipped while hidden; the list is reloaded only when the panel is on
             // screen.
             if (!isActivityFinishing() && isShowing()) {
-                pagerView.refresh();
+                pagerView.refreshPanels();
             }
         }
     };
@@ -507,7 +507,7 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
     }
 
     //显示动画
-    private VisibilityAnimatorListener showAnimatorListener = new VisibilityAnimatorListener() {
+    private AnimatorListenerAdapter showAnimatorListener = new AnimatorListenerAdapter() {
 
         @Override
         public void onAnimationStart(Animator animation) {
@@ -522,7 +522,7 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
         }
     };
 
-    private VisibilityAnimatorListener hideAnimatorListener = new VisibilityAnimatorListener() {
+    private AnimatorListenerAdapter hideAnimatorListener = new AnimatorListenerAdapter() {
 
         @Override
         public void onAnimationStart(Animator animation) {

@@ -14,8 +14,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.EventBusHelper;
 import unnamed.HostList;
 import unnamed.LiveEvent;
-import unnamed.LiveResources;
-import unnamed.Subscribe;
+import com.telvetia.android.R;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 直播界面礼物飞入控制类
@@ -49,10 +49,10 @@ public class LiveGiftParentView extends LinearLayout {
     }
 
     private void initViews() {
-        containerView = inflate(context, LiveResources.layout.yaobosdk_view_live_gift_parent, this);
-        topGiftView = (LiveGiftView) containerView.findViewById(LiveResources.id.gift_top);
+        containerView = inflate(context, R.layout.yaobosdk_view_live_gift_parent, this);
+        topGiftView = (LiveGiftView) containerView.findViewById(R.id.gift_top);
         topGiftView.setVisibility(GONE);
-        bottomGiftView = (LiveGiftView) containerView.findViewById(LiveResources.id.gift_bottom);
+        bottomGiftView = (LiveGiftView) containerView.findViewById(R.id.gift_bottom);
         bottomGiftView.setVisibility(GONE);
     }
 

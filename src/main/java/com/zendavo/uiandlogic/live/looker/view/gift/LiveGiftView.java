@@ -30,22 +30,22 @@ import unnamed.DefaultAvatar;
 import unnamed.DisplayUtils;
 import unnamed.EventBusHelper;
 import unnamed.GiftBean;
-import unnamed.GiftFileCache;
+import unnamed.GiftResourceCache;
 import unnamed.HostList;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.LiveEvent;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.Logger;
-import unnamed.MessageHandler;
-import unnamed.RoomManager;
+import unnamed.SafeHandler;
+import unnamed.GiftManager;
 
 /**
  * 直播界面礼物飞入控制
  */
-public class LiveGiftView extends LinearLayout implements MessageHandler.Callback, View.OnClickListener {
+public class LiveGiftView extends LinearLayout implements SafeHandler.MessageCallback, View.OnClickListener {
 
     private final static String TAG = "LiveGiftView";
-    MessageHandler messageHandler = new MessageHandler(this);
+    SafeHandler messageHandler = new SafeHandler(this);
     private Context context;
     private View rootView;
 
@@ -86,15 +86,15 @@ public class LiveGiftView extends LinearLayout implements MessageHandler.Callbac
 
     private void initViews() {
 
-        rootView = inflate(context, LiveResources.layout.yaobosdk_view_live_gift, this);
+        rootView = inflate(context, R.layout.yaobosdk_view_live_gift, this);
 
-        countText = (TextView) rootView.findViewById(LiveResources.id.tv_count);
-        nameText = (TextView) rootView.findViewById(LiveResources.id.tv_name);
-        giftImage = (ImageView) rootView.findViewById(LiveResources.id.iv_gift);
-        contentLayout = (RelativeLayout) rootView.findViewById(LiveResources.id.rl_parent);
-        backgroundLayout = (RelativeLayout) rootView.findViewById(LiveResources.id.rl_parent_bg);
-        userPhoto = (RoundedImageView) rootView.findViewById(LiveResources.id.iv_user_photo);
-        descText = (TextView) rootView.findViewById(LiveResources.id.tv_desc);
+        countText = (TextView) rootView.findViewById(R.id.tv_count);
+        nameText = (TextView) rootView.findViewById(R.id.tv_name);
+        giftImage = (ImageView) rootView.findViewById(R.id.iv_gift);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl_parent);
+        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.rl_parent_bg);
+        userPhoto = (RoundedImageView) rootView.findViewById(R.id.iv_user_photo);
+        descText = (TextView) rootView.findViewById(R.id.tv_desc);
         applyStyle();
 
     }
@@ -105,7 +105,7 @@ public class LiveGiftView extends LinearLayout implements MessageHandler.Callbac
         lp = (RelativeLayout.LayoutParams) userPhoto.getLayoutParams();
 
 
-        backgroundLayout.setBackgroundResource(LiveResources.drawable.yaobosdk_shape_bg_gift_view);
+        backgroundLayout.setBackgroundResource(R.drawable.yaobosdk_shape_bg_gift_view);
         countText.setTextColor(0xFF00D1FF);
 
 
@@ -135,9 +135,9 @@ public class LiveGiftView extends LinearLayout implements MessageHandler.Callbac
             nameText.setText(currentGift.getName());
 
             //礼物列表信息
-            for (GiftBean giftback : RoomManager.getInstance().getGifts()) {
+            for (GiftBean giftback : GiftManager.getInstance().getGiftList()) {
                 if (giftback.getId().equals(item.getGiftId())) {
-                    ImageLoader.getInstance().displayImage("file://" + GiftFileCache.getInstance().getPath(giftback), giftImage, DefaultAvatar.gift());
+                    ImageLoader.getInstance().displayImage("file://" + GiftResourceCache.getInstance().getPath(giftback), giftImage, DefaultAvatar.gift());
                     descText.setText("送了一个" + giftback.getName());
                 }
             }

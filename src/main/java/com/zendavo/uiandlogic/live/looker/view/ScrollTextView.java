@@ -1,0 +1,25 @@
+package com.zendavo.uiandlogic.live.looker.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** Single-line text that scrolls (marquee) when it is too long. */
+public class ScrollTextView extends TextView {
+    public ScrollTextView(Context context) {
+        this(context, null);
+    }
+
+    public ScrollTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSingleLine(true);
+        setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        setMarqueeRepeatLimit(-1);
+    }
+
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}

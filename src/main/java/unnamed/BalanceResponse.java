@@ -1,0 +1,5 @@
+package unnamed;
+
+public class BalanceResponse {
+    public PayInfo.Wallet data;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface DanMuSourceProvider<T> {
+    T next();
+
+    void putBack(T item);
+}

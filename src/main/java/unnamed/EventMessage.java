@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A room event from the link, passed through to the looker. */
+public class EventMessage {
+    public int type;
+    public String content;
+}

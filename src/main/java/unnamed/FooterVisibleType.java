@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum FooterVisibleType {
+    DEFAULT_NORMAL, FORCE_SHOW, FORCE_HIDDEN
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class LinkHostInfo {
+    /** "host:port" of the link server. */
+    public String address;
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import com.zendavo.uiandlogic.live.looker.view.gift.LiveAnimationParentView;
+import com.zendavo.uiandlogic.live.looker.view.gift.LiveGiftListView;
+import com.zendavo.uiandlogic.live.looker.view.gift.LiveGiftParentView;
+
+/** Routes gifts pushed to the room to the looker's gift banners, and big gifts (type 4) to the full-screen animation. */
+public class LiveGiftManager implements LiveCallbacks.GiftListener {
+    public static final int TYPE_BIG = 4;
+    private static final LiveGiftManager instance = new LiveGiftManager();
+    private LiveGiftParentView parentView;
+    private LiveAnimationParentView animationView;
+    private LiveGiftListView giftListView;
+
+    public static LiveGiftManager getInstance() {
+        return instance;
+    }
+
+    public void init(LiveGiftParentView parent, LiveAnimationParentView animation, LiveGiftListView listView) {
+        parentView = parent;
+        animationView = animation;
+        giftListView = listView;
+    }
+
+    public void release() {
+        if (giftListView != null) {
+            giftListView.release();
+        }
+        parentView = null;
+        animationView = null;
+        giftListView = null;
+    }
+
+    @Override
+    public void onGift(HostList.HostItem item) {
+        if (parentView == null) {
+            return;
+        }
+        parentView.addGift(item);
+        for (GiftBean gift : GiftManager.getInstance().getGiftList()) {
+            if (gift.getId().equals(item.getGiftId()) && gift.getType() == TYPE_BIG) {
+                animationView.showGift(item);
+            }
+        }
+    }
+}

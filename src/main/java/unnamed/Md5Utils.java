@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+/** Empty checks for strings and objects. */
+public class Md5Utils {
+
+    public static boolean isEmpty(String s) {
+        return TextUtils.isEmpty(s);
+    }
+
+    public static boolean isNotEmpty(Object o) {
+        return o != null && o.toString().length() > 0;
+    }
+}

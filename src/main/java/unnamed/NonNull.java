@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a parameter or return value that is never null. */
+public @interface NonNull {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a parameter that may be null. */
+public @interface NullableParam {
+}

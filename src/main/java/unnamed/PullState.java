@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum PullState {
+    RESET, PULL_HEADER, PULL_FOOTER
+}

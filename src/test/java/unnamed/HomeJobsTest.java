@@ -1,0 +1,369 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvetia.android.activity.H5Activity;
+import com.telvetia.android.activity.HistoryActivity;
+import com.telvetia.android.activity.SearchActivity;
+import com.telvetia.android.activity.SpecialSubjectActivity;
+import com.telvetia.android.activity.VideoDetailActivity;
+import com.telvetia.android.backend.BackendServer;
+import com.telvetia.android.bean.CategoryBean;
+import com.telvetia.android.bean.VideoListBean;
+import com.telvetia.android.widget.MySimplePagerTitleView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.ConnectException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/** The home screen's jobs: category tabs, the lists under them and where their rows lead. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    /** While set, every HTTP call fails as if the network were down. */
+    static boolean offline;
+
+    private Application app;
+    private FragmentActivity host;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        System.setProperty("media.baseUrl", BackendServer.start(0));
+    }
+
+    @AfterClass
+    public static void resetRx() {
+        RxJavaPlugins.reset();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        offline = false;
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setOnObservableAssembly(o -> offline && o.getClass().getName().startsWith("retrofit2")
+                ? Observable.error(new ConnectException("offline")) : o);
+    }
+
+    // ---- helpers ----
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private HomeTabFragment showHome(Integer gameArg) {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeTabFragment home = new HomeTabFragment();
+        if (gameArg != null) {
+            Bundle args = new Bundle();
+            args.putInt("gameId", gameArg);
+            home.setArguments(args);
+        }
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        idle();
+        return home;
+    }
+
+    private ViewPager pager(HomeTabFragment home) {
+        return (ViewPager) home.getView().findViewById(R.id.vp_tabs);
+    }
+
+    private List<String> titles(HomeTabFragment home) {
+        List<String> out = new ArrayList<>();
+        collectTitles(home.getView().findViewById(R.id.indicator_tabs), out, null);
+        return out;
+    }
+
+    private void collectTitles(View v, List<String> texts, List<View> views) {
+        if (v instanceof MySimplePagerTitleView) {
+            if (texts != null) texts.add(((TextView) v).getText().toString());
+            if (views != null) views.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTitles(((ViewGroup) v).getChildAt(i), texts, views);
+        }
+    }
+
+    private VideoListFragment page(HomeTabFragment home, int position) {
+        return (VideoListFragment) home.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_tabs + ":" + position);
+    }
+
+    private ListView list(VideoListFragment page) {
+        return (ListView) page.getView().findViewById(R.id.lm_listview);
+    }
+
+    private VideoListAdapter rows(VideoListFragment page) {
+        return (VideoListAdapter) ReflectionHelpers.getField(page, "adapter");
+    }
+
+    private int rowOf(VideoListAdapter adapter, int dataType) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            VideoListBean.ListBean item = (VideoListBean.ListBean) adapter.getItem(i);
+            if (item.getDataType() == dataType && item.getStyleType() == 1) return i;
+        }
+        throw new AssertionError("no row of dataType " + dataType);
+    }
+
+    private Intent tapRow(VideoListFragment page, int position) {
+        VideoListAdapter adapter = rows(page);
+        adapter.getView(position, null, list(page)).performClick();
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void drag(View v, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    // ---- tabs ----
+
+    @Test
+    public void homeShowsTheChosenGamesTabsAndRefreshesTheirCache() {
+        CacheUtils.put(app, "game", 2);
+        HomeTabFragment home = showHome(null);
+        assertEquals(List.of("推荐", "教学"), titles(home));
+        assertEquals(2, pager(home).getAdapter().getCount());
+        CategoryBean cached = (CategoryBean) CacheUtils.readObject(app, "tab_king");
+        assertNotNull("the background fetch stores the categories", cached);
+        assertEquals("22", cached.getList().get(1).getCategoryId());
+    }
+
+    @Test
+    public void cachedTabsComeBeforeTheAsset() {
+        CacheUtils.saveObject(app, "tab_lol", JsonUtils.fromJson(
+                "{\"list\":[{\"categoryId\":\"12\",\"categoryName\":\"集锦\"}]}", CategoryBean.class));
+        HomeTabFragment home = showHome(1);
+        assertEquals(List.of("集锦"), titles(home));
+    }
+
+    @Test
+    public void tappingATabOrSwipingSwitchesTheList() {
+        HomeTabFragment home = showHome(1);
+        ViewPager pager = pager(home);
+        List<View> titleViews = new ArrayList<>();
+        collectTitles(home.getView().findViewById(R.id.indicator_tabs), null, titleViews);
+        titleViews.get(1).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(rows(page(home, 1)).getCount() > 0);
+        float y = pager.getHeight() / 2f;
+        drag(pager, pager.getWidth() * 0.2f, y, pager.getWidth() * 0.9f, y);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    // ---- lists ----
+
+    @Test
+    public void aListLoadsItsFirstPageWithTheSubjectHeader() {
+        HomeTabFragment home = showHome(1);
+        VideoListFragment page = page(home, 0);
+        VideoListAdapter adapter = rows(page);
+        assertEquals(6, adapter.getCount());
+        assertEquals("为你推荐6条内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list(page).getHeaderViewsCount());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.fl_loading_mask).getVisibility());
+        assertNotNull("the page is cached", CacheUtils.readObject(app, "content_lol_11"));
+    }
+
+    @Test
+    public void theCachedListShowsFirstWithoutHiddenStylesThenTheNetworkPage() {
+        VideoListBean cached = JsonUtils.fromJson("{\"requestId\":\"2\",\"list\":["
+                + "{\"dataId\":\"old\",\"styleType\":1,\"dataType\":1,\"title\":\"旧视频\",\"thumbnail\":\"x\"},"
+                + "{\"dataId\":\"hidden\",\"styleType\":7,\"dataType\":1,\"title\":\"隐藏\",\"thumbnail\":\"x\"}]}",
+                VideoListBean.class);
+        CacheUtils.saveObject(app, "content_lol_11", cached);
+        offline = true;
+        HomeTabFragment home = showHome(1);
+        VideoListAdapter adapter = rows(page(home, 0));
+        assertEquals(1, adapter.getCount());
+        assertEquals("旧视频", ((VideoListBean.ListBean) adapter.getItem(0)).getTitle());
+
+        offline = false;
+        home = showHome(1);
+        adapter = rows(page(home, 0));
+        assertEquals(7, adapter.getCount());
+        assertEquals("旧视频", ((VideoListBean.ListBean) adapter.getItem(6)).getTitle());
+    }
+
+    @Test
+    public void scrollingToTheBottomLoadsTheNextPageById() {
+        VideoListFragment page = page(showHome(1), 0);
+        ListView listView = list(page);
+        listView.setSelection(listView.getCount() - 1);
+        idle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(listView, "mOnScrollListener");
+        scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
+        // requestId "6" asks for rows after the first six: there are none, so nothing is repeated
+        assertEquals(6, rows(page).getCount());
+        TextView footer = (TextView) listView.findViewById(R.id.footer_getmore_txt);
+        assertEquals("—— 没有更多内容 ——", footer.getText().toString());
+    }
+
+    @Test
+    public void pullingDownRefreshesTheList() {
+        VideoListFragment page = page(showHome(1), 0);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.getView().findViewById(R.id.sr_reresh);
+        float x = refresh.getWidth() / 2f;
+        drag(refresh, x, 50, x, 50 + refresh.getHeight() / 2f);
+        assertEquals("暂无新内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
+        assertEquals(6, rows(page).getCount());
+    }
+
+    @Test
+    public void aFailedLoadShowsRetryAndRetryLoads() {
+        offline = true;
+        VideoListFragment page = page(showHome(1), 0);
+        View empty = page.getView().findViewById(R.id.ll_emptyview);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("加载失败", ((TextView) list(page).findViewById(R.id.footer_getmore_txt)).getText().toString());
+
+        offline = false;
+        page.getView().findViewById(R.id.tv_emptyview_retry).performClick();
+        idle();
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(6, rows(page).getCount());
+    }
+
+    // ---- rows ----
+
+    @Test
+    public void aVideoRowOpensTheVideo() {
+        VideoListFragment page = page(showHome(1), 0);
+        Intent intent = tapRow(page, rowOf(rows(page), 1));
+        assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("v1", intent.getStringExtra("videoId"));
+        assertEquals("1", intent.getStringExtra("gameId"));
+        assertTrue(intent.getStringExtra("thumbnail").endsWith("/static/thumb.png"));
+    }
+
+    @Test
+    public void eachHalfOfADoubleRowOpensItsVideo() {
+        VideoListFragment page = page(showHome(1), 0);
+        VideoListAdapter adapter = rows(page);
+        int pos = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == VideoListAdapter.TYPE_DOUBLE) pos = i;
+        }
+        View row = adapter.getView(pos, null, list(page));
+        row.findViewById(R.id.video_right).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("v6", intent.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void theTopHeaderOpensTheSubject() {
+        VideoListFragment page = page(showHome(1), 0);
+        View header = list(page).getChildAt(0);
+        assertNotNull(header.findViewById(R.id.tv_time));
+        header.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpecialSubjectActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("s1", intent.getStringExtra("subjectId"));
+        assertEquals("五杀专题", intent.getStringExtra("title"));
+    }
+
+    @Test
+    public void anH5RowOpensThePage() {
+        HomeTabFragment home = showHome(1);
+        pager(home).setCurrentItem(1);
+        idle();
+        VideoListFragment page = page(home, 1);
+        Intent intent = tapRow(page, rowOf(rows(page), 5));
+        assertEquals(H5Activity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("url").endsWith("/static/page.html"));
+    }
+
+    @Test
+    public void anApkRowDownloadsThenInstalls() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoListFragment page = page(showHome(1), 0);
+        VideoListBean.ListBean ad = (VideoListBean.ListBean) rows(page).getItem(rowOf(rows(page), 4));
+        File apk = new File(StoragePaths.downloadDir, AppUtils.md5(ad.getDataUrl()) + ".apk");
+        apk.delete();
+        Intent install = tapRow(page, rowOf(rows(page), 4));
+        assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
+        assertTrue(apk.length() > 0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    // ---- title bar ----
+
+    @Test
+    public void searchOpensSearch() {
+        HomeTabFragment home = showHome(1);
+        home.getView().findViewById(R.id.iv_search).performClick();
+        assertEquals(SearchActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void historyAsksForLoginWhenLoggedOutAndOpensWhenLoggedIn() {
+        HomeTabFragment home = showHome(1);
+        home.getView().findViewById(R.id.iv_history).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+
+        UserSession.saveToken(app, "t");
+        UserSession.saveUid(app, "u1");
+        home.getView().findViewById(R.id.iv_history).performClick();
+        assertEquals(HistoryActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheBannerHidesIt() {
+        HomeTabFragment home = showHome(1);
+        View banner = home.getView().findViewById(R.id.rl_banner_container);
+        banner.performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Alipay SDK's PayTask: no payment app exists here, so every payment ends unpaid (user cancelled).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+    public static final String CANCELLED = "resultStatus={6001};memo={用户中途取消};result={}";
+    private final Activity activity;
+
+    public PayTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    public String pay(String orderInfo, boolean showLoading) {
+        return CANCELLED;
+    }
+}
