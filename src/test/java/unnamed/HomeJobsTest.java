@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -25,12 +22,15 @@ import android.widget.TextView;
 
 import com.telvetia.android.activity.H5Activity;
 import com.telvetia.android.activity.HistoryActivity;
+import com.telvetia.android.activity.MainActivity;
 import com.telvetia.android.activity.SearchActivity;
 import com.telvetia.android.activity.SpecialSubjectActivity;
 import com.telvetia.android.activity.VideoDetailActivity;
 import com.telvetia.android.backend.BackendServer;
 import com.telvetia.android.bean.CategoryBean;
 import com.telvetia.android.bean.VideoListBean;
+import com.telvetia.android.fragment.HomePageFragment;
+import com.telvetia.android.fragment.TabMyFragment;
 import com.telvetia.android.widget.MySimplePagerTitleView;
 
 import org.junit.AfterClass;
@@ -62,7 +62,7 @@ public class HomeJobsTest {
     static boolean offline;
 
     private Application app;
-    private FragmentActivity host;
+    private MainActivity host;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -89,17 +89,19 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    private HomeTabFragment showHome(Integer gameArg) {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeTabFragment home = new HomeTabFragment();
-        if (gameArg != null) {
-            Bundle args = new Bundle();
-            args.putInt("gameId", gameArg);
-            home.setArguments(args);
-        }
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+    /** Starts the main screen as the splash does, with the game chosen earlier (null: none yet). */
+    private HomeTabFragment showHome(Integer game) {
+        if (game != null) CacheUtils.put(app, "game", game);
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        return home;
+        while (shadowOf(host).getNextStartedActivity() != null) {
+            // the start's own permission request
+        }
+        return home();
+    }
+
+    private HomeTabFragment home() {
+        return (HomeTabFragment) host.getFragmentManager().findFragmentById(com.telvetia.android.R.id.content_container);
     }
 
     private ViewPager pager(HomeTabFragment home) {
@@ -164,8 +166,7 @@ public class HomeJobsTest {
 
     @Test
     public void homeShowsTheChosenGamesTabsAndRefreshesTheirCache() {
-        CacheUtils.put(app, "game", 2);
-        HomeTabFragment home = showHome(null);
+        HomeTabFragment home = showHome(2);
         assertEquals(List.of("推荐", "教学"), titles(home));
         assertEquals(2, pager(home).getAdapter().getCount());
         CategoryBean cached = (CategoryBean) CacheUtils.readObject(app, "tab_king");
@@ -335,6 +336,16 @@ public class HomeJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    @Test
+    public void anApkRowAsksForStorageFirstAndExplainsADenial() {
+        VideoListFragment page = page(showHome(1), 0);
+        Intent ask = tapRow(page, rowOf(rows(page), 4));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        page.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("您可在“设置”>“应用”>“权限”中配置权限", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- title bar ----
 
     @Test
@@ -360,10 +371,85 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void tappingTheBannerHidesIt() {
+    public void theMenuButtonOpensAndClosesTheDrawer() {
+        HomeTabFragment home = showHome(null);
+        home.getView().findViewById(R.id.iv_menu).performClick();
+        assertTrue(host.isDrawerOpen());
+        home.getView().findViewById(R.id.iv_menu).performClick();
+        assertFalse(host.isDrawerOpen());
+    }
+
+    @Test
+    public void tappingTheBannerHidesItAndItsCloseButtonOpensTheDrawer() {
         HomeTabFragment home = showHome(1);
         View banner = home.getView().findViewById(R.id.rl_banner_container);
         banner.performClick();
         assertEquals(View.GONE, banner.getVisibility());
+        assertFalse(host.isDrawerOpen());
+
+        home = showHome(1);
+        banner = home.getView().findViewById(R.id.rl_banner_container);
+        home.getView().findViewById(R.id.iv_banner_close).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(host.isDrawerOpen());
+    }
+
+    @Test
+    public void switchingGameInTheDrawerShowsThatGamesTabsAndLists() {
+        HomeTabFragment lol = showHome(null);
+        assertEquals(List.of("推荐", "集锦"), titles(lol));
+        host.findViewById(com.telvetia.android.R.id.left_navi_app_list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        HomeTabFragment king = home();
+        assertTrue(king != lol);
+        assertFalse(lol.isAdded());
+        assertEquals(List.of("推荐", "教学"), titles(king));
+        VideoListAdapter adapter = rows(page(king, 0));
+        assertEquals("21", ReflectionHelpers.getField(page(king, 0), "categoryId"));
+        assertTrue(adapter.getCount() > 0);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertEquals("2", ((VideoListBean.ListBean) adapter.getItem(i)).getGameId());
+        }
+    }
+
+    // ---- the other version's screens (compiled, no route in the running app) ----
+
+    private <T extends android.app.Fragment> T showInstead(T fragment) {
+        showHome(null);
+        host.getFragmentManager().beginTransaction()
+                .replace(com.telvetia.android.R.id.content_container, fragment).commitNow();
+        idle();
+        return fragment;
+    }
+
+    @Test
+    public void homePageFragmentShowsTheChosenGamesTabsAndItsMenuOpensTheDrawer() {
+        CacheUtils.put(app, "game", 2);
+        HomePageFragment page = showInstead(new HomePageFragment());
+        List<String> tabs = new ArrayList<>();
+        collectTitles(page.getView().findViewById(R.id.magic_indicator), tabs, null);
+        assertEquals(List.of("推荐", "教学"), tabs);
+        page.getView().findViewById(R.id.btn_menu).performClick();
+        assertTrue(host.isDrawerOpen());
+    }
+
+    @Test
+    public void tabMyFragmentClearsTheCacheAndLogsOut() throws Exception {
+        UserSession.saveToken(app, "t");
+        UserSession.saveNickname(app, "峡谷玩家");
+        File junk = new File(app.getCacheDir(), "junk.bin");
+        java.nio.file.Files.write(junk.toPath(), new byte[4096]);
+        TabMyFragment my = showInstead(new TabMyFragment());
+        View v = my.getView();
+        assertEquals("峡谷玩家", ((TextView) v.findViewById(R.id.tv_my_nickname)).getText().toString());
+
+        v.findViewById(R.id.layout_clear_cache).performClick();
+        assertFalse(junk.exists());
+        assertEquals("0KB", ((TextView) v.findViewById(R.id.tv_cache_size)).getText().toString());
+
+        v.findViewById(R.id.tv_logout).performClick();
+        assertFalse(UserSession.isLoggedIn(app));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_my_login).getVisibility());
+        assertEquals(View.VISIBLE, host.findViewById(com.telvetia.android.R.id.left_login_btn).getVisibility());
     }
 }

@@ -200,13 +200,13 @@ public class NetworkJobsTest {
 
     @Test
     public void searchPagesThroughMatches() {
-        SearchResultBean first = ok(SearchApi.search(2, "device-1", "教学", -1, "1"));
-        assertEquals(4, first.getList().size());
-        assertEquals("v7", first.getList().get(0).getDataId());
-        SearchResultBean second = ok(SearchApi.search(2, "device-1", "教学", 1, first.getRequestId()));
+        SearchResultBean first = ok(SearchApi.search(1, "device-1", "集锦", -1, "1"));
+        assertEquals(10, first.getList().size());
+        assertEquals("v1", first.getList().get(0).getDataId());
+        SearchResultBean second = ok(SearchApi.search(1, "device-1", "集锦", 1, first.getRequestId()));
         assertEquals(1, second.getList().size());
-        assertEquals("v12", second.getList().get(0).getDataId());
-        SearchResultBean past = ok(SearchApi.search(2, "device-1", "教学", 1, second.getRequestId()));
+        assertEquals("v21", second.getList().get(0).getDataId());
+        SearchResultBean past = ok(SearchApi.search(1, "device-1", "集锦", 1, second.getRequestId()));
         assertTrue(past.getList().isEmpty());
     }
 

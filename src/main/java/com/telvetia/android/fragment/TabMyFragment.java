@@ -23,14 +23,15 @@ import com.telvetia.android.bean.LoginResponseBean;
 import com.tencent.stat.StatService;
 
 import unnamed.CacheManager;
-import unnamed.DeviceInfo;
-import unnamed.EventBus;
-import unnamed.ImageLoader;
+import unnamed.UserSession;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.ImageLoadUtils;
 import unnamed.LoginDialog;
 import unnamed.NonNull;
-import unnamed.PrefUtils;
-import unnamed.StatUtils;
-import unnamed.Subscribe;
+import unnamed.CacheUtils;
+import unnamed.AnalyticsUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * "My" tab: profile, game choice, feedback, cache, about and logout, kept current through login
@@ -100,12 +101,12 @@ public class TabMyFragment extends BaseFragment implements View.OnClickListener{
             cacheSizeText.setText(CacheManager.getInstance().getCacheSize());
         }
         updateGameName();
-        if (DeviceInfo.isLogin(getContext())) {
+        if (UserSession.isLoggedIn(getContext())) {
             nicknameText.setVisibility(View.VISIBLE);
-            nicknameText.setText(DeviceInfo.getNickname(getContext()));
+            nicknameText.setText(UserSession.getNickname(getContext()));
             loginText.setVisibility(View.GONE);
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.display(avatarView, DeviceInfo.getAvatar(getContext()), R.drawable.ic_head, R.drawable.ic_head);
+            ImageLoadUtils.loadImageCached(avatarView, UserSession.getAvatar(getContext()), R.drawable.ic_head, R.drawable.ic_head);
             logoutLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -139,7 +140,7 @@ public class TabMyFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(new Intent(getContext(), AboutUsActivity.class));
                 break;
             case R.id.tv_logout:
-                DeviceInfo.logout(getContext());
+                UserSession.clear(getContext());
                 nicknameText.setVisibility(View.GONE);
                 loginText.setVisibility(View.VISIBLE);
                 avatarView.setVisibility(View.GONE);
@@ -153,7 +154,7 @@ public class TabMyFragment extends BaseFragment implements View.OnClickListener{
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginResponseBean loginResponseBean) {
         // Only successful logins change the views; a false event is ignored here.
         if (loginResponseBean.isSucessLogin()) {
@@ -161,14 +162,14 @@ public class TabMyFragment extends BaseFragment implements View.OnClickListener{
             nicknameText.setText(loginResponseBean.getNickname());
             loginText.setVisibility(View.GONE);
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.display(avatarView, loginResponseBean.getAvatar(), R.drawable.ic_head, R.drawable.ic_head);
+            ImageLoadUtils.loadImageCached(avatarView, loginResponseBean.getAvatar(), R.drawable.ic_head, R.drawable.ic_head);
             logoutLayout.setVisibility(View.VISIBLE);
         }
     }
 
     private void updateGameName() {
         // Game id defaults to 1; ids other than 1 and 2 leave the current text.
-        int gameId = (Integer) PrefUtils.get(getContext(), "game", 1);
+        int gameId = (Integer) CacheUtils.get(getContext(), "game", 1);
         if (gameId == 1) {
             gameNameText.setText("英雄联盟");
         }
@@ -204,14 +205,14 @@ public class TabMyFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        StatUtils.onPageStart("TabMyFragement");
+        AnalyticsUtils.onPageStart("TabMyFragement");
         StatService.trackCustomBeginEvent(getContext(), "trackCustom", "TabMyFragement");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatUtils.onPageEnd("TabMyFragement");
+        AnalyticsUtils.onPageEnd("TabMyFragement");
         StatService.trackCustomEndEvent(getContext(), "trackCustom", "TabMyFragement");
     }
 

@@ -116,8 +116,8 @@ public class LookerActivityTest {
         live.call("api/live", "method", "live/Enter", "token", guest, "roomId", LiveTestSupport.ROOM);
 
         LiveUserView banner = looker.findViewById(R.id.vv_user_vip);
-        live.waitFor(() -> banner.getVisibility() == View.VISIBLE);
-        assertEquals("路人甲", ((TextView) banner.findViewById(R.id.tv_name)).getText().toString());
+        TextView name = banner.findViewById(R.id.tv_name);
+        live.waitFor(() -> banner.getVisibility() == View.VISIBLE && "路人甲".equals(name.getText().toString()));
     }
 
     @Test
@@ -187,18 +187,14 @@ public class LookerActivityTest {
 
         live.call("api/live", "method", "live/Message", "token", vip, "roomId", "5001", "type", "1", "text", "主播好美");
 
-        LiveDanMuContainerView danmu = looker.findViewById(R.id.danmu);
-        LiveDanMuRowView row = danmu.getDanMuViewList().get(0);
-        live.waitFor(() -> row.getVisibility() == View.VISIBLE);
-        LiveDanMuItemView flying = null;
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i).getVisibility() == View.VISIBLE) flying = (LiveDanMuItemView) row.getChildAt(i);
-        }
-        assertEquals("主播好美", flying.getDanMuBean().content);
-        float startX = flying.getX();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(flying.getX() < startX);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LiveDanMuRowView row = ((LiveDanMuContainerView) looker.findViewById(R.id.danmu)).getDanMuViewList().get(0);
+        live.waitFor(() -> {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                LiveDanMuItemView item = (LiveDanMuItemView) row.getChildAt(i);
+                if (item.getDanMuBean() != null && "主播好美".equals(item.getDanMuBean().content) && item.getX() < 0) return true;
+            }
+            return false;
+        });
         assertEquals(View.INVISIBLE, row.getVisibility());
     }
 

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
@@ -196,11 +197,11 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
     private void startLightAnimation() {
         lightImage.clearAnimation();
         ObjectAnimator customAnimator = ObjectAnimator.ofFloat(lightImage, View.TRANSLATION_X, new float[]{(float) -lightImage.getWidth(), (float) parentLayout.getWidth()});
-        // Integer.MAX_VALUE repeats the shine effectively forever, even while the banner is
-        // hidden.
-        customAnimator.setRepeatCount(Integer.MAX_VALUE);
+        // INFINITE repeats the shine forever, even while the banner is hidden (Integer.MAX_VALUE
+        // overflowed the set's total duration and made AnimatorSet.start throw).
+        customAnimator.setRepeatCount(ValueAnimator.INFINITE);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(lightImage, View.ALPHA, new float[]{1, 0});
-        alphaAnimator.setRepeatCount(Integer.MAX_VALUE);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(1000);
         animatorSet.setInterpolator(new LinearInterpolator());
