@@ -1,6 +1,7 @@
 // Replacement for the live backend (the real one can't be had): a JDK HttpServer on 127.0.0.1 serving the live SDK's
 // passport, live REST calls and link (push) endpoints from a small JSON data file, keeping what is posted in memory.
-// Other calls (gifts, wallet) plug in with register(method, endpoint); handlers use Call.user(), room(), push().
+// Gifts (list, files, sending charged against the wallet) and the wallet (recharge options, orders, records) are served too;
+// other calls plug in with register(method, endpoint); handlers use Call.user(), room(), push().
 package livebackend;
 
 import com.google.gson.JsonArray;
@@ -31,6 +32,8 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class LiveBackend {
     public static final String DEFAULT_DATA = "stubs/livebackend/live-data.json";
@@ -132,6 +135,8 @@ public class LiveBackend {
     private final List<Event> events = new ArrayList<>();
     private final int hotAtPraise;
     private long seq;
+    private final JsonObject data;
+    private final List<JsonObject> orders = new ArrayList<>();
 
     public static LiveBackend start() throws IOException {
         return start(new File(DEFAULT_DATA));
@@ -143,7 +148,7 @@ public class LiveBackend {
 
     private LiveBackend(File dataFile) throws IOException {
         dataDir = dataFile.getAbsoluteFile().getParentFile();
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         int freeDanmu = data.get("freeDanmu").getAsInt();
         hotAtPraise = data.get("hotAtPraise").getAsInt();
         for (JsonElement u : data.getAsJsonArray("users")) {
@@ -154,6 +159,7 @@ public class LiveBackend {
             rooms.add(new Room(r.getAsJsonObject()));
         }
         registerLiveEndpoints();
+        registerWalletEndpoints();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
@@ -360,6 +366,130 @@ public class LiveBackend {
         });
     }
 
+    /** Recharge orders created so far (none is ever paid here: the pay stand-in answers unpaid). */
+    public synchronized List<JsonObject> orders() {
+        return new ArrayList<>(orders);
+    }
+
+    private JsonObject find(String listName, String id, String missing) {
+        for (JsonElement e : data.getAsJsonArray(listName)) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Failure(404, missing);
+    }
+
+    private void registerWalletEndpoints() {
+        register("gift/List", call -> {
+            call.user();
+            JsonArray gifts = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("gifts")) {
+                JsonObject g = e.getAsJsonObject().deepCopy();
+                String id = g.get("id").getAsString();
+                g.addProperty("iconUrl", baseUrl() + "gifts/" + id + "/0.png");
+                g.addProperty("resourceUrl", baseUrl() + "gifts/" + id + ".zip");
+                gifts.add(g);
+            }
+            JsonObject o = new JsonObject();
+            o.add("gifts", gifts);
+            return o;
+        });
+        register("gift/Send", call -> {
+            Account user = call.user();
+            Room room = room(call.param("liveId"));
+            JsonObject gift = find("gifts", call.param("giftId"), "礼物不存在");
+            // One gift per call: a combo sends one call per press, count is only its running number.
+            long price = gift.get("price").getAsLong();
+            if (user.balance < price) {
+                throw new Failure(402, "余额不足");
+            }
+            user.balance -= price;
+            room.income += price;
+            JsonObject item = itemJson(room, user);
+            item.addProperty("giftId", gift.get("id").getAsString());
+            item.addProperty("count", Math.max(1, Integer.parseInt(call.param("count"))));
+            push(room, "gift", item);
+            return null;
+        });
+        register("recharge/List", call -> {
+            call.user();
+            JsonObject o = new JsonObject();
+            o.add("items", data.getAsJsonArray("rechargeItems"));
+            return o;
+        });
+        register("recharge/Order", call -> {
+            Account user = call.user();
+            String productId = call.param("productId");
+            long amount = Long.parseLong(call.param("amount"));
+            boolean valid = "custom".equals(productId)
+                    ? amount > 0 && amount <= data.get("maxCustomAmount").getAsLong()
+                    : find("rechargeItems", productId, "充值项不存在").get("amount").getAsLong() == amount;
+            if (!valid) {
+                throw new Failure(400, "充值金额无效");
+            }
+            JsonObject order = new JsonObject();
+            order.addProperty("orderId", "R" + (orders.size() + 1));
+            order.addProperty("uid", user.uid);
+            order.addProperty("productId", productId);
+            order.addProperty("amount", amount);
+            orders.add(order);
+            JsonObject pay = new JsonObject();
+            pay.addProperty("result", String.format("out_trade_no=\"%s\"&subject=\"星钻充值\"&total_fee=\"%d.%02d\"",
+                    order.get("orderId").getAsString(), amount / 100, amount % 100));
+            JsonObject o = new JsonObject();
+            o.addProperty("payInfo", pay.toString());
+            return o;
+        });
+        register("recharge/Records", call -> {
+            Account user = call.user();
+            int page = Math.max(1, Integer.parseInt(call.param("page")));
+            int size = data.get("recordsPageSize").getAsInt();
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonElement e : data.getAsJsonArray("records")) {
+                if (e.getAsJsonObject().get("uid").getAsLong() == user.uid) {
+                    JsonObject r = e.getAsJsonObject().deepCopy();
+                    r.remove("uid");
+                    mine.add(r);
+                }
+            }
+            JsonArray records = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(page * size, mine.size()); i++) {
+                records.add(mine.get(i));
+            }
+            JsonObject o = new JsonObject();
+            o.add("records", records);
+            o.addProperty("nextPage", page + 1);
+            o.addProperty("hasMore", page * size < mine.size());
+            return o;
+        });
+    }
+
+    /** A gift's frames (gifts/{id}/{n}.png) one by one, or all of them as gifts/{id}.zip. */
+    private byte[] giftFile(String name) throws IOException {
+        if (name.contains("..")) {
+            return null;
+        }
+        File dir = new File(dataDir, "gifts");
+        if (!name.endsWith(".zip")) {
+            File file = new File(dir, name);
+            return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        }
+        File[] frames = new File(dir, name.substring(0, name.length() - 4)).listFiles();
+        if (frames == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (File f : frames) {
+                zip.putNextEntry(new ZipEntry(f.getName()));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
     private List<Long> viewersOf(Room room) {
         Set<Long> all = new LinkedHashSet<>(room.viewers);
         all.addAll(room.members);
@@ -426,6 +556,11 @@ public class LiveBackend {
             File file = new File(new File(dataDir, "img"), name);
             byte[] bytes = !name.contains("/") && !name.contains("..") && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
             send(exchange, bytes == null ? 404 : 200, "image/png", bytes == null ? new byte[0] : bytes);
+            return;
+        }
+        if (path.startsWith("/gifts/")) {
+            byte[] bytes = giftFile(path.substring(7));
+            send(exchange, bytes == null ? 404 : 200, path.endsWith(".zip") ? "application/zip" : "image/png", bytes == null ? new byte[0] : bytes);
             return;
         }
         Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,6 +36,8 @@ public class MediaManager {
     private volatile String host;
     private volatile int port;
     private volatile Thread poller;
+    /** The last push seen; a new link host starts its own count. */
+    private volatile long since = -1;
 
     public static void init(Application app) {
         application = app;
@@ -52,6 +53,7 @@ public class MediaManager {
     public void setLinkHost(String host, int port) {
         this.host = host;
         this.port = port;
+        since = -1;
     }
 
     public boolean isConnected() {
@@ -65,7 +67,6 @@ public class MediaManager {
         final Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                long since = -1;
                 while (poller == Thread.currentThread()) {
                     try {
                         JsonObject answer = post("link/Poll", "since", String.valueOf(since));

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The room's gift list: the last list fetched, then a fresh one from the backend (method gift/List). */
+/** The room's gift list: the last list fetched, then a fresh one from the backend (method gift/List); fetches missing gift frames. */
 public class GiftManager {
     public interface OnGiftListListener {
         void onListLoaded(List<GiftBean> list, boolean saved);
@@ -38,6 +38,9 @@ public class GiftManager {
                 gifts.clear();
                 if (data != null && data.gifts != null) {
                     gifts.addAll(data.gifts);
+                }
+                for (GiftBean gift : gifts) {
+                    GiftResourceCache.getInstance().download(gift, null, null);
                 }
                 listener.onListLoaded(new ArrayList<>(gifts), true);
             }

@@ -10,6 +10,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -29,38 +32,50 @@ public class GiftResourceCache {
     private static final GiftResourceCache instance = new GiftResourceCache();
     private final OkHttpClient client = new OkHttpClient();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Set<String> pending = Collections.synchronizedSet(new HashSet<String>());
 
     public static GiftResourceCache getInstance() {
         return instance;
     }
 
+    public String getFrameDir(GiftBean gift) {
+        return new File(LiveConfig.application.getCacheDir(), "gifts/" + gift.getId()).getPath();
+    }
+
     public String getGiftDir(GiftBean gift) {
-        return new File(LiveConfig.application.getCacheDir(), "gifts/" + gift.getId()).getPath() + File.separator;
+        return getFrameDir(gift) + File.separator;
     }
 
     public String getPath(GiftBean gift) {
         return getGiftDir(gift) + "0.png";
     }
 
+    /** Fetches the frames once (unzipped beside the gift's dir, then renamed into place, so readers never see half a set). */
     public void download(final GiftBean gift, Object unusedA, Object unusedB) {
-        if (gift.getResourceUrl() == null || gift.getResourceUrl().isEmpty()) {
+        final File dir = new File(getFrameDir(gift));
+        if (gift.getResourceUrl() == null || gift.getResourceUrl().isEmpty() || dir.exists() || !pending.add(gift.getId())) {
             return;
         }
-        final File dir = new File(getGiftDir(gift));
         new Thread(new Runnable() {
             @Override
             public void run() {
+                File part = new File(dir.getPath() + ".part");
                 try (Response response = client.newCall(new Request.Builder().url(gift.getResourceUrl()).build()).execute();
                      ZipInputStream zip = new ZipInputStream(response.body().byteStream())) {
-                    dir.mkdirs();
+                    part.mkdirs();
                     for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
                         String name = new File(e.getName()).getName();
                         if (!e.isDirectory() && name.endsWith(".png")) {
-                            copy(zip, new File(dir, name));
+                            copy(zip, new File(part, name));
                         }
                     }
+                    if (!part.renameTo(dir)) {
+                        throw new IOException("rename failed");
+                    }
                 } catch (IOException | RuntimeException ignored) {
-                    // no frames: the gift shows without animation
+                    // no frames: the gift shows without animation, a later call tries again
+                } finally {
+                    pending.remove(gift.getId());
                 }
             }
         }, "gift-download").start();

@@ -4,9 +4,8 @@ import com.zendavo.uiandlogic.live.looker.view.gift.LiveAnimationParentView;
 import com.zendavo.uiandlogic.live.looker.view.gift.LiveGiftListView;
 import com.zendavo.uiandlogic.live.looker.view.gift.LiveGiftParentView;
 
-/** Routes gifts pushed to the room to the looker's gift banners, and big gifts (type 4) to the full-screen animation. */
+/** Routes gifts pushed to the room to the looker's gift banners, and big gifts (types 2 and 4) to the full-screen animation. */
 public class LiveGiftManager implements LiveCallbacks.GiftListener {
-    public static final int TYPE_BIG = 4;
     private static final LiveGiftManager instance = new LiveGiftManager();
     private LiveGiftParentView parentView;
     private LiveAnimationParentView animationView;
@@ -38,7 +37,7 @@ public class LiveGiftManager implements LiveCallbacks.GiftListener {
         }
         parentView.addGift(item);
         for (GiftBean gift : GiftManager.getInstance().getGiftList()) {
-            if (gift.getId().equals(item.getGiftId()) && gift.getType() == TYPE_BIG) {
+            if (gift.getId().equals(item.getGiftId()) && (gift.getType() == 2 || gift.getType() == 4)) {
                 animationView.showGift(item);
             }
         }

@@ -28,10 +28,9 @@ public class LoadingDialog  extends Dialog {
         View content = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
         setContentView(content);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // Size is a fraction of ScreenUtils.density, so the result depends on what that field
-        // holds. For example, a value of 1000 gives 400 by 260.
-        params.width = (int) (ScreenUtils.density * 0.4);
-        params.height = (int) (ScreenUtils.density * 0.26);
+        // Size is a fraction of the screen width: a width of 1000 gives 400 by 260.
+        params.width = (int) (DensityUtils.screenWidth * 0.4);
+        params.height = (int) (DensityUtils.screenWidth * 0.26);
         getWindow().setAttributes(params);
     }
 	

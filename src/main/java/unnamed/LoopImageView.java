@@ -44,7 +44,7 @@ public class LoopImageView extends RelativeLayout {
 	 * ends. Nothing in this class breaks that chain.
 	 */
 	public void startLoop() {
-		ImageAnimator.play(R.drawable.loading_anim_, imageView, new Runnable() {
+		ImageAnimator.loadAnimationFrames(R.drawable.loading_anim_, imageView, new Runnable() {
 			
 			@Override
 			public void run() {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /** Recharge options as rows ("N 元"); tapping one selects it and clears the typed amount (event 131073). */
 public class RechargeGridAdapter extends BaseAdapter {
     private final Context context;
@@ -59,7 +61,7 @@ public class RechargeGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 setSelectedIndex(i);
-                EventBusHelper.getInstance().post(new LiveEvent(131073));
+                EventBus.getDefault().post(new LiveEvent(131073));
             }
         });
         return row;

@@ -2,12 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Cookie;
+import okhttp3.Cookie;
 
 public class TabConfigHelper {
 
@@ -19,7 +18,7 @@ public class TabConfigHelper {
 
     @NonNull
     public static List<Cookie> getDefaultTabs(@NonNull Context context) {
-        ContextUtils.requireNonNull(context);
+        java.util.Objects.requireNonNull(context);
         List<Cookie> list = new ArrayList<>();
         list.add(new Cookie.Builder().name("").value("").domain("").build());
         return list;

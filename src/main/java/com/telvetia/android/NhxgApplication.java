@@ -22,6 +22,7 @@ public class NhxgApplication extends MyApplication {
     private static NhxgApplication instance2;
 
     public static String registrationId;
+    public static String defaultUserId = "0";
     public static NhxgApplication initImageLoader() {
         return instance2;
     }

@@ -1,6 +1,7 @@
 package com.telvetia.android.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,15 +19,14 @@ import com.telvetia.android.widget.LoadMoreListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AndroidSchedulers;
-import unnamed.DeviceInfo;
-import unnamed.EmptyChecker;
-import unnamed.GuestInfo;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import unnamed.UserSession;
+import unnamed.AppUtils2;
 import unnamed.LiveApi;
 import unnamed.LiveListAdapter;
 import unnamed.NonNull;
-import unnamed.ResponseSubscriber;
-import unnamed.Schedulers;
+import unnamed.ResultCallback;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Live list page, loaded lazily the first time it becomes visible, with pull-to-refresh and
@@ -52,8 +52,8 @@ public class LiveChildPageFragment extends BaseListFragment implements AdapterVi
         // The live SDK is initialised on every view creation and torn down in onDestroyView, so
         // the two stay paired.
         LiveSDK.Init(getActivity().getApplication(), "sina", "");
-        if (DeviceInfo.isLogin(getActivity())) {
-            LiveSDK.Login(DeviceInfo.getUserId(getActivity()), DeviceInfo.getToken(getActivity()));
+        if (UserSession.isLoggedIn(getActivity())) {
+            LiveSDK.Login(UserSession.getUid(getActivity()), UserSession.getToken(getActivity()));
         }
         // On reuse the cached view must be detached from its old parent, or adding it to a new
         // container fails because it already has a parent.
@@ -85,12 +85,12 @@ public class LiveChildPageFragment extends BaseListFragment implements AdapterVi
         });
         // Guest id is used when logged out, and a default id when both are empty, so requests
         // always carry a user id.
-        if (DeviceInfo.isLogin(getActivity())) {
-            userId = DeviceInfo.getUserId(getActivity());
+        if (UserSession.isLoggedIn(getActivity())) {
+            userId = UserSession.getUid(getActivity());
         } else {
-            userId = GuestInfo.getUserId(getActivity());
+            userId = AppUtils2.getDeviceId3(getActivity());
         }
-        if (EmptyChecker.isEmpty(userId)) {
+        if (TextUtils.isEmpty(userId)) {
             userId = NhxgApplication.defaultUserId;
         }
         viewCreated = true;     //此处也需要设置true
@@ -118,7 +118,7 @@ public class LiveChildPageFragment extends BaseListFragment implements AdapterVi
         LiveApi.getLiveList(userId, mode, requestId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseSubscriber<LiveListBean>(getActivity()) {
+                .subscribe(new ResultCallback<LiveListBean>(getActivity()) {
                     @Override
                     public void onSuccess(LiveListBean liveListBean) {
                         hideLoading();
@@ -134,7 +134,7 @@ public class LiveChildPageFragment extends BaseListFragment implements AdapterVi
                                 listAdapter.notifyDataSetChanged();
                             } else {
                                 // An empty page marks the end of the list.
-                                listView.loadEnd("已加载全部");
+                                listView.setFooterText("已加载全部");
                             }
                         }
                     }
@@ -145,13 +145,13 @@ public class LiveChildPageFragment extends BaseListFragment implements AdapterVi
                         hideLoading();
                         // On failure the footer is ended with an empty message, so further
                         // load-more is stopped.
-                        listView.loadEnd("");
+                        listView.setFooterText("");
                     }
                 });
     }
 
     private void hideLoading() {
-        listView.onBottomComplete();
+        listView.showFooter();
         loadingView.setVisibility(View.GONE);
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
@@ -174,7 +174,7 @@ public class LiveChildPageFragment extends BaseListFragment implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Opening a room requires login; taps from guests are ignored.
-            if (DeviceInfo.isLogin(getActivity())) {
+            if (UserSession.isLoggedIn(getActivity())) {
                 LiveListBean.ListBean item = liveItems.get(position);
                 Bundle data = new Bundle();
                 data.putString("live_url", item.getLiveUrl());

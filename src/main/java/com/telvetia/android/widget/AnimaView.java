@@ -40,14 +40,14 @@ public class AnimaView extends RelativeLayout {
         view = LayoutInflater.from(mContext).inflate(R.layout.custom_anmi_loadview, null);
         animView= (BaseAnimView) view.findViewById(R.id.animview);
         // 帧动画的61张图片，按播放顺序排列
-        int[] resources={2130837680, 2130837691, 2130837702, 2130837713, 2130837724, 2130837735, 2130837738,
-                2130837739, 2130837740, 2130837681, 2130837682, 2130837683, 2130837684, 2130837685, 2130837686,
-                2130837687, 2130837688, 2130837689, 2130837690, 2130837692, 2130837693, 2130837694, 2130837695,
-                2130837696, 2130837697, 2130837698, 2130837699, 2130837700, 2130837701, 2130837703, 2130837704,
-                2130837705, 2130837706, 2130837707, 2130837708, 2130837709, 2130837710, 2130837711, 2130837712,
-                2130837714, 2130837715, 2130837716, 2130837717, 2130837718, 2130837719, 2130837720, 2130837721,
-                2130837722, 2130837723, 2130837725, 2130837726, 2130837727, 2130837728, 2130837729, 2130837730,
-                2130837731, 2130837732, 2130837733, 2130837734, 2130837736, 2130837737};
+        int[] resources={R.drawable.loading_1, R.drawable.loading_2, R.drawable.loading_3, R.drawable.loading_4, R.drawable.loading_5, R.drawable.loading_6, R.drawable.loading_7, R.drawable.loading_8,
+                R.drawable.loading_9, R.drawable.loading_10, R.drawable.loading_11, R.drawable.loading_12, R.drawable.loading_13, R.drawable.loading_14, R.drawable.loading_15, R.drawable.loading_16,
+                R.drawable.loading_17, R.drawable.loading_18, R.drawable.loading_19, R.drawable.loading_20, R.drawable.loading_21, R.drawable.loading_22, R.drawable.loading_23, R.drawable.loading_24,
+                R.drawable.loading_25, R.drawable.loading_26, R.drawable.loading_27, R.drawable.loading_28, R.drawable.loading_29, R.drawable.loading_30, R.drawable.loading_31, R.drawable.loading_32,
+                R.drawable.loading_33, R.drawable.loading_34, R.drawable.loading_35, R.drawable.loading_36, R.drawable.loading_37, R.drawable.loading_38, R.drawable.loading_39, R.drawable.loading_40,
+                R.drawable.loading_41, R.drawable.loading_42, R.drawable.loading_43, R.drawable.loading_44, R.drawable.loading_45, R.drawable.loading_46, R.drawable.loading_47, R.drawable.loading_48,
+                R.drawable.loading_49, R.drawable.loading_50, R.drawable.loading_51, R.drawable.loading_52, R.drawable.loading_53, R.drawable.loading_54, R.drawable.loading_55, R.drawable.loading_56,
+                R.drawable.loading_57, R.drawable.loading_58, R.drawable.loading_59, R.drawable.loading_60, R.drawable.loading_61};
 
         // Frames must be set before start(), and the order of this array is the playback order.
         animView.setResources(resources);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.telvetia.android.R;
 
-import unnamed.LoadingAnimator;
+import unnamed.ImageAnimator;
 
 /**
  * 自定义的带有帧动画的加载控件
@@ -45,7 +45,7 @@ public class LoadingView extends RelativeLayout {
      */
     public void startAnimation(){
         // 播放结束后重新开始，循环播放
-        LoadingAnimator.play(2130837679, imageView, new Runnable() {
+        ImageAnimator.loadAnimationFrames(2130837679, imageView, new Runnable() {
             @Override
             public void run() {
 

@@ -36,7 +36,7 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
     RechargeAdapter adapter;
 
     /**
-     * The next page to request. Refresh resets it to 1, and each load-more takes the value from
+     * The next page to request. Refresh resets it to 1, and each answer takes the value from
      * response.nextPage.
      */
     int page = 1;
@@ -90,6 +90,7 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
                         if (isRefresh) {
                             listView.setHeaderRefreshFinish(true);
                             records.clear();
+                            page = response.nextPage;
                         } else {
                             listView.setFooterRefreshFinish();
                             page = response.nextPage;

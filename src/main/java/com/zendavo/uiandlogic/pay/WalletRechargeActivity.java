@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.BalanceResponse;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.InputUtils;
 import unnamed.LinkHostApi;
 import unnamed.LiveConfig;
@@ -89,7 +89,7 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yaobosdk_activity_wallet_recharge);
 
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         initTitleBar();
 
@@ -98,7 +98,7 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void onDestroy() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -215,7 +215,7 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
                         if (TextUtils.equals(resultStatus, "9000")) {
                         msgString = "支付成功";
                         Toast.makeText(WalletRechargeActivity.this, "支付成功", Toast.LENGTH_LONG).show();
-                            EventBusHelper.getInstance().post(new LiveEvent(131074));
+                            EventBus.getDefault().post(new LiveEvent(131074));
 
                         } else if(TextUtils.equals(resultStatus, "8000")){
                             msgString = "支付结果确认中";

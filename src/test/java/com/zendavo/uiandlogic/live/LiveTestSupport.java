@@ -64,7 +64,8 @@ public final class LiveTestSupport {
         long end = System.currentTimeMillis() + 8000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                // the looper's clock runs no faster than the real one, which the backend's pushes follow
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }

@@ -35,7 +35,7 @@ import com.telvetia.android.R;
 import unnamed.DisplayUtils;
 import unnamed.Logger;
 import unnamed.SafeHandler;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ApiError;
 import unnamed.ApiCallback;
 import unnamed.UserSession;
@@ -201,7 +201,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.yaobosdk_activity_live_looker);
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
         LiveStateManager.getInstance().addListener(this);
         // Intent data must be read before initLive, since the room id is used for the gift list
         // and the room request.
@@ -380,7 +380,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
         // The handler is set to null after its queue is cleared; anything that later calls
         // handler, such as onLiveStarted or onViewerCountUpdate, would hit a NullPointerException.
         this.handler = null;
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -22,7 +22,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.DefaultAvatar;
 import unnamed.DisplayUtils;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HostList;
 import unnamed.LinkHostApi;
 import unnamed.LiveCallbacks;
@@ -167,7 +167,7 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
         this(context, attrs, 0);
         this.context = context;
         dataManager = LiveDataManager.getInstance();
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
         initView();
     }
 
@@ -376,7 +376,7 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
 
     @Override
     protected void onDetachedFromWindow() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DisplayUtils;
-import unnamed.GiftInfo;
+import unnamed.GiftBean;
 import unnamed.GiftResourceCache;
-import unnamed.LiveResources;
+import com.telvetia.android.R;
 import unnamed.Logger;
 import unnamed.SafeHandler;
 
@@ -30,7 +30,7 @@ public class GiftImageView extends ImageView
     public final static int SIZE_MEDIUM = 512;
     public final static int SIZE_LARGE = 768;
 
-    private GiftInfo giftInfo;
+    private GiftBean giftInfo;
     private int sizeMode;
     private Bitmap firstFrame;
     private int sizeWidth, sizeHeight;
@@ -84,7 +84,7 @@ public class GiftImageView extends ImageView
     /**
      * 设置礼物视图的礼物信息
      */
-    public void setGift(GiftInfo gift, int sizeMode) {
+    public void setGift(GiftBean gift, int sizeMode) {
         // Step 1:
         cancelled = true;
         // Step 2:
@@ -97,7 +97,7 @@ public class GiftImageView extends ImageView
         this.sizeMode = sizeMode;
         giftDir = GiftResourceCache.getInstance().getGiftDir(gift);
         if (!new File(giftDir).exists()) {
-            setImageResource(LiveResources.color.yaobosdk_transparent);
+            setImageResource(R.color.yaobosdk_transparent);
             GiftResourceCache.getInstance().download(gift, null, null);
             Logger.log(TAG,
                     "文件不存在！需要下载 ID:" + gift.getId());
@@ -125,13 +125,13 @@ public class GiftImageView extends ImageView
             if (firstFrame != null) {
                 setImageBitmap(firstFrame);
             } else {
-                setImageResource(LiveResources.color.yaobosdk_transparent);
+                setImageResource(R.color.yaobosdk_transparent);
                 GiftResourceCache.getInstance().download(gift, null, null);
                 Logger.log(TAG,
                         "static转换成bitmap失败！需要下载ID:" + this.giftInfo.getId());
             }
         } else {
-            setImageResource(LiveResources.color.yaobosdk_transparent);
+            setImageResource(R.color.yaobosdk_transparent);
             GiftResourceCache.getInstance().download(gift, null, null);
             Logger.log(TAG,
                     "static下文件不存在！需要下载ID:" + gift.getId());
@@ -182,7 +182,7 @@ public class GiftImageView extends ImageView
                 if (firstFrame != null) {
                     showBitmap(firstFrame);
                 } else {
-                    showResource(LiveResources.color.yaobosdk_transparent);
+                    showResource(R.color.yaobosdk_transparent);
                 }
             }
         }

@@ -8,7 +8,10 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.io.File;
+
 import unnamed.GiftBean;
+import unnamed.GiftResourceCache;
 import unnamed.GiftManager;
 import unnamed.HostList;
 import unnamed.SafeHandler;
@@ -89,12 +92,16 @@ public class LiveAnimationParentView extends RelativeLayout implements SafeHandl
         // Set before loading starts, so showGift queues any gift that arrives during preloading.
         animating = true;
         GiftBean unlock = null;
-        // When no GiftBean matches the id, unlock stays null and is passed on as null.
         for(GiftBean each:GiftManager.getInstance().getGiftList()){
             if(each.getId().equals(gift.getGiftId())) {
                 unlock = each;
                 break;
             }
+        }
+        // An unknown gift, or one whose frames are not on disk yet, is skipped (else the previous gift's frames would replay).
+        if(unlock == null || !new File(GiftResourceCache.getInstance().getGiftDir(unlock)).exists()){
+            playNext();
+            return;
         }
         bigImageView.setGift(unlock,
                 768);

@@ -24,7 +24,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GiftBean;
 import unnamed.GiftBurstBean;
 import unnamed.LiveConfig;
@@ -133,7 +133,7 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
         sendText.setOnClickListener(this);
         rechargeText.setOnClickListener(this);
         lianjiLayout.setOnClickListener(this);
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         createAnimators();
     }
@@ -263,7 +263,7 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
                 balance.set(0);
             }
             accountText.setText(balance.get() + "");
-            EventBusHelper.getInstance().post(new LiveEvent(131074));
+            EventBus.getDefault().post(new LiveEvent(131074));
         }
     }
 
@@ -489,7 +489,7 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
      * Call when the host screen goes away; after this every context-guarded method returns early.
      */
     public void release() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         context = null;
     }
 

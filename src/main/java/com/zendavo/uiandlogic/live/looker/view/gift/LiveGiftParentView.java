@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HostList;
 import unnamed.LiveEvent;
 import com.telvetia.android.R;
@@ -45,7 +45,7 @@ public class LiveGiftParentView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         initViews();
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -120,7 +120,7 @@ public class LiveGiftParentView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Pending gifts are dropped on detach and not shown later.
         pendingGifts.clear();
     }

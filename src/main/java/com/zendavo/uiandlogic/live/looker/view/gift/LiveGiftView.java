@@ -28,7 +28,7 @@ import java.util.List;
 
 import unnamed.DefaultAvatar;
 import unnamed.DisplayUtils;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GiftBean;
 import unnamed.GiftResourceCache;
 import unnamed.HostList;
@@ -145,8 +145,7 @@ public class LiveGiftView extends LinearLayout implements SafeHandler.MessageCal
             userPhoto.setOnClickListener(this);
             userPhoto.setVerified(currentGift.isVerified());
             if (currentGift.getLevel() > 0) {
-                // This color has no alpha byte, so the border is drawn fully transparent.
-                userPhoto.setBorderColor(0xFFE02D);
+                userPhoto.setBorderColor(0xFFFFE02D);
             } else {
                 userPhoto.setBorderColor(Color.WHITE);
             }
@@ -242,7 +241,7 @@ public class LiveGiftView extends LinearLayout implements SafeHandler.MessageCal
                 setVisibility(GONE);
 
                 // 告诉渲染程序,我这里显示完成啦,你按顺序去显示下一个新来的礼物吧
-                EventBusHelper.getInstance().post(new LiveEvent(65537));
+                EventBus.getDefault().post(new LiveEvent(65537));
                 running = false;
             }
         });

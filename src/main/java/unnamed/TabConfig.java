@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A tab configuration handed to TabConfigHelper.applyConfig.
+ */
+public class TabConfig {
+}
