@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.telvetia.android.R;
 import com.telvetia.android.activity.MainActivity;
 import com.telvetia.android.activity.VideoDetailActivity;
-import com.telvetia.android.backend.BackendServer;
+import com.telvetia.android.backend.AppBackendTest;
 import com.telvetia.android.bean.LoginRequestBean;
 import com.telvetia.android.bean.LoginResponseBean;
 import com.umeng.socialize.ShareAction;
@@ -26,9 +26,7 @@ import com.umeng.socialize.UMShareAPI;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,29 +42,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 /** Login dialog through the sign-in stand-in and LoginApi; sharing through the share stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginAndShareTest {
+public class LoginAndShareTest extends AppBackendTest {
 
-    private static String base;
     private Activity host;
     private final List<LoginResponseBean> posted = new ArrayList<>();
     private final List<String> listener = new ArrayList<>();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        base = BackendServer.start(0);
-        System.setProperty("media.baseUrl", base);
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @AfterClass
-    public static void resetRx() {
-        RxJavaPlugins.reset();
-    }
 
     @Before
     public void setUp() {

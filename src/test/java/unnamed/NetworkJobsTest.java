@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telvetia.android.backend.AppBackendTest;
 import com.telvetia.android.backend.BackendServer;
 import com.telvetia.android.bean.BackCommentBean;
 import com.telvetia.android.bean.CategoryBean;
@@ -27,8 +28,6 @@ import com.telvetia.android.bean.SplashBean;
 import com.telvetia.android.bean.VideoDetailBean;
 import com.telvetia.android.bean.VideoListBean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,25 +39,13 @@ import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.HttpException;
 import retrofit2.http.GET;
 
 /** Each network job through the app's Api classes and callbacks against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        System.setProperty("media.baseUrl", BackendServer.start(0));
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @AfterClass
-    public static void resetRx() {
-        RxJavaPlugins.reset();
-    }
+public class NetworkJobsTest extends AppBackendTest {
 
     /** Records what the callback was told. */
     static class Result<T> extends ResultCallback<T> {

@@ -14,12 +14,10 @@ import android.widget.TextView;
 
 import com.telvetia.android.NhxgApplication;
 import com.telvetia.android.R;
-import com.telvetia.android.backend.BackendServer;
+import com.telvetia.android.backend.AppBackendTest;
 import com.telvetia.android.bean.HistoryListBean;
 import com.telvetia.android.bean.SpecialListBean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,27 +34,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import unnamed.UserSession;
 
 /** Play history (logged in) and special subject screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryAndSubjectTest {
-
-    private static String base;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        base = BackendServer.start(0);
-        System.setProperty("media.baseUrl", base);
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @AfterClass
-    public static void resetRx() {
-        RxJavaPlugins.reset();
-    }
+public class HistoryAndSubjectTest extends AppBackendTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

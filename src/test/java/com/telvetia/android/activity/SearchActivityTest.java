@@ -18,13 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvetia.android.R;
-import com.telvetia.android.backend.BackendServer;
+import com.telvetia.android.backend.AppBackendTest;
 import com.telvetia.android.bean.HistorySpBean;
 import com.telvetia.android.bean.SearchResultBean;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,27 +36,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import unnamed.CacheUtils;
 import unnamed.JsonUtils;
 
 /** Search screen against the backend replacement (game 2: hot words 上分/教学, five videos match "教学"). */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
+public class SearchActivityTest extends AppBackendTest {
 
     private SearchActivity activity;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        System.setProperty("media.baseUrl", BackendServer.start(0));
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @AfterClass
-    public static void resetRx() {
-        RxJavaPlugins.reset();
-    }
 
     @Before
     public void seedGame() {

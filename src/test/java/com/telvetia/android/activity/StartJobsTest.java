@@ -21,13 +21,12 @@ import android.webkit.WebView;
 
 import com.telvetia.android.NhxgApplication;
 import com.telvetia.android.R;
+import com.telvetia.android.backend.AppBackendTest;
 import com.telvetia.android.backend.BackendServer;
 import com.telvetia.android.bean.LoginResponseBean;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import unnamed.AppUtils;
 import unnamed.CacheUtils;
 import unnamed.HomeTabFragment;
@@ -50,20 +47,9 @@ import unnamed.LoginDialog;
 
 /** The app's start: splash, game guide, main screen with its drawer, and the H5 page. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartJobsTest extends AppBackendTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        System.setProperty("media.baseUrl", BackendServer.start(0));
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @AfterClass
-    public static void resetRx() {
-        RxJavaPlugins.reset();
-    }
 
     @Before
     public void resetApp() {

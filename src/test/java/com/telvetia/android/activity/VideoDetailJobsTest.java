@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvetia.android.R;
-import com.telvetia.android.backend.BackendServer;
+import com.telvetia.android.backend.AppBackendTest;
 import com.telvetia.android.bean.CommentBean;
 import com.telvetia.android.bean.LoginRequestBean;
 import com.telvetia.android.bean.LoginResponseBean;
@@ -32,9 +32,7 @@ import com.telvetia.android.widget.JCVideoPlayer15w;
 import com.telvetia.android.widget.LoadMoreHeaderListView;
 import com.umeng.socialize.ShareAction;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,8 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import unnamed.BaseVideoPlayer;
 import unnamed.CommentApi;
 import unnamed.CommentDialogFragment;
@@ -62,21 +58,8 @@ import unnamed.UserSession;
 
 /** The video detail screen's jobs, started with the extras its callers pass, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoDetailJobsTest {
-    private static String baseUrl;
+public class VideoDetailJobsTest extends AppBackendTest {
     private Application app;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        baseUrl = BackendServer.start(0);
-        System.setProperty("media.baseUrl", baseUrl);
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @AfterClass
-    public static void resetRx() {
-        RxJavaPlugins.reset();
-    }
 
     @Before
     public void setUp() {
@@ -87,7 +70,7 @@ public class VideoDetailJobsTest {
     }
 
     private static String videoUrl() {
-        return baseUrl + "/static/sample.mp4";
+        return base + "/static/sample.mp4";
     }
 
     private void useWifi() {
