@@ -452,4 +452,25 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_my_login).getVisibility());
         assertEquals(View.VISIBLE, host.findViewById(com.telvetia.android.R.id.left_login_btn).getVisibility());
     }
+
+    @Test
+    public void tabMyFragmentOpensTheGuideAboutAndAsksForTheCameraBeforeFeedback() {
+        TabMyFragment my = showInstead(new TabMyFragment());
+        View v = my.getView();
+        v.findViewById(R.id.layout_game_select).performClick();
+        assertEquals(com.telvetia.android.activity.GameSelectionGuideActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        v.findViewById(R.id.layout_about).performClick();
+        assertEquals(com.telvetia.android.activity.AboutUsActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // a fragment's request reaches the system as the permission screen, started for a result
+        v.findViewById(R.id.layout_feedback).performClick();
+        android.content.Intent request = shadowOf(host).getNextStartedActivity();
+        assertEquals(android.Manifest.permission.CAMERA,
+                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        my.onRequestPermissionsResult(101, new String[]{android.Manifest.permission.CAMERA},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("您可在“设置”>“应用”>“权限”中配置权限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
