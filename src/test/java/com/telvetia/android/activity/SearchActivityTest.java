@@ -136,23 +136,25 @@ public class SearchActivityTest extends AppBackendTest {
 
     @Test
     public void typedKeywordSearchesThenLoadsMore() {
+        // game 1 has eleven "集锦" videos: a full first page of ten, then one more
+        CacheUtils.put(RuntimeEnvironment.getApplication(), "game", 1);
         open();
         EditText input = activity.findViewById(R.id.search_input);
-        input.setText("教学");
+        input.setText("集锦");
         assertEquals("搜索", ((TextView) activity.findViewById(R.id.search_action)).getText().toString());
         activity.findViewById(R.id.search_action).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_result_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_before_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_loading).getVisibility());
-        assertTrue(resultIds().size() > 0);
+        // the list's end is on screen, so it loads the next page by itself; a further load adds nothing
         activity.onLoadMore();
         idle();
         List<String> ids = resultIds();
-        Set<String> distinct = new HashSet<>(ids);
-        assertEquals(new HashSet<>(Arrays.asList("v7", "v8", "v10", "v11", "v12")), distinct);
-        assertEquals(5, ids.size());
-        assertEquals(Arrays.asList("教学"), storedHistory());
+        assertEquals(11, ids.size());
+        assertEquals(11, new HashSet<>(ids).size());
+        assertEquals("v21", ids.get(10));
+        assertEquals(Arrays.asList("集锦"), storedHistory());
     }
 
     @Test
