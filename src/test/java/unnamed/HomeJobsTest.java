@@ -26,16 +26,14 @@ import com.telvetia.android.activity.MainActivity;
 import com.telvetia.android.activity.SearchActivity;
 import com.telvetia.android.activity.SpecialSubjectActivity;
 import com.telvetia.android.activity.VideoDetailActivity;
-import com.telvetia.android.backend.BackendServer;
+import com.telvetia.android.backend.AppBackendTest;
 import com.telvetia.android.bean.CategoryBean;
 import com.telvetia.android.bean.VideoListBean;
 import com.telvetia.android.fragment.HomePageFragment;
 import com.telvetia.android.fragment.TabMyFragment;
 import com.telvetia.android.widget.MySimplePagerTitleView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,41 +44,23 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.ConnectException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.Observable;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /** The home screen's jobs: category tabs, the lists under them and where their rows lead. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-    /** While set, every HTTP call fails as if the network were down. */
-    static boolean offline;
+public class HomeJobsTest extends AppBackendTest {
 
     private Application app;
     private MainActivity host;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        System.setProperty("media.baseUrl", BackendServer.start(0));
-    }
 
-    @AfterClass
-    public static void resetRx() {
-        RxJavaPlugins.reset();
-    }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        offline = false;
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxJavaPlugins.setOnObservableAssembly(o -> offline && o.getClass().getName().startsWith("retrofit2")
-                ? Observable.error(new ConnectException("offline")) : o);
     }
 
     // ---- helpers ----

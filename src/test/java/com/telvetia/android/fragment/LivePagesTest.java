@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvetia.android.R;
-import com.telvetia.android.backend.BackendServer;
+import com.telvetia.android.backend.AppBackendTest;
 import com.telvetia.android.bean.LiveListBean;
 import com.zendavo.uiandlogic.live.looker.LookerActivity;
 
@@ -38,13 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.net.ConnectException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import io.reactivex.Observable;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import livebackend.LiveBackend;
 import unnamed.LiveListAdapter;
 import unnamed.MediaManager;
@@ -53,32 +49,25 @@ import unnamed.UserSession;
 
 /** The live page (two tabs of live rooms, explain popup) and its room lists. */
 @RunWith(RobolectricTestRunner.class)
-public class LivePagesTest {
+public class LivePagesTest extends AppBackendTest {
     private static LiveBackend live;
-    private static boolean offline;
     private Application app;
     private FragmentActivity host;
 
     @BeforeClass
-    public static void startBackends() throws Exception {
-        System.setProperty("media.baseUrl", BackendServer.start(0));
+    public static void startLiveBackend() throws Exception {
         live = LiveBackend.start();
         System.setProperty("live.baseUrl", live.baseUrl());
     }
 
     @AfterClass
-    public static void stopBackends() {
+    public static void stopLiveBackend() {
         live.stop();
-        RxJavaPlugins.reset();
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        offline = false;
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxJavaPlugins.setOnObservableAssembly(o -> offline && o.getClass().getName().startsWith("retrofit2")
-                ? Observable.error(new ConnectException("offline")) : o);
     }
 
     @After
