@@ -26,8 +26,8 @@ public class VideoListAdapter extends BaseAdapter {
     public static final int TYPE_DOUBLE = 1;
     public static final int DATA_VIDEO = 1;
     public static final int DATA_SUBJECT = 2;
-    /** "from" sent to the video detail for the home lists (3 subject, 4 search, 5 splash, 6 history). */
-    public static final int FROM_HOME = 1;
+    /** "from" sent to the video detail for the home lists: the value left free beside 1 recommendation, 3 subject, 4 search, 5 splash, 6 history. */
+    public static final int FROM_HOME = 2;
 
     public interface OnItemClickListener {
         void onItemClick(VideoListBean.ListBean item, int position);
