@@ -4,7 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ApiRequest<T> {
-    public static final int GET = 0;
     public static final int POST = 1;
 
     final int method;

@@ -12,8 +12,6 @@ import io.reactivex.observers.DisposableObserver;
 public abstract class BaseCallback<T> extends DisposableObserver<T> {
     // private: subclasses (ResultCallback, ApkDownloader's anonymous callback) use their own context
     private Context context;
-    private boolean handleTimeErrorAuto;
-    private Object containerTag;
 
     public BaseCallback() {
     }
@@ -28,8 +26,6 @@ public abstract class BaseCallback<T> extends DisposableObserver<T> {
 
     public BaseCallback(Context context, boolean handleTimeErrorAuto, Object containerTag) {
         this.context = context;
-        this.handleTimeErrorAuto = handleTimeErrorAuto;
-        this.containerTag = containerTag;
     }
 
     @Override

@@ -32,7 +32,6 @@ public abstract class BaseVideoPlayer extends FrameLayout implements View.OnClic
     public int currentState = -1;
     public int currentScreen = -1;
     public String url = "";
-    public Object[] objects;
     public ImageView playButton;
     public ImageView fullscreenButton;
     public SeekBar progressBar;
@@ -101,7 +100,6 @@ public abstract class BaseVideoPlayer extends FrameLayout implements View.OnClic
             return false;
         }
         this.url = url;
-        this.objects = objects;
         this.currentScreen = screen;
         setUiWitStateAndScreen(0);
         return true;

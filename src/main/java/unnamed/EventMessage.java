@@ -2,6 +2,4 @@ package unnamed;
 
 /** A room event from the link, passed through to the looker. */
 public class EventMessage {
-    public int type;
-    public String content;
 }

@@ -1,11 +1,7 @@
 package unnamed;
 
-import java.util.List;
-
 /** Messages of a chat room as the link delivers them. */
 public class HostList {
-    public List<HostItem> items;
-
     public static class HostItem {
         private String roomKey;
         private String roomId;

@@ -131,12 +131,6 @@ public class LiveCallbacks {
         }
     }
 
-    public void postHistoryMessages(List<HostList.HostItem> items) {
-        for (Object l : snapshot()) {
-            if (l instanceof Listener) ((Listener) l).onHistoryMessages(items);
-        }
-    }
-
     public void postReset() {
         for (Object l : snapshot()) {
             if (l instanceof Listener) ((Listener) l).onReset();
@@ -171,12 +165,6 @@ public class LiveCallbacks {
     public void postUserEntered(UserInfo user) {
         for (Object l : snapshot()) {
             if (l instanceof UserEnterListener) ((UserEnterListener) l).onUserEntered(user);
-        }
-    }
-
-    public void postEventMessage(EventMessage message) {
-        for (Object l : snapshot()) {
-            if (l instanceof LiveListener) ((LiveListener) l).onEventMessage(message);
         }
     }
 

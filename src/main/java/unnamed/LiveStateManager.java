@@ -37,12 +37,4 @@ public class LiveStateManager {
     public void notifyLiveStarted() {
         for (LiveStateListener l : snapshot()) l.onLiveStarted();
     }
-
-    public void notifyNetworkPoor() {
-        for (LiveStateListener l : snapshot()) l.onNetworkPoor();
-    }
-
-    public void notifyLiveError() {
-        for (LiveStateListener l : snapshot()) l.onLiveError();
-    }
 }

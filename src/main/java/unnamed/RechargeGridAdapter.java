@@ -15,13 +15,11 @@ import org.greenrobot.eventbus.EventBus;
 public class RechargeGridAdapter extends BaseAdapter {
     private final Context context;
     private final List<RechargeItem> items;
-    private final int type;
     private int selectedIndex = -1;
 
     public RechargeGridAdapter(Context context, List<RechargeItem> items, int type) {
         this.context = context;
         this.items = items;
-        this.type = type;
     }
 
     public void setSelectedIndex(int index) {

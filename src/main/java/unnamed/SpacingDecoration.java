@@ -6,7 +6,6 @@ import android.view.View;
 
 /** Space between list items: below each item (512, vertical) or right of it (256, horizontal). */
 public class SpacingDecoration extends RecyclerView.ItemDecoration {
-    public static final int HORIZONTAL = 256;
     public static final int VERTICAL = 512;
     private final int space;
     private final int orientation;

@@ -13,7 +13,6 @@ public class ShareAction {
     private static ShareAction last;
     private SharePlatform platform;
     private UMShareListener listener;
-    private String text;
     private ShareWebPage media;
 
     public ShareAction(Activity activity) {
@@ -24,17 +23,13 @@ public class ShareAction {
         testSucceeds = succeeds;
     }
 
-    /** For tests only: the last share handed over, with its platform, text and page. */
+    /** For tests only: the last share handed over, with its platform and page. */
     public static ShareAction lastShare() {
         return last;
     }
 
     public SharePlatform getPlatform() {
         return platform;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public ShareWebPage getMedia() {
@@ -52,7 +47,6 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 

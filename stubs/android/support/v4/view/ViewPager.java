@@ -48,7 +48,7 @@ public class ViewPager extends ViewGroup {
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private OnPageChangeListener listener;
     private int curItem;
-    private int offscreenLimit = 1;
+    private final int offscreenLimit = 1;
     private boolean populated;
     private boolean inLayout;
     private boolean dragging;
@@ -96,11 +96,6 @@ public class ViewPager extends ViewGroup {
         return adapter;
     }
 
-    public void setOffscreenPageLimit(int limit) {
-        offscreenLimit = Math.max(1, limit);
-        if (populated) populate();
-    }
-
     public int getCurrentItem() {
         return curItem;
     }
@@ -131,14 +126,6 @@ public class ViewPager extends ViewGroup {
 
     public void addOnPageChangeListener(OnPageChangeListener l) {
         listeners.add(l);
-    }
-
-    public void removeOnPageChangeListener(OnPageChangeListener l) {
-        listeners.remove(l);
-    }
-
-    public void clearOnPageChangeListeners() {
-        listeners.clear();
     }
 
     private List<OnPageChangeListener> allListeners() {

@@ -26,10 +26,6 @@ public class DrawerLayout extends FrameLayout {
 
     private final List<DrawerListener> listeners = new ArrayList<>();
 
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -49,10 +45,6 @@ public class DrawerLayout extends FrameLayout {
 
     public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeDrawerListener(DrawerListener listener) {
-        listeners.remove(listener);
     }
 
     public void setScrimColor(int color) {

@@ -2,7 +2,6 @@
 package android.support.v7.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -17,30 +16,16 @@ import java.util.List;
 public class RecyclerView extends ViewGroup {
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
-    public static final int NO_POSITION = -1;
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = NO_POSITION;
         int viewType;
 
         public ViewHolder(View itemView) {
             if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return position;
-        }
-
-        public final int getLayoutPosition() {
-            return position;
-        }
-
-        public final int getItemViewType() {
-            return viewType;
         }
     }
 
@@ -60,62 +45,19 @@ public class RecyclerView extends ViewGroup {
         public final void notifyDataSetChanged() {
             for (RecyclerView rv : hosts) rv.markDirty();
         }
-
-        public final void notifyItemChanged(int position) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemInserted(int position) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeChanged(int start, int count) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeInserted(int start, int count) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeRemoved(int start, int count) {
-            notifyDataSetChanged();
-        }
     }
 
     public abstract static class LayoutManager {
         int orientation = VERTICAL;
         int spanCount = 1;
-
-        public boolean canScrollHorizontally() {
-            return orientation == HORIZONTAL;
-        }
-
-        public boolean canScrollVertically() {
-            return orientation == VERTICAL;
-        }
     }
 
     public static class State {
-        int itemCount;
-
-        public int getItemCount() {
-            return itemCount;
-        }
     }
 
     public abstract static class ItemDecoration {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
             outRect.set(0, 0, 0, 0);
-        }
-
-        public void onDraw(Canvas c, RecyclerView parent, State state) {
-        }
-
-        public void onDrawOver(Canvas c, RecyclerView parent, State state) {
         }
     }
 
@@ -156,16 +98,8 @@ public class RecyclerView extends ViewGroup {
     private float downX, downY, lastX, lastY;
     private final int touchSlop;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setWillNotDraw(false);
     }
@@ -173,10 +107,6 @@ public class RecyclerView extends ViewGroup {
     public void setLayoutManager(LayoutManager layoutManager) {
         layout = layoutManager;
         markDirty();
-    }
-
-    public LayoutManager getLayoutManager() {
-        return layout;
     }
 
     public void setAdapter(Adapter newAdapter) {
@@ -203,30 +133,6 @@ public class RecyclerView extends ViewGroup {
         scrollListeners.add(listener);
     }
 
-    public void removeOnScrollListener(OnScrollListener listener) {
-        scrollListeners.remove(listener);
-    }
-
-    public ViewHolder getChildViewHolder(View child) {
-        for (ViewHolder h : holders) if (h.itemView == child) return h;
-        return null;
-    }
-
-    public int getChildAdapterPosition(View child) {
-        ViewHolder h = getChildViewHolder(child);
-        return h == null ? NO_POSITION : h.position;
-    }
-
-    public int getChildLayoutPosition(View child) {
-        return getChildAdapterPosition(child);
-    }
-
-    public void scrollToPosition(int position) {
-        if (position >= 0 && position < mainPos.length) {
-            if (vertical()) scrollTo(0, mainPos[position]); else scrollTo(mainPos[position], 0);
-        }
-    }
-
     void markDirty() {
         dirty = true;
         requestLayout();
@@ -248,13 +154,11 @@ public class RecyclerView extends ViewGroup {
         holders.clear();
         removeAllViewsInLayout();
         int count = adapter == null ? 0 : adapter.getItemCount();
-        state.itemCount = count;
         for (int i = 0; i < count; i++) {
             int type = adapter.getItemViewType(i);
             List<ViewHolder> list = pool.get(type);
             ViewHolder h = list != null && !list.isEmpty() ? list.remove(list.size() - 1) : adapter.onCreateViewHolder(this, type);
             h.viewType = type;
-            h.position = i;
             adapter.onBindViewHolder(h, i);
             ViewGroup.LayoutParams lp = h.itemView.getLayoutParams();
             if (lp == null) lp = generateDefaultLayoutParams();
@@ -366,28 +270,6 @@ public class RecyclerView extends ViewGroup {
     @Override
     public int computeHorizontalScrollRange() {
         return vertical() ? getWidth() : contentMain + getPaddingLeft() + getPaddingRight();
-    }
-
-    @Override
-    public int computeHorizontalScrollExtent() {
-        return getWidth();
-    }
-
-    @Override
-    public int computeHorizontalScrollOffset() {
-        return getScrollX();
-    }
-
-    @Override
-    public void onDraw(Canvas c) {
-        super.onDraw(c);
-        for (ItemDecoration d : decorations) d.onDraw(c, this, state);
-    }
-
-    @Override
-    public void draw(Canvas c) {
-        super.draw(c);
-        for (ItemDecoration d : decorations) d.onDrawOver(c, this, state);
     }
 
     private void setDragging(boolean drag) {

@@ -3,7 +3,6 @@ package android.support.v7.widget;
 
 public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
-    public static final int VERTICAL = RecyclerView.VERTICAL;
 
     public StaggeredGridLayoutManager(int spanCount, int orientation) {
         this.spanCount = spanCount;

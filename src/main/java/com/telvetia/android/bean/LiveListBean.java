@@ -24,7 +24,6 @@ public class LiveListBean {
         public String getLiveUrl() { return liveUrl; }
         public String getTitle() { return title; }
         public String getNickname() { return nickname; }
-        public String getAvatar() { return avatar; }
         public String getCover() { return cover; }
     }
 }

@@ -17,9 +17,6 @@ public class VideoDetailBean {
     private ShareBean share;
     private List<RecomendVideosBean> recomendVideos;
 
-    public String getVideoId() { return videoId; }
-    public String getDataId() { return dataId; }
-    public String getGameId() { return gameId; }
     public String getTitle() { return title; }
     public String getAuthor() { return author; }
     public String getPlayCount() { return playCount; }

@@ -26,10 +26,6 @@ public class BaseAnimView extends ImageView {
         }
     };
 
-    public BaseAnimView(Context context) {
-        super(context);
-    }
-
     public BaseAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

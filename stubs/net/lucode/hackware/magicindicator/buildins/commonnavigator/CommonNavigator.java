@@ -39,10 +39,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         this.adapter = adapter;
     }
 
-    public CommonNavigatorAdapter getAdapter() {
-        return adapter;
-    }
-
     @Override
     public void onAttachToMagicIndicator() {
         removeAllViews();
@@ -83,9 +79,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             View v = titles.getChildAt(i);
             PositionData p = new PositionData();
             p.mLeft = v.getLeft();
-            p.mTop = v.getTop();
             p.mRight = v.getRight();
-            p.mBottom = v.getBottom();
             int half = v.getWidth() / 2;
             if (v instanceof TextView) {
                 TextView t = (TextView) v;

@@ -15,10 +15,6 @@ public class RoundedImageView extends ImageView {
     private boolean verified;
     private int borderColor = 0xffffffff;
 
-    public RoundedImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_CROP);
@@ -32,17 +28,9 @@ public class RoundedImageView extends ImageView {
         invalidate();
     }
 
-    public boolean isVerified() {
-        return verified;
-    }
-
     public void setBorderColor(int color) {
         borderColor = color;
         invalidate();
-    }
-
-    public int getBorderColor() {
-        return borderColor;
     }
 
     @Override

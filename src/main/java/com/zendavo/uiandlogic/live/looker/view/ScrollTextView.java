@@ -7,10 +7,6 @@ import android.widget.TextView;
 
 /** Single-line text that scrolls (marquee) when it is too long. */
 public class ScrollTextView extends TextView {
-    public ScrollTextView(Context context) {
-        this(context, null);
-    }
-
     public ScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);

@@ -6,12 +6,6 @@ import android.widget.TextView;
 
 /** "Lv.N" tag; the level type (0 user, other anchor) picks the colour. */
 public class UserLevelView extends TextView {
-    private int level;
-
-    public UserLevelView(Context context) {
-        this(context, null);
-    }
-
     public UserLevelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTextColor(0xffffffff);
@@ -22,12 +16,7 @@ public class UserLevelView extends TextView {
     }
 
     public void setLevel(int level, int type) {
-        this.level = level;
         setText("Lv." + level);
         setBackgroundColor(type == 0 ? 0xff4a90e2 : 0xffe94e77);
-    }
-
-    public int getLevel() {
-        return level;
     }
 }

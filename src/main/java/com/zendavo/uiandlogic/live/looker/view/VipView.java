@@ -6,10 +6,6 @@ import android.widget.TextView;
 
 /** "VIPn" tag, hidden for vip level 0. */
 public class VipView extends TextView {
-    public VipView(Context context) {
-        this(context, null);
-    }
-
     public VipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTextColor(0xff5a3b00);
