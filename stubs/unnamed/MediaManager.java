@@ -36,8 +36,8 @@ public class MediaManager {
     private volatile String host;
     private volatile int port;
     private volatile Thread poller;
-    /** The last push seen; a new link host starts its own count. */
-    private volatile long since = -1;
+    /** Set once the link's first poll is answered: pushes from then on reach it. */
+    private volatile boolean linked;
 
     public static void init(Application app) {
         application = app;
@@ -51,13 +51,16 @@ public class MediaManager {
     }
 
     public void setLinkHost(String host, int port) {
+        if (!host.equals(this.host) || port != this.port) {
+            // a new link host starts its own push count, so a link to the old one is dropped
+            disconnect();
+        }
         this.host = host;
         this.port = port;
-        since = -1;
     }
 
     public boolean isConnected() {
-        return poller != null;
+        return poller != null && linked;
     }
 
     public synchronized void connect() {
@@ -67,10 +70,15 @@ public class MediaManager {
         final Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                long since = -1;
                 while (poller == Thread.currentThread()) {
                     try {
                         JsonObject answer = post("link/Poll", "since", String.valueOf(since));
+                        if (poller != Thread.currentThread()) {
+                            return;
+                        }
                         since = answer.get("seq").getAsLong();
+                        linked = true;
                         for (JsonElement e : answer.getAsJsonArray("events")) {
                             dispatch(e.getAsJsonObject());
                         }
@@ -86,6 +94,7 @@ public class MediaManager {
             }
         }, "live-link");
         t.setDaemon(true);
+        linked = false;
         poller = t;
         t.start();
     }

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -24,10 +25,17 @@ import okhttp3.Response;
 
 /** Runs ApiRequests on okhttp: form POST (or GET), answer {code, msg, data}, data parsed into the callback's T. */
 public class HttpExecutor {
-    private static final OkHttpClient client = new OkHttpClient.Builder()
+    /** One request at a time, in the order they are made, so a combo's presses reach the server in order. */
+    private static final OkHttpClient client = new OkHttpClient.Builder().dispatcher(serialDispatcher())
             .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
     private static final Gson gson = new Gson();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private static Dispatcher serialDispatcher() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(1);
+        return dispatcher;
+    }
 
     public static void execute(final ApiRequest request) {
         Request.Builder builder = new Request.Builder();

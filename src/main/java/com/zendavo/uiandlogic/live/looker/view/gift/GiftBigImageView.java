@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.GiftBean;
@@ -49,9 +50,9 @@ public class GiftBigImageView extends ImageView
     private boolean extraFlag;
     private boolean auxFlag;
     private boolean readyNotified = true;
-    private boolean loadStopped;
-    private boolean playStopped;
-    private List<Bitmap> frameBuffer = new ArrayList<>();
+    private volatile boolean loadStopped;
+    private volatile boolean playStopped;
+    private List<Bitmap> frameBuffer = Collections.synchronizedList(new ArrayList<Bitmap>());
     private int loadIndex;
     private int bufferSize = 5;
     private int unusedWidth, unusedHeight;
@@ -148,8 +149,6 @@ public class GiftBigImageView extends ImageView
                         Logger.log(TAG, "缓存小于0");
                         continue;
                     }
-                    // frameBuffer is a plain ArrayList shared with the loader thread; this remove
-                    // and the loader's add are not under one lock.
                     currentFrame = frameBuffer.remove(0);
                     lastFrameTime = System.currentTimeMillis();
                     showBitmap(currentFrame);

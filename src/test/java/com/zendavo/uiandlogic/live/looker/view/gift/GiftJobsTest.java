@@ -181,7 +181,8 @@ public class GiftJobsTest {
         live.call("api/live", "method", "gift/Send", "token", vip, "liveId", "5001", "giftId", "3", "count", "1");
         live.call("api/live", "method", "gift/Send", "token", guest, "liveId", "5001", "giftId", "2", "count", "2");
 
-        live.waitFor(() -> slot(R.id.gift_top).getVisibility() == View.VISIBLE && "x 2".equals(slotText(R.id.gift_bottom, R.id.tv_count)));
+        // a slot's texts are set only when it shows a gift, and stay while it leaves
+        live.waitFor(() -> "金卡用户".equals(slotText(R.id.gift_top, R.id.tv_name)) && "x 2".equals(slotText(R.id.gift_bottom, R.id.tv_count)));
         assertEquals("路人甲", slotText(R.id.gift_bottom, R.id.tv_name));
         assertEquals("金卡用户", slotText(R.id.gift_top, R.id.tv_name));
         assertEquals("送了一个掌声", slotText(R.id.gift_top, R.id.tv_desc));
