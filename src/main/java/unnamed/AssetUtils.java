@@ -1,7 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+
+import com.telvetia.android.NhxgApplication;
 
 import org.apache.commons.io.IOUtils;
 
@@ -15,6 +19,8 @@ public class AssetUtils {
     }
 
     public static void notifyMediaScan(String uri) {
+        Context context = NhxgApplication.initImageLoader().getApplicationContext();
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(uri)));
     }
 
     public static String getFileExtension(String path) {

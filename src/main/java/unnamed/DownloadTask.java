@@ -6,6 +6,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 import okhttp3.ResponseBody;
 import retrofit2.http.GET;
 import retrofit2.http.Streaming;
@@ -22,22 +26,30 @@ public class DownloadTask {
 
     public static Observable<DownloadInfo> create(String url, final String dir, final String fileName) {
         return RetrofitFactory.getDownloadRetrofit().create(Service.class).get(url)
-                .flatMap(body -> Observable.<DownloadInfo>create(emitter -> {
-                    File target = new File(dir, fileName + ".apk");
-                    target.getParentFile().mkdirs();
-                    long total = body.contentLength();
-                    long current = 0;
-                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(target)) {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) != -1) {
-                            out.write(buf, 0, n);
-                            current += n;
-                            emitter.onNext(new DownloadInfo(current, total, null, false));
-                        }
+                .flatMap(new Function<ResponseBody, ObservableSource<DownloadInfo>>() {
+                    @Override
+                    public ObservableSource<DownloadInfo> apply(final ResponseBody body) {
+                        return Observable.create(new ObservableOnSubscribe<DownloadInfo>() {
+                            @Override
+                            public void subscribe(ObservableEmitter<DownloadInfo> emitter) throws Exception {
+                                File target = new File(dir, fileName + ".apk");
+                                target.getParentFile().mkdirs();
+                                long total = body.contentLength();
+                                long current = 0;
+                                try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(target)) {
+                                    byte[] buf = new byte[8192];
+                                    int n;
+                                    while ((n = in.read(buf)) != -1) {
+                                        out.write(buf, 0, n);
+                                        current += n;
+                                        emitter.onNext(new DownloadInfo(current, total, null, false));
+                                    }
+                                }
+                                emitter.onNext(new DownloadInfo(current, total, target, true));
+                                emitter.onComplete();
+                            }
+                        });
                     }
-                    emitter.onNext(new DownloadInfo(current, total, target, true));
-                    emitter.onComplete();
-                }));
+                });
     }
 }

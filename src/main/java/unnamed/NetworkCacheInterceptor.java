@@ -50,7 +50,7 @@ public class NetworkCacheInterceptor extends CacheInterceptorBase {
                 default:
                     // Marks the response cacheable for the largest int number of seconds.
                     response = response.newBuilder().header("Cache-Control",
-                            "public,max-age=2147483647,max-stale=2147483647").build();
+                            "public,max-age=2147483647 max-stale=2147483647").build();
                     break;
             }
         } else {

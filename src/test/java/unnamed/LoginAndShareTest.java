@@ -203,7 +203,8 @@ public class LoginAndShareTest extends AppBackendTest {
     @Test
     public void shareFromVideoDetailHandsTheVideosShareData() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
-                .putExtra("videoId", "v1").putExtra("gameId", "1").putExtra("from", 4);
+                .putExtra("videoId", "v1").putExtra("gameId", "1").putExtra("from", 4)
+                .putExtra("thumbnail", base + "/static/thumb.png");
         VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
         idle();
         ListView comments = detail.findViewById(R.id.comment_list_view);

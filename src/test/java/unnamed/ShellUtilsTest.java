@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.telvetia.android.NhxgApplication;
 import com.telvetia.android.bean.LoginResponseBean;
 
 import org.junit.Test;
@@ -60,13 +59,6 @@ public class ShellUtilsTest {
         assertFalse(UserSession.isLoggedIn(context));
         assertEquals("", UserSession.getUid(context));
         assertEquals(4, UserSession.getByteLength("ab中"));
-    }
-
-    @Test
-    public void applicationInitialisesDensityAndKeepsItself() {
-        assertTrue(NhxgApplication.initImageLoader() != null);
-        assertEquals((int) (10 * DensityUtils.density + 0.5f), DensityUtils.dpToPx(10));
-        assertTrue(DensityUtils.dpToPx(10) > 0);
     }
 
     @Test

@@ -380,9 +380,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             requestId = response.getRequestId();
                             List<SearchResultBean.ListBean> itemList = response.getList();
                             int len = itemList.size();
+                            if (page == -1) {
+                                resultItems.clear();
+                            }
                             if (len > 0) {
                                 if (page == -1) {
-                                    resultItems.clear();
                                     // A first page with fewer than 10 items is treated as the last
                                     // page.
                                     if (len < 10) {
@@ -390,10 +392,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 }
                                 resultItems.addAll(itemList);
-                                resultAdapter.notifyDataSetChanged();
                             } else{
                                 resultListView.setFooterText("已加载全部");
                             }
+                            resultAdapter.notifyDataSetChanged();
 
                             // The empty view shows only when nothing has been loaded at all, so an
                             // empty later page keeps the earlier items.

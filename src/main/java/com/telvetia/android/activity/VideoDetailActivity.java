@@ -170,7 +170,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         // Playback starts at once through a simulated tap on the start button.
                         videoPlayer.startButton.performClick();
                     } else {
-                        videoPlayer.showPlayingUi();
+                        videoPlayer.setErrorUi();
                     }
                 }
             });

@@ -83,7 +83,7 @@ public final class LiveSDK {
         LinkHostApi.fetch(new ApiCallback<LinkHostInfo>() {
             @Override
             public void onSuccess(LinkHostInfo linkHostInfo) {
-                Logger.log("jdoe", "onResponse");
+                Logger.log("jdoe", "onSuccess");
                 try {
                     // 地址格式为 host:port
                     String[] network = linkHostInfo.address.split(":");
@@ -201,7 +201,7 @@ public final class LiveSDK {
 
                     @Override
                     public void onFailure(ApiError apiError, int errorCode, String errorMsg, UserInfo result) {
-                        // Same finishing check as onResponse, before touching the dialog or
+                        // Same finishing check as onSuccess, before touching the dialog or
                         // showing the toast.
                         if ((context instanceof Activity && ((Activity) context).isFinishing()))
                             return;

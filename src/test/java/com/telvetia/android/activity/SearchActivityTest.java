@@ -168,6 +168,10 @@ public class SearchActivityTest extends AppBackendTest {
         assertEquals(Arrays.asList("v9"), resultIds());
         assertEquals("已加载全部", footerText());
         assertEquals(View.GONE, activity.findViewById(R.id.search_result_empty).getVisibility());
+        // a new search without matches drops the last keyword's results
+        type("无此视频");
+        assertEquals(Arrays.asList(), resultIds());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_result_empty).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +82,24 @@ public class StartJobsTest extends AppBackendTest {
     }
 
     @Test
+    public void splashSavesTheCoverOnMountedStorageAndAnnouncesIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        File cover = new File(unnamed.StoragePaths.splashDir, "splash.png");
+        for (int i = 0; i < 100 && "".equals(CacheUtils.get(app, "splashpath", "")); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(cover.length() > 0);
+        assertEquals(cover.getPath(), CacheUtils.get(app, "splashpath", ""));
+        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals("file://" + unnamed.StoragePaths.splashDir, scan.getDataString());
+    }
+
+    /** In the start command's graphics mode, as a device decodes the cached cover. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void splashShowsTheCachedAdAndSkipOpensMainOnLaterRuns() throws Exception {
         CacheUtils.put(app, "splashpath", cachedSplashImage());
         CacheUtils.put(app, "game_select_guide", true);

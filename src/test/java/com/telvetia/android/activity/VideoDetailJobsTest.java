@@ -89,6 +89,7 @@ public class VideoDetailJobsTest extends AppBackendTest {
         intent.putExtra("videoId", videoId);
         intent.putExtra("gameId", gameId);
         intent.putExtra("from", 4);
+        intent.putExtra("thumbnail", base + "/static/thumb.png");
         ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
         idle();
         return controller.get();
@@ -282,9 +283,11 @@ public class VideoDetailJobsTest extends AppBackendTest {
         sendFromDialog(a, "同意");
         idle();
         assertEquals("@ 写手:同意", comment(a, 0).getContent());
-        CommentBean saved = CommentApi.getComments("1", "v4", "", "0", -1).blockingFirst();
-        assertEquals(2, saved.getList().size());
-        assertEquals(comment(a, 0).getCommentId(), saved.getList().get(0).getCommentId());
+        // reloaded, the reply still reads as one
+        VideoDetailActivity again = open("v4", "1");
+        assertEquals(2, list(again).getAdapter().getCount() - 2);
+        assertEquals(comment(a, 0).getCommentId(), comment(again, 0).getCommentId());
+        assertEquals("@ 写手:同意", comment(again, 0).getContent());
     }
 
     @Test

@@ -182,5 +182,6 @@ public class WalletJobsTest {
         drawFrames(records, 2000);
         assertTrue(list.getRefreshHeader().isNormal());
         assertEquals(0, list.getRefreshHeader().getVisiableHeight());
+        assertEquals(0, list.getRefreshHeader().getHeight());
     }
 }

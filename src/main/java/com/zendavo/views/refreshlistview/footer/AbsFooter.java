@@ -13,14 +13,18 @@ public abstract class AbsFooter extends LinearLayout {
     protected int state = NORMAL;
     protected int normalHeight;
     protected final TextView footerText;
+    /** Holds the text and takes the visible height: a list measures a footer of height 0 as unbounded. */
+    private final LinearLayout container;
 
     public AbsFooter(Context context) {
         super(context);
-        setGravity(Gravity.CENTER);
+        container = new LinearLayout(context);
+        container.setGravity(Gravity.CENTER);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-        setPadding(0, pad, 0, pad);
+        container.setPadding(0, pad, 0, pad);
         footerText = new TextView(context);
-        addView(footerText);
+        container.addView(footerText);
+        addView(container, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         onStateChanged();
     }
@@ -36,13 +40,13 @@ public abstract class AbsFooter extends LinearLayout {
     }
 
     public int getVisiableHeight() {
-        return getLayoutParams().height < 0 ? getHeight() : getLayoutParams().height;
+        return container.getLayoutParams().height < 0 ? container.getHeight() : container.getLayoutParams().height;
     }
 
     public void setVisiableHeight(int height) {
-        ViewGroup.LayoutParams lp = getLayoutParams();
+        ViewGroup.LayoutParams lp = container.getLayoutParams();
         lp.height = Math.max(0, height);
-        setLayoutParams(lp);
+        container.setLayoutParams(lp);
     }
 
     public int getFooterNormalHeight() {

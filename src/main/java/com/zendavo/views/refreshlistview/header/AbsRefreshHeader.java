@@ -14,17 +14,21 @@ public abstract class AbsRefreshHeader extends LinearLayout {
     protected long beginMillis;
     protected final TextView statusText;
     protected final TextView contentText;
+    /** Holds the texts and takes the visible height: a list measures a header of height 0 as unbounded. */
+    private final LinearLayout container;
 
     public AbsRefreshHeader(Context context) {
         super(context);
-        setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER);
+        container = new LinearLayout(context);
+        container.setOrientation(VERTICAL);
+        container.setGravity(Gravity.CENTER);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-        setPadding(0, pad, 0, pad);
+        container.setPadding(0, pad, 0, pad);
         statusText = new TextView(context);
         contentText = new TextView(context);
-        addView(statusText);
-        addView(contentText);
+        container.addView(statusText);
+        container.addView(contentText);
+        addView(container, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentText.setVisibility(GONE);
         setLayoutParams(new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         onStateChanged();
@@ -37,13 +41,13 @@ public abstract class AbsRefreshHeader extends LinearLayout {
     }
 
     public void setVisiableHeight(int height) {
-        ViewGroup.LayoutParams lp = getLayoutParams();
+        ViewGroup.LayoutParams lp = container.getLayoutParams();
         lp.height = Math.max(0, height);
-        setLayoutParams(lp);
+        container.setLayoutParams(lp);
     }
 
     public int getVisiableHeight() {
-        return getLayoutParams().height < 0 ? getHeight() : getLayoutParams().height;
+        return container.getLayoutParams().height < 0 ? container.getHeight() : container.getLayoutParams().height;
     }
 
     public void setShowTips(boolean show) {

@@ -314,7 +314,7 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
     @Override
     public void onLiveEvent(LiveEvent event) {
         if(event!=null){
-            // Type 5 with a nonzero value posts a system line; getCurrentLive must not be null
+            // Type 5 with a nonzero value posts a system line; getCurrentRoom must not be null
             // while isInRoom is true.
             if(event.getType()==5&&LiveDataManager.getInstance().isInRoom()){
                 if(event.getValue()!=0){

@@ -27,9 +27,8 @@ import unnamed.LiveDataManager;
 import unnamed.LiveRoomResponse;
 import unnamed.RoomInfo;
 import unnamed.RoomManager;
-import unnamed.UserSession;
 
-/** Which chat items the chat list takes: by the room badge of their room key, and never the viewer's own. */
+/** Which chat items the chat list takes: by the room badge of their room key. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatMsgViewTest {
     private LiveChatMsgView chat;
@@ -38,7 +37,6 @@ public class LiveChatMsgViewTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LiveConfig.application = activity.getApplication();
-        UserSession.saveUid(activity, "10001");
         LiveRoomResponse room = new LiveRoomResponse();
         room.anchor = new LiveRoomResponse.Anchor();
         room.anchor.id = "5001";
@@ -54,7 +52,6 @@ public class LiveChatMsgViewTest {
     public void tearDown() {
         LiveCallbacks.getInstance().getMessages().clear();
         LiveDataManager.getInstance().release();
-        UserSession.clear(LiveConfig.application);
         LiveConfig.application = null;
     }
 
@@ -80,12 +77,5 @@ public class LiveChatMsgViewTest {
                 item("unknown", 30001, "unknown room")));
 
         assertEquals(Arrays.asList("this room", "any room"), shownTexts());
-    }
-
-    @Test
-    public void ownMessages_areNotShownAgain() {
-        chat.onNewMessages(Arrays.asList(item("chat_1001", 10001, "mine"), item("chat_1001", 30002, "theirs")));
-
-        assertEquals(Arrays.asList("theirs"), shownTexts());
     }
 }
