@@ -417,6 +417,7 @@ public class HomeJobsTest extends AppBackendTest {
     public void tabMyFragmentClearsTheCacheAndLogsOut() throws Exception {
         UserSession.saveToken(app, "t");
         UserSession.saveNickname(app, "峡谷玩家");
+        UserSession.saveAvatar(app, base + "/static/avatar.png");
         File junk = new File(app.getCacheDir(), "junk.bin");
         java.nio.file.Files.write(junk.toPath(), new byte[4096]);
         TabMyFragment my = showInstead(new TabMyFragment());

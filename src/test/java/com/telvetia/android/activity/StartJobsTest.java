@@ -243,6 +243,7 @@ public class StartJobsTest extends AppBackendTest {
 
         LoginResponseBean result = new LoginResponseBean();
         result.setNickname("峡谷玩家");
+        result.setAvatar(base + "/static/avatar.png");
         result.setSucessLogin(true);
         EventBus.getDefault().post(result);
         assertEquals("峡谷玩家", ((TextView) main.findViewById(R.id.left_user_nickname)).getText().toString());
