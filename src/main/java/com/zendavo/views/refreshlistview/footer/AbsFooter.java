@@ -13,18 +13,14 @@ public abstract class AbsFooter extends LinearLayout {
     protected int state = NORMAL;
     protected int normalHeight;
     protected final TextView footerText;
-    /** Holds the text and takes the visible height: a list measures a footer of height 0 as unbounded. */
-    private final LinearLayout container;
 
     public AbsFooter(Context context) {
         super(context);
-        container = new LinearLayout(context);
-        container.setGravity(Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-        container.setPadding(0, pad, 0, pad);
+        setPadding(0, pad, 0, pad);
         footerText = new TextView(context);
-        container.addView(footerText);
-        addView(container, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(footerText);
         setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         onStateChanged();
     }
@@ -40,13 +36,13 @@ public abstract class AbsFooter extends LinearLayout {
     }
 
     public int getVisiableHeight() {
-        return container.getLayoutParams().height < 0 ? container.getHeight() : container.getLayoutParams().height;
+        return getLayoutParams().height < 0 ? getHeight() : getLayoutParams().height;
     }
 
     public void setVisiableHeight(int height) {
-        ViewGroup.LayoutParams lp = container.getLayoutParams();
+        ViewGroup.LayoutParams lp = getLayoutParams();
         lp.height = Math.max(0, height);
-        container.setLayoutParams(lp);
+        setLayoutParams(lp);
     }
 
     public int getFooterNormalHeight() {
