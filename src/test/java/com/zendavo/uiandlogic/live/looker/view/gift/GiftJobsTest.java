@@ -121,10 +121,11 @@ public class GiftJobsTest {
         live.waitFor(() -> live.backend.account(ME).balance == 7);
         live.waitFor(() -> slot(R.id.gift_bottom).getVisibility() == View.VISIBLE && "x 3".equals(slotText(R.id.gift_bottom, R.id.tv_count)));
         assertEquals("送了一个玫瑰", slotText(R.id.gift_bottom, R.id.tv_desc));
-        // the count stays inside the width the slot gives its content
+        // the count stands on one line right of the banner, not over the sender's avatar
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View count = slot(R.id.gift_bottom).findViewById(R.id.tv_count);
-        assertTrue(count.getWidth() > 0 && count.getRight() <= slot(R.id.gift_bottom).findViewById(R.id.rl_parent).getWidth());
+        TextView count = slot(R.id.gift_bottom).findViewById(R.id.tv_count);
+        assertEquals(1, count.getLineCount());
+        assertTrue(count.getWidth() > 0 && count.getLeft() >= slot(R.id.gift_bottom).findViewById(R.id.rl_parent).getRight());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(View.GONE, looker.findViewById(R.id.rl_lianji).getVisibility());
