@@ -89,6 +89,7 @@ public class HistoryAdapter extends BaseAdapter{
         if (convertView == null) {
             viewHolder = new HistoryViewHolder();
             switch (itemViewType) {
+                default: // any other style type shows as one video
                 case HistoryAdapter.TYPE_SINGLE:
                     convertView = inflater.inflate(R.layout.item_history_single, null);
                     viewHolder.timeLayout = convertView.findViewById(R.id.time_layout);
@@ -128,6 +129,7 @@ public class HistoryAdapter extends BaseAdapter{
         final HistoryListBean listBean = historyList.get(position);
         if (listBean != null) {
             switch (itemViewType) {
+                default: // any other style type shows as one video
                 case HistoryAdapter.TYPE_SINGLE:
                     final HistoryBean.ListBean item = listBean.getListBean();
                     if (item != null) {
@@ -178,6 +180,11 @@ public class HistoryAdapter extends BaseAdapter{
                 case HistoryAdapter.TYPE_DOUBLE:
                     // The two-video row is filled only when the content list holds exactly two
                     // entries. Index 0 goes to the left slot and index 1 to the right.
+                    // A half (and the header) shows only once it is bound, so a recycled row keeps
+                    // nothing of the entry it showed before.
+                    viewHolder.timeLayout.setVisibility(View.GONE);
+                    viewHolder.containerLeft.setVisibility(View.INVISIBLE);
+                    viewHolder.containerRight.setVisibility(View.INVISIBLE);
                     if (listBean.getListBean().getContent() != null
                             && listBean.getListBean().getContent().size() == 2) {
                         final SpecialSubjectBean.ListBean.ContentBean itemLeft
@@ -185,6 +192,7 @@ public class HistoryAdapter extends BaseAdapter{
                         final SpecialSubjectBean.ListBean.ContentBean itemRight
                                 = listBean.getListBean().getContent().get(1);
                         if (itemLeft != null) {
+                            viewHolder.containerLeft.setVisibility(View.VISIBLE);
                             // In this layout the time header is updated together with the left
                             // item, inside its null check.
                             if (Md5Utils.isNotEmpty((Object) listBean.getTime())) {
@@ -222,6 +230,7 @@ public class HistoryAdapter extends BaseAdapter{
                         // The right half is bound on its own, so a null right entry leaves the
                         // left half intact.
                         if (itemRight != null) {
+                            viewHolder.containerRight.setVisibility(View.VISIBLE);
                             ImageLoadUtils.loadImageCached(viewHolder.thumbnailRight, itemRight.getThumbnail(),
                                     R.mipmap.mask_big, R.mipmap.mask_big);
                             viewHolder.playCountRight.setText(itemRight.getPlayCount() + "");

@@ -231,10 +231,10 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 				startActivity(new Intent(getContext(), HistoryActivity.class));
 				break;
 			case R.id.rl_banner_container:
+				((MainActivity) getActivity()).openDrawer();
 				bannerLayout.setVisibility(View.GONE);
 				break;
 			case R.id.iv_banner_close:
-				((MainActivity) getActivity()).openDrawer();
 				bannerLayout.setVisibility(View.GONE);
 				break;
 		}

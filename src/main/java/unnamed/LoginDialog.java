@@ -55,9 +55,7 @@ public class LoginDialog extends Dialog implements
 	public LoginDialog(Context context) {
 		super(context, R.style.MyLoginDialog);
 		this.context = context;
-		// Uses a raw layout id rather than an R reference, so it breaks if resource ids are
-		// regenerated.
-		setContentView(2130968614);
+		setContentView(R.layout.dialog_login);
 		initViews();
 		setCanceledOnTouchOutside(true);
 		setCancelable(true);
@@ -76,7 +74,7 @@ public class LoginDialog extends Dialog implements
 		super(context, R.style.MyLoginDialog);
 		this.context = context;
 		this.listener = listener;
-		setContentView(2130968614);
+		setContentView(R.layout.dialog_login);
 		initViews();
 		setCanceledOnTouchOutside(true);
 		setCancelable(true);

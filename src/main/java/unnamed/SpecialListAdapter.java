@@ -87,6 +87,7 @@ public class SpecialListAdapter extends BaseAdapter{
         if (convertView == null) {
             viewHolder = new SpecialViewHolder();
             switch (itemViewType) {
+                default: // any other style type shows as one video
                 case SpecialListAdapter.TYPE_SINGLE:
                     convertView = inflater.inflate(R.layout.item_special_single, null);
                     viewHolder.timeLayout = convertView.findViewById(R.id.time_layout);
@@ -126,6 +127,7 @@ public class SpecialListAdapter extends BaseAdapter{
         final SpecialListBean listBean = specialList.get(position);
         if (listBean != null) {
             switch (itemViewType) {
+                default: // any other style type shows as one video
                 case SpecialListAdapter.TYPE_SINGLE:
                     final SpecialSubjectBean.ListBean item = listBean.getListBean();
                     if (item != null) {
@@ -175,6 +177,11 @@ public class SpecialListAdapter extends BaseAdapter{
                 case SpecialListAdapter.TYPE_DOUBLE:
                     // The two-video row is filled only when the content list holds exactly two
                     // entries. Index 0 goes to the left slot and index 1 to the right.
+                    // A half (and the header) shows only once it is bound, so a recycled row keeps
+                    // nothing of the entry it showed before.
+                    viewHolder.timeLayout.setVisibility(View.GONE);
+                    viewHolder.containerLeft.setVisibility(View.INVISIBLE);
+                    viewHolder.containerRight.setVisibility(View.INVISIBLE);
                     if (listBean.getListBean().getContent() != null
                             && listBean.getListBean().getContent().size() == 2) {
                         final SpecialSubjectBean.ListBean.ContentBean itemLeft
@@ -182,6 +189,7 @@ public class SpecialListAdapter extends BaseAdapter{
                         final SpecialSubjectBean.ListBean.ContentBean itemRight
                                 = listBean.getListBean().getContent().get(1);
                         if (itemLeft != null) {
+                            viewHolder.containerLeft.setVisibility(View.VISIBLE);
                             // In this layout the header is updated together with the left item,
                             // inside its null check.
                             if (Md5Utils.isNotEmpty((Object) listBean.getModelName())) {
@@ -218,6 +226,7 @@ public class SpecialListAdapter extends BaseAdapter{
                         // The right half is bound on its own, so a null right entry leaves the
                         // left half intact.
                         if (itemRight != null) {
+                            viewHolder.containerRight.setVisibility(View.VISIBLE);
                             ImageLoadUtils.loadImageCached(viewHolder.thumbnailRight, itemRight.getThumbnail(),
                                     R.mipmap.mask_big, R.mipmap.mask_big);
                             viewHolder.playCountRight.setText(itemRight.getPlayCount() + "");

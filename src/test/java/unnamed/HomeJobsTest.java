@@ -283,7 +283,8 @@ public class HomeJobsTest extends AppBackendTest {
     public void theTopHeaderOpensTheSubject() {
         VideoListFragment page = page(showHome(1), 0);
         View header = list(page).getChildAt(0);
-        assertNotNull(header.findViewById(R.id.tv_time));
+        assertEquals("4521", ((TextView) header.findViewById(R.id.tv_vv)).getText().toString());
+        assertEquals("02:45", ((TextView) header.findViewById(R.id.tv_time)).getText().toString());
         header.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SpecialSubjectActivity.class.getName(), intent.getComponent().getClassName());
@@ -360,16 +361,16 @@ public class HomeJobsTest extends AppBackendTest {
     }
 
     @Test
-    public void tappingTheBannerHidesItAndItsCloseButtonOpensTheDrawer() {
+    public void tappingTheBannerOpensTheDrawerAndItsCloseButtonHidesIt() {
         HomeTabFragment home = showHome(1);
         View banner = home.getView().findViewById(R.id.rl_banner_container);
-        banner.performClick();
+        home.getView().findViewById(R.id.iv_banner_close).performClick();
         assertEquals(View.GONE, banner.getVisibility());
         assertFalse(host.isDrawerOpen());
 
         home = showHome(1);
         banner = home.getView().findViewById(R.id.rl_banner_container);
-        home.getView().findViewById(R.id.iv_banner_close).performClick();
+        banner.performClick();
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue(host.isDrawerOpen());
     }

@@ -39,19 +39,22 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
     private static CameraConfig[] gCameraInfos = getCameraInfos();
 
     /**
-     * Always returns 640x480, whatever the device prefers. The preferred Size object is reused
-     * only as a holder for those values.
+     * Always returns 640x480, whatever the device prefers. The preferred Size object (the preview
+     * size where video sizes are not reported separately) is reused only as a holder for those
+     * values.
      */
     private static Camera.Size getCameraSize(Camera.Parameters cameraParams) {
-        final Camera.Size bestSize = cameraParams.getPreferredPreviewSizeForVideo();
+        Camera.Size bestSize = cameraParams.getPreferredPreviewSizeForVideo();
+        if (bestSize == null) {
+            bestSize = cameraParams.getPreviewSize();
+        }
         bestSize.width = 640;
         bestSize.height = 480;
         return bestSize;
     }
 
     /**
-     * Computes bytes per frame from the preview size and format currently set in cameraParams, not
-     * from getCameraSize.
+     * Computes bytes per frame from the preview size and format currently set in cameraParams.
      */
     private static int getFrameLength(Camera.Parameters cameraParams) {
         Camera.Size previewSize = cameraParams.getPreviewSize();
@@ -97,11 +100,12 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
                     camera = Camera.open(cameraId);
                     Camera.Parameters cameraParams = camera.getParameters();
                     Camera.Size previewSize = getCameraSize(cameraParams);
+                    // The buffer is sized for the preview that startCamera sets: this size in NV21.
+                    cameraParams.setPreviewSize(previewSize.width, previewSize.height);
+                    cameraParams.setPreviewFormat(ImageFormat.NV21);
                     int frameLength = getFrameLength(cameraParams);
                     CameraConfig cameraInfo2 = new CameraConfig();
                     cameraInfo2.cameraId = cameraId;
-                    // The format is fixed to NV21 even though frameLength was derived from the
-                    // camera's current format.
                     cameraInfo2.previewFormat = ImageFormat.NV21;
                     cameraInfo2.orientation = cameraInfo.orientation;
                     cameraInfo2.previewWidth = previewSize.width;
@@ -285,8 +289,6 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
             mFlag = 0;
             startCamera();
         } else {
-            // Consumes the texture frame so the SurfaceTexture keeps receiving new images.
-            mSurfaceTexture.updateTexImage();
             if (mListener != null) {
                 CameraConfig cameraInfo = gCameraInfos[mCameraFront ? 1 : 0];
                 mListener.onFrame(cameraInfo.previewFormat, frame, cameraInfo.previewWidth, cameraInfo.previewHeight, cameraInfo.orientation, cameraInfo.frameRate);

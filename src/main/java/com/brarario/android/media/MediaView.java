@@ -200,13 +200,10 @@ public class MediaView extends GLSurfaceView implements GLSurfaceView.EGLContext
     {
         if (mLayerId >= 0)
         {
-            if (mWidth != width && mHeight != height)
-            {
-                MediaNative.layerDestroy(mLayerId);
-                mWidth = -1;
-                mHeight = -1;
-                mLayerId = -1;
-            }
+            MediaNative.layerDestroy(mLayerId);
+            mWidth = -1;
+            mHeight = -1;
+            mLayerId = -1;
         }
         mWidth = width;
         mHeight = height;

@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import com.telvetia.android.NhxgApplication;
 import com.telvetia.android.R;
+import com.google.gson.Gson;
 import com.telvetia.android.backend.AppBackendTest;
+import com.telvetia.android.bean.HistoryBean;
 import com.telvetia.android.bean.HistoryListBean;
 import com.telvetia.android.bean.SpecialListBean;
+import com.telvetia.android.bean.SpecialSubjectBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import unnamed.HistoryAdapter;
+import unnamed.SpecialListAdapter;
 import unnamed.UserSession;
 
 /** Play history (logged in) and special subject screens against the backend replacement. */
@@ -154,5 +159,29 @@ public class HistoryAndSubjectTest extends AppBackendTest {
         activity.findViewById(R.id.tv_back).performClick();
         assertTrue(activity.isFinishing());
         NhxgApplication.mainLaunched = false;
+    }
+
+    @Test
+    public void rowsOfOtherShapesShowWithoutTheRecycledRowsData() {
+        SpecialSubjectActivity activity = openSubject();
+        ListView list = activity.findViewById(R.id.listView);
+        Gson gson = new Gson();
+        List<SpecialListBean> rows = new ArrayList<>();
+        for (String json : new String[]{"{styleType:2,content:[{dataId:'v5',title:'左'},{dataId:'v6'}]}",
+                "{styleType:2,content:[{dataId:'v7'}]}", "{styleType:3,title:'其他'}"}) {
+            SpecialListBean row = new SpecialListBean();
+            row.setListBean(gson.fromJson(json, SpecialSubjectBean.ListBean.class));
+            rows.add(row);
+        }
+        SpecialListAdapter subject = new SpecialListAdapter(activity, rows);
+        View recycled = subject.getView(1, subject.getView(0, null, list), list);
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.video_container_left).getVisibility());
+        assertEquals("其他", text(subject.getView(2, null, list), R.id.video_title_tv));
+
+        HistoryListBean other = new HistoryListBean();
+        other.setListBean(gson.fromJson("{styleType:3,title:'其他'}", HistoryBean.ListBean.class));
+        HistoryAdapter history = new HistoryAdapter(activity, Arrays.asList(other, null));
+        assertEquals("其他", text(history.getView(0, null, list), R.id.video_title_tv));
+        assertTrue(history.getView(1, null, list) != null);
     }
 }
