@@ -39,6 +39,7 @@ public class H5Activity extends BaseActivity {
                 if(!NhxgApplication.mainLaunched) {     //主页没有被启动
                     Intent intent = new Intent(H5Activity.this,MainActivity.class);
                     startActivity(intent);
+                    finish();
                 }else {
                     finish();
                 }
@@ -52,8 +53,8 @@ public class H5Activity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存
         webSettings.setJavaScriptEnabled(true);// 设置webview支持javascript脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 直接使用最大兼容
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 不加载https页面中的http内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.addJavascriptInterface(new JSNotify(), "Jnapp");
         webSettings.setBuiltInZoomControls(true);

@@ -67,6 +67,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private String requestId = "";
 
+    private String keyword = "";
+
     private int gameType = 1;
 
     private String channel = "";
@@ -366,6 +368,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * always passes 1, and paging relies on requestId.
      */
     private void loadSearchResult(final int page, String keyword) {
+        if (page == -1) {
+            this.keyword = keyword;
+        }
         SearchApi.search(gameType, channel, keyword, page, requestId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -432,9 +437,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoadMore() {
-        // Uses whatever text is in the box now, not necessarily the query that produced the
-        // current results.
-        loadSearchResult(1, searchInput.getText().toString());
+        // Uses the query that produced the current results, not the text in the box now.
+        loadSearchResult(1, keyword);
     }
 
     private void hideKeyboard() {

@@ -44,6 +44,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 闪屏页面
@@ -243,7 +244,12 @@ public class SplashActivity extends BaseActivity {
                 if (dataBean != null && !TextUtils.isEmpty(dataBean.getCover())) {//有闪屏图片地址则下载
                     if (!splashID.equals(AppUtils.md5(dataBean.getCover()))) {
                     	if (storagePermitted) {
-                    		downloadSplashImage(dataBean.getCover());
+                    		Schedulers.io().scheduleDirect(new Runnable() {
+                    			@Override
+                    			public void run() {
+                    				downloadSplashImage(dataBean.getCover());
+                    			}
+                    		});
                     	}
                     }
                 	CacheUtils.put(SplashActivity.this, "ad", JsonUtils.toJson(dataBean));
@@ -264,8 +270,8 @@ public class SplashActivity extends BaseActivity {
 
         OkHttpClient httpClient = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
-        try {
-            InputStream is = httpClient.newCall(request).execute().body().byteStream();
+        try (Response response = httpClient.newCall(request).execute()) {
+            InputStream is = response.body().byteStream();
             if (is != null) {
             	Bitmap bitmap = BitmapFactory.decodeStream(is);
             	CacheUtils.put(SplashActivity.this, "splashID", AppUtils.md5(url));

@@ -69,6 +69,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private View emptyView;
     private CommentDialogFragment commentDialog;
 
+    private int shareScrollPosition;
     private int shareScrollTop;
 
     public VideoDetailActivity() {
@@ -184,6 +185,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(VideoDetailBean detail) {
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
+                notFoundView.setVisibility(View.GONE);
 
                 // A successful response with no body also counts as a missing video.
                 if (detail == null) {
@@ -377,8 +379,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         if (!UserSession.isLoggedIn(this)) {
             LoginDialog loginDialog = new LoginDialog(this);
             loginDialog.show();
-        } else {
-            // the list header takes position 0
+        } else if (position > 0 && position <= comments.size()) {
+            // the list header takes position 0 and the footer row follows the comments
             CommentBean.ListBean comment = comments.get(position - 1);
             commentDialog = new CommentDialogFragment(this, videoId, comment.getCommentId(),
                     comment.getName(), comment.getGameId());
@@ -494,8 +496,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         public void onClick(View v) {
             if (videoDetail != null && videoDetail.getShare() != null) {
                 View firstView = commentListView.getChildAt(0);
-                // Saves the list's top offset before sharing so it can be restored afterwards; the
-                // offset is 0 when the list has no children.
+                // Saves the list's first visible row and its top offset before sharing so they can
+                // be restored afterwards; the offset is 0 when the list has no children.
+                shareScrollPosition = commentListView.getFirstVisiblePosition();
                 shareScrollTop = firstView != null ? firstView.getTop() : 0;
 
                 VideoDetailBean.ShareBean shareBean = videoDetail.getShare();
@@ -529,7 +532,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // Only on Lollipop and newer; the saved offset is reset either
                                     // way, so it never carries over to the next share.
-                                    commentListView.setSelectionFromTop(0, shareScrollTop);
+                                    commentListView.setSelectionFromTop(shareScrollPosition, shareScrollTop);
                                 }
 
                                 shareScrollTop = 0;

@@ -125,17 +125,17 @@ public class LiveChildPageFragment extends BaseListFragment implements AdapterVi
                         // A null body or list changes nothing, and the requestId stays as it was.
                         if (liveListBean != null && liveListBean.getList() != null) {
                             requestId = liveListBean.getRequestId();
+                            // First load and refresh replace the list; load-more (mode 1)
+                            // appends.
+                            if (mode == 0 || mode == -1)
+                                liveItems.clear();
                             if (liveListBean.getList().size() > 0) {
-                                // First load and refresh replace the list; load-more (mode 1)
-                                // appends.
-                                if (mode == 0 || mode == -1)
-                                    liveItems.clear();
                                 liveItems.addAll(liveListBean.getList());
-                                listAdapter.notifyDataSetChanged();
                             } else {
                                 // An empty page marks the end of the list.
                                 listView.setFooterText("已加载全部");
                             }
+                            listAdapter.notifyDataSetChanged();
                         }
                     }
 

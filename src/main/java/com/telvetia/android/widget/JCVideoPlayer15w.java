@@ -57,7 +57,7 @@ public class JCVideoPlayer15w extends BaseVideoPlayer {
     protected ProgressBar seekProgress;
     private VideoDetailBean videoBean;
     protected DismissTimerTask dismissTask;
-    protected static Timer timer;
+    protected Timer timer;
 
 
     public JCVideoPlayer15w(Context context) {

@@ -183,12 +183,12 @@ public class SendCommentDialog extends DialogFragment {
 
     //post评论
     private void postComment() {
-        String content = editText.getText().toString();
+        final String content = editText.getText().toString();
         String deviceId = UserSession.getUid(context);
         String token = UserSession.getToken(context);
 
-        // Subscribes asynchronously; the lines after this chain run right away, before any
-        // response.
+        // Subscribes asynchronously; the listener hears of the result in the callbacks, once the
+        // server answers.
         CommentApi.postComment(itemId, deviceId, token, content, replyId,groupId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -206,6 +206,14 @@ public class SendCommentDialog extends DialogFragment {
                     public void onFailure(Throwable throwable) {
                         super.onFailure(throwable);
                         sendButton.setClickable(true);
+                        // Passes the text prefixed with "@ user:" when replying.
+                        if (listener != null) {
+                            String failedContent = content;
+                            if (Md5Utils.isNotEmpty((Object) replyId) && Md5Utils.isNotEmpty((Object) replyUser)) {
+                                failedContent = "@ " + replyUser + ":" + content;
+                            }
+                            listener.onCommentFailed(failedContent);
+                        }
                     }
 
                     @Override
@@ -216,14 +224,6 @@ public class SendCommentDialog extends DialogFragment {
                         EventBus.getDefault().post(responseBean);
                     }
                 });
-        // This runs on every send, whether or not it later succeeds, and passes the text prefixed
-        // with "@ user:" when replying.
-        if (listener != null) {
-            if (Md5Utils.isNotEmpty((Object) replyId) && Md5Utils.isNotEmpty((Object) replyUser)) {
-                content = "@ " + replyUser + ":" + content;
-            }
-            listener.onCommentFailed(content);
-        }
     }
 
     public void setListener(CommentListener listener) {

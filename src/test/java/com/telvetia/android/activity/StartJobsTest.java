@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.telvetia.android.NhxgApplication;
@@ -42,6 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import unnamed.AppUtils;
 import unnamed.CacheUtils;
@@ -79,6 +85,21 @@ public class StartJobsTest extends AppBackendTest {
         idle(1500);
         assertEquals(GameSelectionGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashDownloadsANewCoverOffTheMainThread() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Runnable> ioTasks = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(ioTasks::add));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ioTasks.remove(0).run(); // the ad request
+        idle(0);
+        // the answer reached the main thread, which leaves the download to an io thread
+        assertEquals("", CacheUtils.get(app, "splashID", ""));
+        assertEquals(1, ioTasks.size());
+        ioTasks.remove(0).run();
+        assertFalse(((String) CacheUtils.get(app, "splashID", "")).isEmpty());
     }
 
     @Test
@@ -288,6 +309,7 @@ public class StartJobsTest extends AppBackendTest {
         H5Activity h5 = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
         WebView web = h5.findViewById(R.id.web_view);
         assertEquals("http://127.0.0.1/page.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         h5.findViewById(R.id.back_btn).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 

@@ -283,6 +283,11 @@ public class VideoDetailJobsTest extends AppBackendTest {
         sendFromDialog(a, "同意");
         idle();
         assertEquals("@ 写手:同意", comment(a, 0).getContent());
+        // a tap on the header or the footer row is no reply
+        list(a).performItemClick(null, 0, 0);
+        list(a).performItemClick(null, list(a).getCount() - 1, 0);
+        idle();
+        assertNull(a.getFragmentManager().findFragmentByTag("dialog"));
         // reloaded, the reply still reads as one
         VideoDetailActivity again = open("v4", "1");
         assertEquals(2, list(again).getAdapter().getCount() - 2);
@@ -316,11 +321,15 @@ public class VideoDetailJobsTest extends AppBackendTest {
     }
 
     @Test
-    public void unknownVideoShowsTheServersError() {
+    public void unknownVideoShowsTheServersErrorUntilANewIntentLoadsOne() {
         VideoDetailActivity a = open("no-such-video", "1");
         assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.not_found_view).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.error_view).getVisibility());
+        a.onNewIntent(new Intent(app, VideoDetailActivity.class).putExtra("videoId", "v1").putExtra("gameId", "1").putExtra("from", 4));
+        idle();
+        assertEquals("五杀集锦第一期", text(list(a).getChildAt(0), R.id.video_title));
+        assertEquals(View.GONE, a.findViewById(R.id.not_found_view).getVisibility());
     }
 
     @Test
