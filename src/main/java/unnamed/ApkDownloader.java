@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.telvetia.android.R;
@@ -63,6 +65,11 @@ public class ApkDownloader {
     }
 
     public void installApk(Uri fileUri) {
+        // Android 7 and later refuse a file:// URI in an intent: the installer reads the file through
+        // the app's FileProvider.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "file".equals(fileUri.getScheme())) {
+            fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(fileUri.getPath()));
+        }
         Intent install = new Intent();
         install.setAction(Intent.ACTION_VIEW);
         install.addCategory(Intent.CATEGORY_DEFAULT);
@@ -70,6 +77,7 @@ public class ApkDownloader {
         install.setData(fileUri);
         install.setDataAndType(fileUri, "application/vnd.android.package-archive");
         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(install);
     }
 }

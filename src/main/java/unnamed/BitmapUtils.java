@@ -263,6 +263,10 @@ public class BitmapUtils {
                 bos.close();
                 buff = bos.toByteArray();
             } catch (IOException e) {
+                try {
+                    fis.close();
+                } catch (Exception e2) {
+                }
             }
         }
         return buff;
@@ -306,6 +310,10 @@ public class BitmapUtils {
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(id);
         bmp = BitmapFactory.decodeStream(is, null, opts);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
 
         return bmp;
     }

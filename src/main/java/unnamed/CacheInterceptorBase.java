@@ -68,6 +68,7 @@ public abstract class CacheInterceptorBase implements Interceptor {
         // Uses private members of the cache to look up an entry without a network call; any
         // reflection failure yields null.
         Class<? extends Cache> cc = cache.getClass();
+        DiskLruCache.Snapshot entry = null;
         try {
             String key = Cache.key(request.url());
 
@@ -77,10 +78,13 @@ public abstract class CacheInterceptorBase implements Interceptor {
 
             // An empty key means no lookup is possible.
             if(TextUtils.isEmpty(key)) return null;
-            DiskLruCache.Snapshot entry = cacheg.get(key);
+            entry = cacheg.get(key);
             if(entry == null) return null;
             Source source = entry.getSource(0);
-            if(source == null) return null;
+            if(source == null) {
+                entry.close();
+                return null;
+            }
             // Depends on a class by this exact name; if absent, null is returned.
             Class<?> ent = Class.forName("okhttp3.Cache$Entry");
             Constructor<?> constructor = ent.getDeclaredConstructor(Source.class);
@@ -107,7 +111,8 @@ public abstract class CacheInterceptorBase implements Interceptor {
         }catch (InstantiationException ite){
             ite.printStackTrace();
         }
-        // Reached after any caught failure.
+        // Reached after any caught failure; no response holds the snapshot, so it is closed here.
+        if(entry != null) entry.close();
         return null;
     }
 

@@ -145,7 +145,7 @@ public class CacheStore {
 
     /**
      * Entries older than 24 hours are removed one by one, each committed separately. The shortened
-     * list is never written back to TIME_LIST_KEY.
+     * list is then written back to TIME_LIST_KEY.
      */
     public static void removeExpired(Context context) {
         SharedPreferences sp = context.getSharedPreferences(CACHE_NAME, Context.MODE_PRIVATE);
@@ -174,6 +174,9 @@ public class CacheStore {
                         break;
                     }
                 }
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putString(TIME_LIST_KEY, AppUtils2.toBase64String(list));
+                editor.commit();
             }
         }
     }

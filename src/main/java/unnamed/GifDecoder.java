@@ -488,7 +488,7 @@ public class GifDecoder {
 
 	/**
 	 * Colours become opaque ARGB. The table always has 256 entries, so any byte index is in range.
-	 * A single short read counts as a format error.
+	 * A stream that ends before the whole table counts as a format error.
 	 */
 	protected int[] readColorTable(int ncolors) {
 		int nbytes = 3 * ncolors;
@@ -497,7 +497,14 @@ public class GifDecoder {
 
 		int n = 0;
 		try {
-			n = input.read(tmp);
+			int count = 0;
+			while (n < nbytes) {
+				count = input.read(tmp, n, nbytes - n);
+				if (count == -1) {
+					break;
+				}
+				n += count;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -130,6 +130,8 @@ public class ImageAnimator {
         // delay or the decode: the first one only sets loaded.
         final AnimationFrame currentFrame = frames.get(index);
         if (index == 0) {
+            // The last frame of an earlier pass was shown without a next call to reset it.
+            frames.get(frames.size() - 1).loaded = false;
             currentFrame.drawable = new BitmapDrawable(imageView.getContext().getResources(),
                     BitmapFactory.decodeByteArray(currentFrame.data, 0, currentFrame.data.length));
         } else {
@@ -168,16 +170,21 @@ public class ImageAnimator {
         if (index + 1 < frames.size())
             new Thread(new Runnable() {
                 public void run() {
-                    AnimationFrame nextFrame = frames.get(index + 1);
+                    final AnimationFrame nextFrame = frames.get(index + 1);
                     nextFrame.drawable = new BitmapDrawable(imageView.getContext().getResources(),
                             BitmapFactory.decodeByteArray(nextFrame.data, 0, nextFrame.data.length));
-                    if (nextFrame.loaded) {
-                        showFrame(frames, imageView, endAnimation, index + 1, loop);
-                    } else {
-                        nextFrame.loaded = true;
-                    }
+                    // The handshake runs on the main thread, like the delay's side.
+                    new Handler(imageView.getContext().getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            if (nextFrame.loaded) {
+                                showFrame(frames, imageView, endAnimation, index + 1, loop);
+                            } else {
+                                nextFrame.loaded = true;
+                            }
+                        }
+                    });
                 }
-            }).run();
+            }).start();
     }
 
     /**

@@ -29,14 +29,14 @@ public class ImageLoadHelper {
      * 清除缓存
      */
     public static void clearCache() {
-        final File cacheDir = new File(CACHE_DIR_NAME);
+        final File cacheDir = new File(NhxgApplication.initImageLoader().getCacheDir(), CACHE_DIR_NAME);
         if (cacheDir.exists()) {
             deleteRecursively(cacheDir);
         }
     }
 
     public static File getCacheDir() {
-        return new File(CACHE_DIR_NAME);
+        return new File(NhxgApplication.initImageLoader().getCacheDir(), CACHE_DIR_NAME);
     }
 
     /**

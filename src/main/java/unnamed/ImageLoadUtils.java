@@ -255,8 +255,10 @@ public class ImageLoadUtils {
 	 *         为避免内存泄露，这里不建议直接返回一个Bitmap
 	 */
 	public static Bitmap loadBitmap(Context context, String url, final ImageView imageView) {
-		// loadedBitmap is written only inside the callback. The value returned reflects this
-		// request only if the callback ran before this line.
+		// loadedBitmap is written only inside the callback, and cleared first so that an earlier
+		// request's bitmap is never returned: the value is this request's bitmap if the callback
+		// ran before the return, else null.
+		loadedBitmap = null;
 		Glide.with(context).load(url).asBitmap()
 				.into(new SimpleTarget<Bitmap>() {
 

@@ -64,13 +64,22 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
             }
             return dataGet;
         } else {
+            // Error data is parsed with the same target type; data that does not fit it is passed
+            // on as null, so the code and message still reach the caller.
             if(isPrimitive){
-                // Error data is parsed with the same target type, so a malformed data field may
-                // fail before the ApiException is thrown.
-                throw new ApiException(code, message, parsePrimitive(data));
+                Object errorData = null;
+                try {
+                    errorData = parsePrimitive(data);
+                } catch (IOException | RuntimeException e) {
+                }
+                throw new ApiException(code, message, errorData);
             } else {
                 JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(new ByteArrayInputStream(data.getBytes("UTF-8"))));
-                dataGet = adapter.read(jsonReader);
+                dataGet = null;
+                try {
+                    dataGet = adapter.read(jsonReader);
+                } catch (IOException | RuntimeException e) {
+                }
                 throw new ApiException(code, message,dataGet);
             }
         }

@@ -46,10 +46,8 @@ public class JsonUtils<T> {
 	public static <T> List<T> fromJsonList(String json, Class<T> cls) {
 		List<T> mList = null;
 		if (gson != null) {
-			// The element type comes from the TypeToken, where T is erased to a type variable, not
-			// from cls.
-			mList = gson.fromJson(json, new TypeToken<List<T>>() {
-			}.getType());
+			// The element type comes from cls; T alone is erased to a type variable.
+			mList = gson.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
 		}
 		return mList;
 

@@ -50,7 +50,7 @@ public class NetworkCacheInterceptor extends CacheInterceptorBase {
                 default:
                     // Marks the response cacheable for the largest int number of seconds.
                     response = response.newBuilder().header("Cache-Control",
-                            "public,max-age=2147483647 max-stale=2147483647").build();
+                            "public,max-age=2147483647,max-stale=2147483647").build();
                     break;
             }
         } else {
@@ -63,6 +63,7 @@ public class NetworkCacheInterceptor extends CacheInterceptorBase {
                     Response cachedResponse = loadCachedResponse( client.cache(), request);
                     if (cachedResponse != null) {
                         LogFacade.verbose("network cache interceptor,response, has cache result");
+                        if (response != null) response.close();
                         response = cachedResponse;
                         break;
                     } else {

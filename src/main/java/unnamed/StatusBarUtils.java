@@ -191,9 +191,10 @@ public class StatusBarUtils {
 
             ViewGroup parent = (ViewGroup) mDrawerLayout.getChildAt(0);
 
+            // No view is inserted here, so the main content is still the first child.
             if (!(parent instanceof LinearLayout)) {
-                if (parent.getChildAt(1) != null)
-                    parent.getChildAt(1).setPadding(0, getStatusBarHeightPx(activity), 0, 0);
+                if (parent.getChildAt(0) != null)
+                    parent.getChildAt(0).setPadding(0, getStatusBarHeightPx(activity), 0, 0);
             }
 
             ViewGroup drawer = (ViewGroup) mDrawerLayout.getChildAt(1);
@@ -261,10 +262,13 @@ public class StatusBarUtils {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setStatusBarFlags(Activity activity) {
-        // Net effect on 21+ is the translucent flag set plus a transparent bar color.
+        // On 21+ the content still lays out under the bar, as with the translucent flag, but the
+        // bar takes a transparent color instead of the system's dim scrim.
         if (Build.VERSION.SDK_INT >= 21) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            View decorView = activity.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

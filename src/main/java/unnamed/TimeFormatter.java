@@ -121,9 +121,9 @@ public class TimeFormatter {
 							// time is a long and the division is integer, so the minutes are
 							// already floored before ceil; 59.9 minutes gives "59分钟前".
 							ret = (int) Math.ceil(time / (1000 * 60)) + "分钟前";
-						} else if (time < 24 * 60 * 60 * 1000 && dt.after(today)) {
+						} else if (time < 24 * 60 * 60 * 1000 && !dt.before(today)) {
 							ret = "今天 " + new SimpleDateFormat("HH:mm").format(dt);
-						} else if (dt.after(yestoday) && dt.before(today)) {
+						} else if (!dt.before(yestoday) && dt.before(today)) {
 							ret = "昨天 " + new SimpleDateFormat("HH:mm").format(dt);
 						} else {
 							ret = minutDateF.format(dt);

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -304,7 +305,7 @@ public class HomeJobsTest extends AppBackendTest {
     }
 
     @Test
-    public void anApkRowDownloadsThenInstalls() {
+    public void anApkRowDownloadsThenInstalls() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VideoListFragment page = page(showHome(1), 0);
         VideoListBean.ListBean ad = (VideoListBean.ListBean) rows(page).getItem(rowOf(rows(page), 4));
@@ -315,6 +316,11 @@ public class HomeJobsTest extends AppBackendTest {
         assertTrue(apk.length() > 0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(apk.length(), in.readAllBytes().length);
+        }
     }
 
     @Test

@@ -9,11 +9,17 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.telvetia.android.bean.CategoryBean;
 import com.telvetia.android.widget.AnimaView;
 import com.telvetia.android.widget.BaseAnimView;
 import com.telvetia.android.widget.LoadingView;
@@ -26,12 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The loose widgets and utilities: loading animations, the loading dialog, GIF decoding. */
+/** The loose widgets and utilities: loading animations, the loading dialog, GIF decoding, caches, JSON lists, the drawer status bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LooseClassesTest {
@@ -138,6 +149,113 @@ public class LooseClassesTest {
         assertEquals(Color.WHITE, first.getPixel(1, 1));
         assertEquals(Color.WHITE, decoder.nextFrame().getPixel(0, 0));
         assertEquals(Color.RED, decoder.nextFrame().getPixel(0, 0));
+    }
+
+    @Test
+    public void gifDecoderReadsAStreamThatDeliversFewBytesAtATime() {
+        GifDecoder decoder = new GifDecoder();
+        assertEquals(GifDecoder.STATUS_OK, decoder.read(new FilterInputStream(new ByteArrayInputStream(TWO_FRAMES)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 4));
+            }
+        }));
+        assertEquals(2, decoder.getFrameCount());
+        assertEquals(Color.GREEN, decoder.getFrameBitmap(0).getPixel(1, 0));
+    }
+
+    @Test
+    public void loopedImageAnimationShowsEachFrameForItsDurationOnEveryPass() throws Exception {
+        final List<long[]> shown = new ArrayList<>();
+        ImageView view = new ImageView(activity) {
+            @Override
+            public void setImageDrawable(Drawable d) {
+                super.setImageDrawable(d);
+                if (d instanceof BitmapDrawable) shown.add(new long[]{colourOf(d), SystemClock.uptimeMillis()});
+            }
+        };
+        activity.setContentView(view);
+        ImageAnimator.loadAnimationFrames(com.telvetia.android.R.drawable.loading_anim_, view, null, () -> { }, true);
+        long end = System.currentTimeMillis() + 8000;
+        while (shown.size() < 7 && System.currentTimeMillis() < end) {
+            idle(10);
+            Thread.sleep(5);
+        }
+        List<Long> colours = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            colours.add(shown.get(i)[0]);
+            if (i > 0) assertTrue("frame " + i, shown.get(i)[1] - shown.get(i - 1)[1] >= 100);
+        }
+        long a = 0xFFF5444E, b = 0xFFF5A623, c = 0xFF4A90E2;
+        assertEquals(Arrays.asList(a, b, c, a, b, c, a), colours);
+        // another drawable ends the playback
+        view.setImageDrawable(new ColorDrawable(Color.BLACK));
+        for (int i = 0; i < 30; i++) {
+            idle(10);
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void translucentDrawerPadsTheMainContentBelowTheStatusBar() {
+        activity.setContentView(com.telvetia.android.R.layout.activity_main);
+        ViewGroup container = (ViewGroup) activity.findViewById(com.telvetia.android.R.id.content_container);
+        View content = new View(activity);
+        container.addView(content);
+        StatusBarUtils.translucentDrawer(activity, (DrawerLayout) activity.findViewById(com.telvetia.android.R.id.drawer_layout));
+        int barHeight = activity.getResources().getDimensionPixelSize(
+                activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue(barHeight > 0);
+        assertEquals(barHeight, content.getPaddingTop());
+    }
+
+    @Test
+    public void removeExpiredDropsOldKeysFromTheStoredTimeList() {
+        String old = String.valueOf(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
+        String recent = String.valueOf(System.currentTimeMillis());
+        CacheStore.putCache(activity, old, "old page");
+        CacheStore.putCache(activity, recent, "new page");
+        CacheStore.removeExpired(activity);
+        assertEquals(List.of(recent), CacheStore.getTimeList(activity));
+        assertEquals("new page", CacheStore.getCacheByIndex(activity, 0));
+    }
+
+    @Test
+    public void imageCacheIsClearedInTheAppCacheFolder() throws Exception {
+        File cached = new File(new File(activity.getCacheDir(), ImageLoadHelper.CACHE_DIR_NAME), "entry.0");
+        assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
+        ImageLoadHelper.clearCache();
+        assertFalse(cached.getParentFile().exists());
+    }
+
+    @Test
+    public void loadBitmapNeverReturnsTheBitmapOfAnEarlierRequest() throws Exception {
+        String[] paths = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            b.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+            File f = new File(activity.getCacheDir(), "picture" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths[i] = f.getPath();
+        }
+        ImageView view = new ImageView(activity);
+        ImageLoadUtils.loadBitmap(activity.getApplicationContext(), paths[0], view);
+        long end = System.currentTimeMillis() + 8000;
+        while (view.getDrawable() == null && System.currentTimeMillis() < end) {
+            idle(10);
+            Thread.sleep(5);
+        }
+        Bitmap first = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertTrue(first != ImageLoadUtils.loadBitmap(activity.getApplicationContext(), paths[1], view));
+    }
+
+    @Test
+    public void jsonListHoldsBeansOfTheGivenClass() {
+        List<CategoryBean.ListBean> list = JsonUtils.fromJsonList(
+                "[{\"categoryId\":\"21\",\"categoryName\":\"推荐\"}]", CategoryBean.ListBean.class);
+        assertEquals("推荐", list.get(0).getCategoryName());
     }
 
     @Test

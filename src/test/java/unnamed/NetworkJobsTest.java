@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,10 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.http.GET;
 
@@ -207,5 +214,30 @@ public class NetworkJobsTest extends AppBackendTest {
         assertEquals(10009, r.code);
         assertNull(r.tokenInvalid);
         assertTrue(UserSession.isLoggedIn(app));
+    }
+
+    @Test
+    public void errorCodeWhoseDataFitsNotTheTypeIsStillAnApiError() throws Exception {
+        String[][] cases = {{"int", "\"\""}, {"int", "null"}, {"bean", "\"none\""}};
+        for (String[] c : cases) {
+            Type type = c[0].equals("int") ? Integer.class : SplashBean.class;
+            try {
+                JsonConverterFactory.create().responseBodyConverter(type, new Annotation[0], null).convert(ResponseBody.create(
+                        MediaType.parse("application/json"), "{\"code\":20004,\"message\":\"视频不存在\",\"data\":" + c[1] + "}"));
+                fail(c[1]);
+            } catch (ApiException e) {
+                assertEquals(20004, e.getCode());
+                assertEquals("视频不存在", e.getMessage());
+            }
+        }
+    }
+
+    @Test
+    public void successfulResponsesAreCacheableForTheLongestAge() throws Exception {
+        try (Response response = HttpClientFactory.getClient(CacheType.COMMON)
+                .newCall(new Request.Builder().url(base + "/app/v1/splash").build()).execute()) {
+            assertEquals(200, response.code());
+            assertEquals(Integer.MAX_VALUE, response.cacheControl().maxAgeSeconds());
+        }
     }
 }
