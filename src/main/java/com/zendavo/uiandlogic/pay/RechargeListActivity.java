@@ -78,6 +78,7 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
         if (isRefresh) {
             noMoreData = false;
             page = 1;
+            listView.setFooterRefreshNoMore(false);
         }
         RechargeApi.getRechargeRecords(page, new ApiCallback<RechargeRecordResponse>() {
             @Override

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -67,12 +68,19 @@ public class WalletRechargeActivity extends BaseFragmentActivity implements View
 
     /**
      * A single page that returns the fragment made in initViews. getItem runs only after
-     * setAdapter, so that fragment must be created first.
+     * setAdapter, so that fragment must be created first. After a recreation the pager restores
+     * the old fragment without getItem, so the field follows the fragment the pager shows.
      */
     private FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
         @Override
         public Fragment getItem(int i) {
+            return rechargeFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            rechargeFragment = (RechargeFragment) super.instantiateItem(container, position);
             return rechargeFragment;
         }
 

@@ -240,9 +240,9 @@ public class RefreshListView extends RefreshAbsListView implements
 		}
 
 		// A load-more is requested only when scrolling comes to rest with the footer in view, not
-		// on every scroll frame.
+		// on every scroll frame, and not once the footer shows that there is no more.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (getFooterRefreshEnable() && isFooterAtBottom()) {
+			if (getFooterRefreshEnable() && isFooterAtBottom() && !footerView.isNoMore()) {
 				triggerFooterRefresh();
 			}
 		}

@@ -21,6 +21,7 @@ import com.telvetia.android.R;
 import com.zendavo.uiandlogic.live.LiveSDK;
 import com.zendavo.uiandlogic.live.LiveTestSupport;
 import com.zendavo.views.VLTitleBar;
+import com.zendavo.views.refreshlistview.RefreshAbsListView;
 import com.zendavo.views.refreshlistview.RefreshListView;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,6 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     private LiveTestSupport live;
+    private ActivityController<WalletRechargeActivity> walletController;
     private WalletRechargeActivity wallet;
     private ListView options;
 
@@ -56,7 +59,13 @@ public class WalletJobsTest {
     private void openWallet() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveSDK.Recharge(host);
-        wallet = Robolectric.buildActivity(WalletRechargeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        walletController = Robolectric.buildActivity(WalletRechargeActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        showWallet();
+    }
+
+    /** Waits for the wallet's balance and options, also after the screen is recreated. */
+    private void showWallet() {
+        wallet = walletController.get();
         options = wallet.findViewById(R.id.grid_recharge);
         live.waitFor(() -> options.getAdapter().getCount() == 5 && options.getChildCount() > 1
                 && "123,456".equals(((TextView) wallet.findViewById(R.id.tv_account_number)).getText().toString()));
@@ -140,8 +149,10 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void choosingAnOption_clearsTheTypedAmountAndOrdersThatOption() {
+    public void choosingAnOption_afterARotation_clearsTheTypedAmountAndOrdersThatOption() {
         openWallet();
+        walletController.recreate();
+        showWallet();
         amount().setText("20");
 
         options.getChildAt(1).performClick();
@@ -160,6 +171,19 @@ public class WalletJobsTest {
         Intent next = shadowOf(wallet).getNextStartedActivity();
         RechargeListActivity records = Robolectric.buildActivity(RechargeListActivity.class, next).setup().get();
         RefreshListView list = records.findViewById(R.id.list);
+        int[] footerLoads = {0};
+        list.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
+            @Override
+            public void onHeaderRefresh() {
+                records.onHeaderRefresh();
+            }
+
+            @Override
+            public void onFooterRefresh() {
+                footerLoads[0]++;
+                records.onFooterRefresh();
+            }
+        });
         live.waitFor(() -> records.records.size() == 10);
         TextView first = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.name);
         assertEquals("6\tRMB", first.getText().toString());
@@ -173,6 +197,13 @@ public class WalletJobsTest {
         drag(list, 600, 300);
         live.waitFor(() -> records.records.size() == 23 && records.noMoreData);
         assertEquals(1700000000L - 22 * 86400, records.records.get(22).getTime());
+        // at the end of the records, coming to rest at the bottom asks for no more
+        int loads = footerLoads[0];
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollToPosition(list.getCount() - 1);
+        drawFrames(records, 2000);
+        assertEquals(loads, footerLoads[0]);
 
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,5 +214,10 @@ public class WalletJobsTest {
         assertTrue(list.getRefreshHeader().isNormal());
         assertEquals(0, list.getRefreshHeader().getVisiableHeight());
         assertEquals(0, list.getRefreshHeader().getHeight());
+        // after the refresh the next page loads again
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 600, 300);
+        live.waitFor(() -> records.records.size() == 20);
     }
 }

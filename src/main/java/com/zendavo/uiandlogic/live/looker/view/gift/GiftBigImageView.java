@@ -245,9 +245,8 @@ public class GiftBigImageView extends ImageView
                     }
                     // Advance counter
                     loadIndex++;
-                    // The inner listener check is always true here; with no frame list it reports
-                    // one cycle and ends the loader.
-                    if (frameFiles == null && listener != null) {
+                    // With no frame list it reports one cycle, if anyone listens, and ends the loader.
+                    if (frameFiles == null) {
                         if (listener != null)
                             listener.onCycleComplete();
                         loadIndex = 0;
@@ -325,9 +324,10 @@ public class GiftBigImageView extends ImageView
         // 3. Decode to sample size
         final WeakReference<Bitmap> weakRef = new WeakReference<Bitmap>(
                 BitmapFactory.decodeFile(imagePath, opt));
-        if (weakRef != null && weakRef.get() != null) {
+        final Bitmap decoded = weakRef.get();
+        if (decoded != null) {
             // 4. Scale to viewport
-            return Bitmap.createScaledBitmap(weakRef.get(),
+            return Bitmap.createScaledBitmap(decoded,
                     maxWidth, maxHeight, true);
         } else {
             return null;

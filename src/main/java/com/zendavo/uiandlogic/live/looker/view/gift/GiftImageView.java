@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.DisplayUtils;
@@ -39,10 +40,10 @@ public class GiftImageView extends ImageView
     private String firstFramePath;
     private File[] frameFiles;
 
-    private List<Bitmap> frames = new ArrayList<Bitmap>();
+    private List<Bitmap> frames = Collections.synchronizedList(new ArrayList<Bitmap>());
     private boolean converting;
     private boolean unusedFlag;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean spareFlag;
 
     private int frameIndex;
@@ -59,14 +60,16 @@ public class GiftImageView extends ImageView
     @Override
     public void handleMessage(Message msg) {
         // Frames are shown while still being decoded, since the loop only uses what frames holds
-        // at that moment.
-        int count = frames.size();
-        if (count > 0) {
-            if (frameIndex >= count) {
-                frameIndex = 0;
+        // at that moment; the lock keeps the worker from changing the list between size and get.
+        synchronized (frames) {
+            int count = frames.size();
+            if (count > 0) {
+                if (frameIndex >= count) {
+                    frameIndex = 0;
+                }
+                showBitmap(frames.get(frameIndex));
+                frameIndex++;
             }
-            showBitmap(frames.get(frameIndex));
-            frameIndex++;
         }
         // Reschedules itself, so the loop continues until what=0 messages are removed on deselect
         // or detach.
@@ -95,6 +98,10 @@ public class GiftImageView extends ImageView
         }
         this.giftInfo = gift;
         this.sizeMode = sizeMode;
+        // Nothing of the previous gift is kept for the new one.
+        firstFrame = null;
+        frameFiles = null;
+        firstFramePath = null;
         giftDir = GiftResourceCache.getInstance().getGiftDir(gift);
         if (!new File(giftDir).exists()) {
             setImageResource(R.color.yaobosdk_transparent);
@@ -103,8 +110,8 @@ public class GiftImageView extends ImageView
                     "文件不存在！需要下载 ID:" + gift.getId());
             return;
         }
-        // Only SIZE_MEDIUM sets the size, frame list and first frame path; other modes keep the
-        // previous values, and firstFramePath is null if no medium gift has ever been set.
+        // Only SIZE_MEDIUM sets the size, frame list and first frame path; other modes leave them
+        // unset and show the transparent placeholder.
         switch (sizeMode) {
             case SIZE_MEDIUM: {
                 sizeWidth = sizeHeight = DisplayUtils.dpToPx(55, context);
@@ -120,7 +127,7 @@ public class GiftImageView extends ImageView
                 break;
         }
         // Step 4:
-        if (new File(firstFramePath).exists()) {
+        if (firstFramePath != null && new File(firstFramePath).exists()) {
             firstFrame = decodeScaled(firstFramePath, sizeWidth, sizeWidth);
             if (firstFrame != null) {
                 setImageBitmap(firstFrame);
@@ -200,8 +207,11 @@ public class GiftImageView extends ImageView
      * 根据序号返回对应帧图片的路径
      */
     private String framePath(int index) {
-        // Wraps the index; frameFiles must be non-null and non-empty here, which setSelect checks
-        // before starting conversion.
+        // A new gift may clear frameFiles while the worker still runs.
+        if (frameFiles == null)
+            return "";
+        // Wraps the index; frameFiles is non-empty here, which setSelect checks before starting
+        // conversion.
         int adjustedIndex = index % frameFiles.length;
         return GiftResourceCache.getInstance().getFrameDir(giftInfo)
                 + File.separator + adjustedIndex + ".png";
@@ -240,8 +250,9 @@ public class GiftImageView extends ImageView
         // 3. Decode to sample size
         final WeakReference<Bitmap> weakRef = new WeakReference<Bitmap>(
                 BitmapFactory.decodeFile(imagePath, opt));
-        return weakRef.get() == null ? null : Bitmap.createScaledBitmap(
-                weakRef.get(), maxWidth, maxHeight, true);
+        final Bitmap decoded = weakRef.get();
+        return decoded == null ? null : Bitmap.createScaledBitmap(
+                decoded, maxWidth, maxHeight, true);
     }
 
     /**
@@ -254,7 +265,7 @@ public class GiftImageView extends ImageView
         // Step 2:
         frames.clear();
         // Step 3:
-        for (int i = 0; (i < frameFiles.length) && !cancelled; i++) {
+        for (int i = 0; !cancelled && frameFiles != null && (i < frameFiles.length); i++) {
             if (new File(framePath(i)).exists()) {
                 Bitmap bmp = decodeScaled(framePath(i), sizeWidth, sizeHeight);
                 if (bmp != null) {

@@ -85,6 +85,8 @@ public class GiftItemView extends RelativeLayout {
             // The selection state is applied before the text and visibility are set, using the new
             // giftInfo for the animation request.
             if (selected) {
+                // The animation of the gift this cell held before goes before the new one loads.
+                stopGifAnimation();
                 select();
             } else {
                 deselect();

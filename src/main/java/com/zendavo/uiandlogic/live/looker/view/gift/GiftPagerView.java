@@ -337,6 +337,7 @@ public class GiftPagerView extends ViewPager implements GiftPanelView.OnGiftItem
                                 }
                             }
                             if(!flag){
+                                burstBean.clear();
                                 getMarker().row = -1;
                                 getMarker().column = -1;
                                 if(callback != null) callback.onSelectionCleared();

@@ -52,12 +52,12 @@ public class LiveAnimationParentView extends RelativeLayout implements SafeHandl
     }
 
     /**
-     * A gift is queued while one is playing, or while the listener asks to defer. Deferred gifts
-     * wait until playNext is called.
+     * A gift is queued while one is playing, while others wait, or while the listener asks to
+     * defer. Deferred gifts wait until playNext is called.
      */
     public synchronized void showGift(HostList.HostItem gift) {
         if(gift == null) return;
-        if(animating){
+        if(animating || pendingGifts.size() > 0){
             pendingGifts.add(gift);
         }else if(finishListener == null || !finishListener.shouldDeferNextGift()){
             playGift(gift);
@@ -74,11 +74,13 @@ public class LiveAnimationParentView extends RelativeLayout implements SafeHandl
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if(pendingGifts.size() > 0){
-                    playGift(pendingGifts.remove(0));
-                }else{
-                    animating = false;
-                    setVisibility(GONE);
+                synchronized (LiveAnimationParentView.this) {
+                    if(pendingGifts.size() > 0){
+                        playGift(pendingGifts.remove(0));
+                    }else{
+                        animating = false;
+                        setVisibility(GONE);
+                    }
                 }
             }
         });
@@ -123,9 +125,9 @@ public class LiveAnimationParentView extends RelativeLayout implements SafeHandl
                 bigImageView.stopPlayback();
                 bigImageView.stopLoading();
 
-                // animating is cleared before the defer check. If the listener defers, queued
-                // gifts wait for an outside playNext call.
-                animating = false;
+                // animating stays set until playNext takes the next gift, so a gift arriving
+                // meanwhile is queued. If the listener defers, it is cleared and queued gifts wait
+                // for an outside playNext call.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -135,6 +137,8 @@ public class LiveAnimationParentView extends RelativeLayout implements SafeHandl
 
                 if(finishListener == null || !finishListener.shouldDeferNextGift()){
                     playNext();
+                }else{
+                    animating = false;
                 }
             }
         });

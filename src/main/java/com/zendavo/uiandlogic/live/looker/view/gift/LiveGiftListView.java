@@ -197,7 +197,9 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
 
         // Balance reload, the show animation and the listener callback happen only on a
         // hidden-to-shown transition, so repeated show() calls do not refire them.
-        if (!isShowing()) {
+        // A running hide counts as hidden: its start made the panel visible and its end would hide it.
+        if (!isShowing() || hideAnimator.isRunning()) {
+            hideAnimator.cancel();
             showTime = System.currentTimeMillis();
             //刷新接口 //请求余额
 
@@ -348,7 +350,7 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
     /**
      * 发送礼物到服务器
      */
-    private void sendGiftRequest(GiftBean gift, int count, int price) {
+    private void sendGiftRequest(final GiftBean gift, final int count, final int price) {
 
         // Captured so the request uses the room id current at the moment of sending.
         final String liveId = this.liveId;
@@ -357,11 +359,21 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
 
             @Override
             public void onSuccess(ApiResponse apiResponse) {
+                if (giftSendListener != null) {
+                    giftSendListener.onGiftSend(gift, count);
+                }
             }
 
             @Override
             public void onFailure(ApiError error, int code, String msg, ApiResponse apiResponse) {
-
+                // The gift was not sent: the price taken below is given back and the balance is
+                // asked for again.
+                balance.addAndGet(price);
+                if (!isActivityFinishing()) {
+                    accountText.setText(balance.get() + "");
+                    Toast.makeText(getContext(), "礼物发送失败", Toast.LENGTH_SHORT).show();
+                    EventBus.getDefault().post(new LiveEvent(131074));
+                }
             }
         });
 
@@ -372,10 +384,6 @@ public class LiveGiftListView extends RelativeLayout implements View.OnClickList
         }
 
         accountText.setText(balance.get() + "");
-
-        if (giftSendListener != null) {
-            giftSendListener.onGiftSend(gift, count);
-        }
 
     }
 

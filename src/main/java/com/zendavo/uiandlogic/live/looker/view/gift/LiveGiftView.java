@@ -136,7 +136,7 @@ public class LiveGiftView extends LinearLayout implements SafeHandler.MessageCal
 
             //礼物列表信息
             for (GiftBean giftback : GiftManager.getInstance().getGiftList()) {
-                if (giftback.getId().equals(item.getGiftId())) {
+                if (giftback.getId().equals(currentGift.getGiftId())) {
                     ImageLoader.getInstance().displayImage("file://" + GiftResourceCache.getInstance().getPath(giftback), giftImage, DefaultAvatar.gift());
                     descText.setText("送了一个" + giftback.getName());
                 }

@@ -3,14 +3,17 @@ package com.zendavo.uiandlogic.live.looker.view.gift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telvetia.android.R;
 import com.zendavo.uiandlogic.live.LiveTestSupport;
 import com.zendavo.uiandlogic.live.looker.LookerActivity;
@@ -24,14 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.ConfirmDialog;
 import unnamed.GiftBean;
 import unnamed.GiftManager;
 import unnamed.GiftResourceCache;
+import unnamed.HostList;
+import unnamed.LiveGiftManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
@@ -91,6 +100,12 @@ public class GiftJobsTest {
         return ((TextView) slot(slotId).findViewById(textId)).getText().toString();
     }
 
+    /** A gift pushed to the room, handed on as the link hands it. */
+    private static void pushed(long sender, String name, String giftId, int count) {
+        LiveGiftManager.getInstance().onGift(new Gson().fromJson("{\"senderId\":" + sender + ",\"name\":\"" + name
+                + "\",\"giftId\":\"" + giftId + "\",\"count\":" + count + "}", HostList.HostItem.class));
+    }
+
     @Test
     public void giftButton_opensThePanelWithTheBalanceAndTwoPagesOfGifts() {
         openPanel(150);
@@ -136,6 +151,18 @@ public class GiftJobsTest {
     }
 
     @Test
+    public void aRefusedSend_saysSoAndShowsTheBalanceLeft() {
+        openPanel(10);
+        live.backend.account(ME).balance = 0;
+
+        looker.findViewById(R.id.tv_send).performClick();
+        assertEquals("9", text(R.id.tv_account));
+
+        live.waitFor(() -> "礼物发送失败".equals(ShadowToast.getTextOfLatestToast()) && text(R.id.tv_account).equals("0"));
+        assertEquals(0, live.backend.account(ME).balance);
+    }
+
+    @Test
     public void tooLittleBalance_asksToRechargeAndLeadsToTheWallet() {
         openPanel(0);
 
@@ -172,6 +199,35 @@ public class GiftJobsTest {
         live.waitFor(() -> animation.getVisibility() == View.GONE);
         assertFalse(animation.isAnimating());
         assertEquals("送了一个跑车", slotText(R.id.gift_bottom, R.id.tv_desc));
+    }
+
+    @Test
+    public void bigGiftArrivingAsOneEnds_waitsBehindTheQueuedOnes() throws Exception {
+        openPanel(0);
+        live.waitFor(() -> new File(GiftResourceCache.getInstance().getGiftDir(gift("8"))).isDirectory()
+                && new File(GiftResourceCache.getInstance().getGiftDir(gift("9"))).isDirectory()
+                && new File(GiftResourceCache.getInstance().getGiftDir(gift("10"))).isDirectory());
+        LiveAnimationParentView animation = looker.findViewById(R.id.gift_animation);
+        GiftBigImageView big = (GiftBigImageView) animation.getChildAt(0);
+        pushed(10002, "金卡用户", "8", 1);
+        pushed(10003, "路人甲", "9", 1);
+        live.waitFor(() -> animation.getVisibility() == View.VISIBLE);
+        CountDownLatch firstEnded = new CountDownLatch(1);
+        AtomicInteger ended = new AtomicInteger();
+        animation.setOnCurrentGiftFinishListener(() -> {
+            ended.incrementAndGet();
+            firstEnded.countDown();
+            return false;
+        });
+
+        assertTrue(firstEnded.await(5, TimeUnit.SECONDS));
+        // a gift arriving before the next one is taken waits its turn
+        Drawable shown = big.getDrawable();
+        pushed(10002, "金卡用户", "10", 1);
+        assertSame(shown, big.getDrawable());
+
+        live.waitFor(() -> ended.get() == 3 && animation.getVisibility() == View.GONE);
+        assertFalse(animation.isAnimating());
     }
 
     @Test
