@@ -100,10 +100,9 @@ public class LiveWatchEndActivity extends BaseFragmentActivity implements View.O
 
         // 根据主播是否正在直播，显示bolder颜色
         if (anchorUserInfo.getLiveStatus() > 0) {
-            // The same zero-alpha values apply to both border colours.
-            headImage.setBorderColor(0xffe02d);
+            headImage.setBorderColor(0xffffe02d);
         } else {
-            headImage.setBorderColor(0xffffff);
+            headImage.setBorderColor(0xffffffff);
         }
 
         // 显示主播等级

@@ -5,17 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.telvetia.android.R;
 import com.zendavo.uiandlogic.live.LiveTestSupport;
+import com.zendavo.uiandlogic.live.looker.view.LiveParentRelativelayout;
+import com.zendavo.uiandlogic.live.looker.view.LiveTopPersonView;
 import com.zendavo.uiandlogic.live.looker.view.LiveUserView;
 import com.zendavo.uiandlogic.live.looker.view.VoteSurface;
 import com.zendavo.uiandlogic.live.looker.view.danmu.LiveDanMuContainerView;
@@ -30,19 +40,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChatMessage;
 import unnamed.ConfirmDialog;
+import unnamed.DanMuMessage;
 import unnamed.HostList;
 import unnamed.LiveCallbacks;
 import unnamed.LiveDataManager;
 import unnamed.StreamManager;
+import unnamed.UserInfo;
+import unnamed.ViewerCountInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LookerActivityTest {
@@ -196,6 +211,47 @@ public class LookerActivityTest {
             return false;
         });
         assertEquals(View.INVISIBLE, row.getVisibility());
+        // the finished item can be reset
+        LiveDanMuItemView flown = (LiveDanMuItemView) row.getChildAt(0);
+        flown.reset();
+        assertEquals(View.INVISIBLE, flown.getVisibility());
+    }
+
+    private static DanMuMessage danmu(String content) {
+        DanMuMessage message = new DanMuMessage();
+        message.content = content;
+        return message;
+    }
+
+    @Test
+    public void aDanmuWaitingForItsRow_fliesInTheRowsNextItem() {
+        openLiveRoom("demo-code");
+        LiveDanMuRowView row = ((LiveDanMuContainerView) looker.findViewById(R.id.danmu)).getDanMuViewList().get(0);
+        LiveDanMuItemView second = (LiveDanMuItemView) row.getChildAt(1);
+
+        // two rows take the first two, the third waits until the first row's item has flown
+        for (String text : new String[]{"一", "二", "三"}) {
+            LiveCallbacks.getInstance().postDanMu(danmu(text));
+        }
+
+        live.waitFor(() -> second.getDanMuBean() != null && "三".equals(second.getDanMuBean().content));
+    }
+
+    @Test
+    public void aRowGivenFewerItems_showsTheNextDanmuInOneOfThem() {
+        openLiveRoom("demo-code");
+        LiveDanMuRowView row = ((LiveDanMuContainerView) looker.findViewById(R.id.danmu)).getDanMuViewList().get(0);
+
+        row.setTextMax(2);
+        LiveCallbacks.getInstance().postDanMu(danmu("新一行"));
+
+        assertEquals(2, row.getChildCount());
+        boolean shown = false;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            LiveDanMuItemView item = (LiveDanMuItemView) row.getChildAt(i);
+            shown |= item.getVisibility() == View.VISIBLE && item.getDanMuBean() != null && "新一行".equals(item.getDanMuBean().content);
+        }
+        assertTrue(shown);
     }
 
     @Test
@@ -220,6 +276,64 @@ public class LookerActivityTest {
     }
 
     @Test
+    public void likesOfValueZeroInACountPush_areSkipped() {
+        openLiveRoom("demo-code");
+        ViewerCountInfo info = new Gson().fromJson("{\"type\":1,\"status\":1,\"count\":3,\"viewerCount\":3,\"topCount\":2,"
+                + "\"topList\":[{\"count\":1,\"value\":3},{\"count\":1,\"value\":0}]}", ViewerCountInfo.class);
+
+        LiveCallbacks.getInstance().postViewerCount(info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(looker.isFinishing());
+    }
+
+    @Test
+    public void topBarMadeInCode_keepsTheReportedCountOverAFullAvatarList() throws Exception {
+        live.initAndLogin("demo-code");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Gson gson = new Gson();
+        LiveTopPersonView top = new LiveTopPersonView(host);
+        top.bind(768, gson.fromJson("{\"uid\":20001,\"nickname\":\"主播小美\"}", UserInfo.class), 5, "5001", 0);
+        List<HostList.HostItem> viewers = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            viewers.add(gson.fromJson("{\"senderId\":" + (40000 + i) + ",\"name\":\"观众\"}", HostList.HostItem.class));
+        }
+
+        top.onHostListLoaded(viewers);
+        top.onViewerCountUpdate(gson.fromJson("{\"type\":1,\"count\":50}", ViewerCountInfo.class));
+        TextView count = top.findViewById(R.id.tv_live_person_count);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("50 人", count.getText().toString());
+        // the delayed list refresh keeps the reported count
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("50 人", count.getText().toString());
+    }
+
+    @Test
+    public void aTouchOnARegisteredViewOfAnOffsetLayout_reachesIt() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(host);
+        root.setPadding(0, 200, 0, 0);
+        LiveParentRelativelayout layout = new LiveParentRelativelayout(host);
+        Button button = new Button(host);
+        layout.addView(button, 200, 100);
+        root.addView(layout);
+        host.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout.addTouchView(button);
+        int[] clicks = {0};
+        button.setOnClickListener(v -> clicks[0]++);
+
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 250, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 250, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
     public void theRoomEnding_leadsToTheEndScreenWithTheAnchor() {
         openLiveRoom("demo-code");
         live.waitFor(() -> LiveDataManager.getInstance().getCurrentRoom() != null);
@@ -237,6 +351,7 @@ public class LookerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void enteringAnEndedRoom_opensTheEndScreen() {
         openLooker("demo-code", LiveTestSupport.ENDED_ROOM);
 
@@ -244,6 +359,11 @@ public class LookerActivityTest {
         Intent end = shadowOf(looker).getNextStartedActivity();
         LiveWatchEndActivity endScreen = Robolectric.buildActivity(LiveWatchEndActivity.class, end).setup().get();
         assertEquals("主播阿杰", ((TextView) endScreen.findViewById(R.id.tv_name)).getText().toString());
+        // the avatar of an anchor no longer live has a white ring
+        View head = endScreen.findViewById(R.id.iv_head);
+        Bitmap drawn = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+        head.draw(new Canvas(drawn));
+        assertEquals(0xffffffff, drawn.getPixel(head.getWidth() / 2, 1));
     }
 
     @Test

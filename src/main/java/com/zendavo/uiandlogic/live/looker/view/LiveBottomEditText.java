@@ -128,11 +128,11 @@ public class LiveBottomEditText extends LinearLayout implements View.OnClickList
                                 return;
                             }//否则可以消耗
                         }
-                        // Only danmu sends hide the bar and toggle the keyboard; this cast
-                        // requires the context to be a LookerActivity.
+                        // Only danmu sends hide the bar and toggle the keyboard; the keyboard is
+                        // toggled only when the context is a LookerActivity.
                         setVisibility(View.GONE);//收键盘
                         inputView.setText("");//清空聊天框
-                        if(context!=null){
+                        if(context instanceof LookerActivity){
                             ((LookerActivity)context).toggleKeyboard();
                         }
                     }
@@ -143,7 +143,7 @@ public class LiveBottomEditText extends LinearLayout implements View.OnClickList
                         public void onSuccess(SendResult data) {
                             Logger.d(TAG,"发送成功 ");
                             if (context != null) {
-                                if (!((Activity) context).isFinishing()) {
+                                if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
                                     if (data != null) {
                                         try {
                                             if (UserSession.getVipLevel() > 0) {

@@ -133,8 +133,8 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // A context that is not an Activity would fail this cast.
-                    if(context==null||!((Activity) context).isFinishing())//当Activity销毁了就没必要滚动
+                    // Only an Activity context can be finishing; any other context always scrolls.
+                    if(!(context instanceof Activity)||!((Activity) context).isFinishing())//当Activity销毁了就没必要滚动
                     chatRecycler.scrollBy(0, Integer.MAX_VALUE);
                 }
             }, 80);

@@ -48,11 +48,12 @@ public class LiveParentRelativelayout extends RelativeLayout {
                 }
             }
         }else if(ev.getAction()==ev.ACTION_MOVE){
-            // MOVE and UP of an intercepted gesture are swallowed too; UP ends the interception.
+            // MOVE and UP of an intercepted gesture are swallowed too; UP or CANCEL ends the
+            // interception.
             if(touchIntercepting){
                 return true;
             }
-        }else if(ev.getAction()==ev.ACTION_UP){
+        }else if(ev.getAction()==ev.ACTION_UP||ev.getAction()==ev.ACTION_CANCEL){
             if(touchIntercepting){
                 touchIntercepting =false;
                 return true;
@@ -65,12 +66,15 @@ public class LiveParentRelativelayout extends RelativeLayout {
         if(view != null) {
             int[] location = new int[]{0, 0};
             view.getLocationInWindow(location);
-            int left = location[0];
-            int top = location[1];
+            int[] origin = new int[]{0, 0};
+            getLocationInWindow(origin);
+            int left = location[0] - origin[0];
+            int top = location[1] - origin[1];
             int bottom = top + view.getMeasuredHeight();
             int right = left + view.getMeasuredWidth();
             // The hit area reaches 10 dp above the view's top, so touches just above still count
-            // as inside. Coordinates mix window location with event X/Y relative to this layout.
+            // as inside. The view's window location is taken relative to this layout, as event X/Y
+            // are.
             return event.getX() > (float)left && event.getX() < (float)right && event.getY() > (float)(top - DisplayUtils.dpToPx(10,getContext())) && event.getY() < (float)bottom?false:true;
         } else {
             // A null view is never treated as outside.

@@ -109,6 +109,7 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
                         if (msg.obj instanceof ViewerCountInfo) {
                             ViewerCountInfo viewerInfo = (ViewerCountInfo) msg.obj;
                             if (viewerInfo != null && viewerInfo.getType() == 1) {
+                                viewerCount = viewerInfo.getCount();
                                 // Below 10 avatars, the list is expected to hold every viewer. A
                                 // count that disagrees with the list size triggers a reload of the
                                 // list instead of showing the count.
@@ -155,13 +156,13 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
     };
 
     public LiveTopPersonView(Context context) {
-        this(context, null, 0);
+        this(context, null);
     }
 
     /**
-     * Only this constructor registers with the event bus and inflates the layout. A view created
-     * with the one-argument or three-argument constructor has null child views, and any setter
-     * will throw.
+     * Only this constructor (also reached from the one-argument one) registers with the event bus
+     * and inflates the layout. A view created with the three-argument constructor has null child
+     * views, and any setter will throw.
      */
     public LiveTopPersonView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -182,7 +183,7 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnMainEvent(LiveEvent event) {
         if (event != null) {
-            if (((Activity) context).isFinishing()) {
+            if (context instanceof Activity && ((Activity) context).isFinishing()) {
             }
         }
     }

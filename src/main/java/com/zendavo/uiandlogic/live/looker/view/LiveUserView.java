@@ -42,6 +42,7 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
     private List<UserInfo> pendingUsers = new ArrayList<>();
     private UserInfo currentUser;
     private Context context;
+    private AnimatorSet lightAnimator;
 
     public LiveUserView(Context context) {
         this(context, null);
@@ -180,6 +181,7 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
                 setAlpha(1);
                 setRunning(false);
                 setVisibility(GONE);
+                lightAnimator.cancel();
                 running = false;
                 handler.post(new Runnable() {
                     @Override
@@ -197,8 +199,8 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
     private void startLightAnimation() {
         lightImage.clearAnimation();
         ObjectAnimator customAnimator = ObjectAnimator.ofFloat(lightImage, View.TRANSLATION_X, new float[]{(float) -lightImage.getWidth(), (float) parentLayout.getWidth()});
-        // INFINITE repeats the shine forever, even while the banner is hidden (Integer.MAX_VALUE
-        // overflowed the set's total duration and made AnimatorSet.start throw).
+        // INFINITE repeats the shine until the banner slides out or the view is detached
+        // (Integer.MAX_VALUE overflowed the set's total duration and made AnimatorSet.start throw).
         customAnimator.setRepeatCount(ValueAnimator.INFINITE);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(lightImage, View.ALPHA, new float[]{1, 0});
         alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -207,6 +209,7 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.playTogether(customAnimator, alphaAnimator);
         animatorSet.start();
+        lightAnimator = animatorSet;
     }
 
     @Override
@@ -216,9 +219,13 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
 
     @Override
     protected void onDetachedFromWindow() {
-        // Clearing the handler drops pending arrivals and the delayed out-animation. A banner that
-        // is detached mid-show therefore never resets running to false.
+        // Clearing the handler drops pending arrivals and the delayed out-animation, so running
+        // is reset here and the shine stopped; the next arrival shows a new banner.
         handler.removeCallbacksAndMessages(null);
+        running = false;
+        if (lightAnimator != null) {
+            lightAnimator.cancel();
+        }
         super.onDetachedFromWindow();
     }
 

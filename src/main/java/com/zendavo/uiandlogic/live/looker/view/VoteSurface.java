@@ -302,7 +302,9 @@ public class VoteSurface extends SurfaceView implements SafeHandler.MessageCallb
             // Shifted by one compared with showLike: with 8 bitmaps, ids 1 and 9 both pick the
             // first bitmap.
             int index = (id - 1) % bitmaps.size();
-            addParticle(bitmaps.get(index));
+            if(index >= 0) {
+                addParticle(bitmaps.get(index));
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 
 import com.google.gson.Gson;
 
@@ -31,11 +32,12 @@ import unnamed.RoomManager;
 /** Which chat items the chat list takes: by the room badge of their room key. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatMsgViewTest {
+    private Activity activity;
     private LiveChatMsgView chat;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         LiveConfig.application = activity.getApplication();
         LiveRoomResponse room = new LiveRoomResponse();
         room.anchor = new LiveRoomResponse.Anchor();
@@ -77,5 +79,15 @@ public class LiveChatMsgViewTest {
                 item("unknown", 30001, "unknown room")));
 
         assertEquals(Arrays.asList("this room", "any room"), shownTexts());
+    }
+
+    @Test
+    public void chatMadeWithAThemedContext_showsTheWelcomeLine() {
+        LiveChatMsgView themed = new LiveChatMsgView(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault));
+
+        themed.onMessagesChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, LiveCallbacks.getInstance().getMessages().size());
     }
 }

@@ -52,6 +52,7 @@ public class LiveDanMuContainerView extends LinearLayout {
     public void setRows(int rows,int type) {
         rowCount = rows;
         removeAllViews();
+        rowViews.clear();
         for (int i = 0; i < rowCount; i++) {
             LiveDanMuRowView child = new LiveDanMuRowView(getContext(),type);
             // Rows stack vertically, each as wide as the container and as tall as its content.

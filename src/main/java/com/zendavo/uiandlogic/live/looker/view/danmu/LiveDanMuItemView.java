@@ -123,7 +123,7 @@ public class LiveDanMuItemView extends LiveDanMuBaseView implements View.OnClick
 
     public int dpToPx(float dp) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
-        return (int) (dp / scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     @Override
@@ -228,9 +228,11 @@ public class LiveDanMuItemView extends LiveDanMuBaseView implements View.OnClick
     @Override
     public void reset() {
         // With the listeners removed, a flight in progress reports neither onFlyStart nor
-        // onFlyEnd.
-        animator.removeAllListeners();
-        animator.removeAllUpdateListeners();
+        // onFlyEnd; after a finished flight animator is null and there is nothing to remove.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+        }
         this.setVisibility(View.INVISIBLE);
         flyEndNotified=false;
 

@@ -158,6 +158,9 @@ public class LiveDanMuRowView extends RelativeLayout  {
     public void setTextMax(int max) {
         this.textMax = max;
         this.removeAllViews();
+        // The old views leave both lists; a flying one is reset so its end does not return it.
+        recycleBusyViews();
+        idleViews.clear();
         LiveDanMuBaseView child;
         for (int i = 0; i < max; i++) {
 
@@ -186,10 +189,11 @@ public class LiveDanMuRowView extends RelativeLayout  {
      */
     public boolean tryAddItem(DanMuBean danmuBean) {
 
-        LiveDanMuBaseView view = idleViews.poll();
+        LiveDanMuBaseView view = idleViews.peek();
         // Succeeds only when an idle view exists and busyViews is empty, so a row flies one item
-        // at a time.
-        if (view != null && busyViews.poll() == null) {
+        // at a time. Both lists are only peeked here, so a failed try keeps them as they were.
+        if (view != null && busyViews.peek() == null) {
+            idleViews.poll();
             busyViews.add(view);
             int screenWidth = DisplayUtils.getScreenWidth(getContext());
             // The item enters at the right screen edge. On a 1080 px screen, flyEndX is 1030 for
