@@ -467,21 +467,31 @@ public class GifDecoder {
 		blockSize = readByte();
 		int n = 0;
 		if (blockSize > 0) {
-			try {
-				int count = 0;
-				while (n < blockSize) {
-					count = input.read(block, n, blockSize - n);
-					if (count == -1) {
-						break;
-					}
-					n += count;
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			n = readFully(block, blockSize);
 			if (n < blockSize) {
 				status = 1;
 			}
+		}
+		return n;
+	}
+
+	/**
+	 * Reads length bytes into dest, looping because read may return fewer; returns how many came
+	 * before the stream ended or failed.
+	 */
+	private int readFully(byte[] dest, int length) {
+		int n = 0;
+		try {
+			int count = 0;
+			while (n < length) {
+				count = input.read(dest, n, length - n);
+				if (count == -1) {
+					break;
+				}
+				n += count;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return n;
 	}
@@ -495,19 +505,7 @@ public class GifDecoder {
 
 		byte[] tmp = new byte[nbytes];
 
-		int n = 0;
-		try {
-			int count = 0;
-			while (n < nbytes) {
-				count = input.read(tmp, n, nbytes - n);
-				if (count == -1) {
-					break;
-				}
-				n += count;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		int n = readFully(tmp, nbytes);
 
 		int[] dest = (int[]) null;
 		if (n < nbytes) {
