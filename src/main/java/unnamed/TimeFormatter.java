@@ -63,7 +63,7 @@ public class TimeFormatter {
 		// Works in seconds throughout; only the date branch needs milliseconds, hence the
 		// conversion below.
 		long timeSeconds = (new Date().getTime() / 1000) - unixtime; // 求差值
-		long timeMillis = ((Long) unixtime) * 1000;
+		long timeMillis = unixtime * 1000;
 		String timeRecorder = null;
 		// Unlike formatRelativeTime, everything older than a day shows the month and day, and the
 		// "just now" window is one minute rather than ten.
