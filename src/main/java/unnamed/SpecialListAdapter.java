@@ -134,7 +134,7 @@ public class SpecialListAdapter extends BaseAdapter{
                         // The header shows the model name only when it is non-empty, and the text
                         // is used as it is. Visibility is set in both branches so that a recycled
                         // row never keeps a stale header.
-                        if (Md5Utils.isNotEmpty(listBean.getModelName())) {
+                        if (EmptyUtils.isNotEmpty(listBean.getModelName())) {
                             viewHolder.timeLayout.setVisibility(View.VISIBLE);
                             viewHolder.timeText.setText(listBean.getModelName());
                         } else {
@@ -192,7 +192,7 @@ public class SpecialListAdapter extends BaseAdapter{
                             viewHolder.containerLeft.setVisibility(View.VISIBLE);
                             // In this layout the header is updated together with the left item,
                             // inside its null check.
-                            if (Md5Utils.isNotEmpty(listBean.getModelName())) {
+                            if (EmptyUtils.isNotEmpty(listBean.getModelName())) {
                                 viewHolder.timeLayout.setVisibility(View.VISIBLE);
                                 viewHolder.timeText.setText(listBean.getModelName());
                             } else {

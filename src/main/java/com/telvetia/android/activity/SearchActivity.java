@@ -36,7 +36,7 @@ import unnamed.JsonUtils;
 import unnamed.DensityUtils;
 import unnamed.CacheUtils;
 import unnamed.StatusBarUtils;
-import unnamed.Md5Utils;
+import unnamed.EmptyUtils;
 import unnamed.UserSession;
 import unnamed.AppUtils2;
 import unnamed.AnalyticsUtils;
@@ -264,7 +264,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     hotWord.setTextColor(getResources().getColor(2131361824));
                                     // Server colors are optional. An unparseable color is
                                     // swallowed, and the default background or text color stays.
-                                    if (Md5Utils.isNotEmpty((Object) hot.getBackgroundColor())) {
+                                    if (EmptyUtils.isNotEmpty((Object) hot.getBackgroundColor())) {
                                         try {
                                             ((GradientDrawable) hotWord.getBackground()).setColor(Color.parseColor
                                                     (hot.getBackgroundColor()));
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                         }
                                     }
-                                    if (Md5Utils.isNotEmpty((Object) hot.getFontColor())) {
+                                    if (EmptyUtils.isNotEmpty((Object) hot.getFontColor())) {
                                         try {
                                             hotWord.setTextColor(Color.parseColor(hot.getFontColor()));
                                         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void doSearch() {
         String keyword = searchInput.getText().toString();
-        if (Md5Utils.isEmpty(keyword)) {
+        if (EmptyUtils.isEmpty(keyword)) {
             Toast.makeText(SearchActivity.this, "请输入搜索关键字", Toast.LENGTH_SHORT).show();
         } else {
             hideKeyboard();

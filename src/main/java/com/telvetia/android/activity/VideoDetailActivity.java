@@ -38,7 +38,7 @@ import unnamed.CommentAdapter;
 import unnamed.CommentApi;
 import unnamed.CommentDialogFragment;
 import unnamed.LoginDialog;
-import unnamed.Md5Utils;
+import unnamed.EmptyUtils;
 import unnamed.NonNull;
 import unnamed.BaseVideoPlayer;
 import unnamed.RecommendAdapter;
@@ -150,7 +150,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Falls back to the push registration id when there is neither a logged-in user nor a
         // device id, so requests still carry an identifier.
-        if (Md5Utils.isEmpty(userId)) {
+        if (EmptyUtils.isEmpty(userId)) {
             userId = NhxgApplication.registrationId;
         }
 
@@ -162,11 +162,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Nothing is played when the detail has no video url; the url is resolved by video type
         // before playback, and an empty result shows the load error.
-        if (Md5Utils.isNotEmpty((Object) videoDetail.getVideoUrl())) {
+        if (EmptyUtils.isNotEmpty((Object) videoDetail.getVideoUrl())) {
             VideoUrlApi.resolve(videoDetail.getVideoType(), videoDetail.getVideoUrl(), new StringCallback() {
                 @Override
                 public void onStringResult(String videoUrl) {
-                    if (Md5Utils.isNotEmpty((Object) videoUrl)) {
+                    if (EmptyUtils.isNotEmpty((Object) videoUrl)) {
                         videoPlayer.setUp(videoUrl, 0, videoDetail.getTitle());
                         // Playback starts at once through a simulated tap on the start button.
                         videoPlayer.startButton.performClick();
@@ -421,7 +421,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         if (comments.size() > 0) {
             CommentBean.ListBean comment = comments.get(0);
 
-            if (Md5Utils.isEmpty(comment.getCommentId())) {
+            if (EmptyUtils.isEmpty(comment.getCommentId())) {
                 comment.setCommentId(commentBean.getCommentId());
                 comment.setGameId(commentBean.getGameId());
             }

@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 /** Empty checks for strings and objects. */
-public class Md5Utils {
+public class EmptyUtils {
 
     public static boolean isEmpty(String s) {
         return TextUtils.isEmpty(s);
