@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Progress callback; the tag identifies which transfer is reporting.
  */
-public interface ProgressListener2 {
+public interface TaggedProgressListener {
     /**
      * @param currentCount currentCount
      * @param totalCount   totalCount
