@@ -108,10 +108,9 @@ public class LoginDialog extends Dialog implements
 		switch (v.getId()) {
 		case R.id.tv_dialog_option1:
 			loginType = typeWechat;
-			// The platform codes 2, 4 and 1 are passed to SocialShareManager and differ from the
-			// loginType codes.
+			// The platform codes passed to SocialShareManager differ from the loginType codes.
 			SocialShareManager.create((Activity) context).login(
-					2, new SocialShareManager.LoginCallback() {
+					SocialShareManager.PLATFORM_WEIXIN, new SocialShareManager.LoginCallback() {
 						@Override
 						public void onLoginComplete(SharePlatform p,
 								UmengUserinfoBean userinfo) {
@@ -127,7 +126,7 @@ public class LoginDialog extends Dialog implements
 		case R.id.tv_dialog_option2:
 			loginType = typeQq;
 			SocialShareManager.create((Activity) context).login(
-					4, new SocialShareManager.LoginCallback() {
+					SocialShareManager.PLATFORM_QQ, new SocialShareManager.LoginCallback() {
 						@Override
 						public void onLoginComplete(SharePlatform p,
 								UmengUserinfoBean userinfo) {
@@ -143,7 +142,7 @@ public class LoginDialog extends Dialog implements
 		case R.id.tv_dialog_option3:
 			loginType = typeWeibo;
 			SocialShareManager.create((Activity) context).login(
-					1, new SocialShareManager.LoginCallback() {
+					SocialShareManager.PLATFORM_SINA, new SocialShareManager.LoginCallback() {
 						@Override
 						public void onLoginComplete(SharePlatform p,
 								UmengUserinfoBean userinfo) {
