@@ -46,7 +46,7 @@ public class SocialShareManager {
 	public static int PLATFORM_QQ = 4;
 	public static int PLATFORM_QZONE = 5;
 
-	public void share2(int platform, String title, String text, String targetUrl, String imgUrl,
+	public void share(int platform, String title, String text, String targetUrl, String imgUrl,
 			ShareCallback callback) {
 		shareCallback = callback;
 		// Without an image URL, a bundled drawable is used as the thumbnail.

@@ -180,7 +180,7 @@ public class LoginAndShareTest extends AppBackendTest {
     @Test
     public void shareHandsTitleTextImageAndLinkAndReportsOnlyASuccess() {
         final List<Object> done = new ArrayList<>();
-        SocialShareManager.create(host).share2(SocialShareManager.PLATFORM_QQ, "标题", "描述",
+        SocialShareManager.create(host).share(SocialShareManager.PLATFORM_QQ, "标题", "描述",
                 "http://127.0.0.1/p.html", "http://127.0.0.1/i.png", p -> done.add(p));
         ShareAction action = ShareAction.lastShare();
         assertEquals(SharePlatform.QQ, action.getPlatform());
@@ -192,7 +192,7 @@ public class LoginAndShareTest extends AppBackendTest {
         assertTrue(done.isEmpty());
 
         ShareAction.setTestSucceeds(true);
-        SocialShareManager.create(host).share2(SocialShareManager.PLATFORM_SINA, "t", "d", "http://127.0.0.1/p", "",
+        SocialShareManager.create(host).share(SocialShareManager.PLATFORM_SINA, "t", "d", "http://127.0.0.1/p", "",
                 p -> done.add(p));
         assertNotNull(ShareAction.lastShare().getMedia().getThumb().bitmap);
         idle();

@@ -523,7 +523,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         break;
                 }
 
-                SocialShareManager.create(VideoDetailActivity.this).share2(platform, shareBean.getTitle(),
+                SocialShareManager.create(VideoDetailActivity.this).share(platform, shareBean.getTitle(),
                         shareBean.getContent(), shareBean.getUrl(), shareBean.getIcon(),
                         new SocialShareManager.ShareCallback() {
                             @Override
