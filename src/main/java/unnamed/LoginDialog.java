@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.telvetia.android.bean.LoginRequestBean;
 import com.telvetia.android.bean.LoginResponseBean;
 import com.telvetia.android.bean.UmengUserinfoBean;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -112,7 +113,7 @@ public class LoginDialog extends Dialog implements
 			SocialShareManager.create((Activity) context).login(
 					SocialShareManager.PLATFORM_WEIXIN, new SocialShareManager.LoginCallback() {
 						@Override
-						public void onLoginComplete(SharePlatform p,
+						public void onLoginComplete(SHARE_MEDIA p,
 								UmengUserinfoBean userinfo) {
 							if (userinfo != null) {
 								loginWithUserInfo(userinfo);
@@ -128,7 +129,7 @@ public class LoginDialog extends Dialog implements
 			SocialShareManager.create((Activity) context).login(
 					SocialShareManager.PLATFORM_QQ, new SocialShareManager.LoginCallback() {
 						@Override
-						public void onLoginComplete(SharePlatform p,
+						public void onLoginComplete(SHARE_MEDIA p,
 								UmengUserinfoBean userinfo) {
 							if (userinfo != null) {
 								loginWithUserInfo(userinfo);
@@ -144,7 +145,7 @@ public class LoginDialog extends Dialog implements
 			SocialShareManager.create((Activity) context).login(
 					SocialShareManager.PLATFORM_SINA, new SocialShareManager.LoginCallback() {
 						@Override
-						public void onLoginComplete(SharePlatform p,
+						public void onLoginComplete(SHARE_MEDIA p,
 								UmengUserinfoBean userinfo) {
 							if (userinfo != null) {
 								loginWithUserInfo(userinfo);

@@ -12,6 +12,9 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.Map;
 
@@ -19,8 +22,8 @@ public class SocialShareManager {
 
 	private Activity activity;
 	private UMShareAPI shareApi;
-	private ShareImage shareImage;
-	private SharePlatform platform;
+	private UMImage shareImage;
+	private SHARE_MEDIA platform;
 	private static SocialShareManager instance;
 	private ShareCallback shareCallback;
 	private LoginCallback loginCallback;
@@ -52,32 +55,32 @@ public class SocialShareManager {
 		// Without an image URL, a bundled drawable is used as the thumbnail.
 		if (TextUtils.isEmpty(imgUrl)) {
 			Bitmap bimap = BitmapFactory.decodeResource(activity.getResources(),R.drawable.umeng_socialize_share_music);
-			shareImage = new ShareImage(activity, bimap);
+			shareImage = new UMImage(activity, bimap);
 		} else {
-			shareImage = new ShareImage(activity, imgUrl);
+			shareImage = new UMImage(activity, imgUrl);
 		}
 
 		String eventId = "";
 		if (platform == PLATFORM_SINA) {
-			this.platform = SharePlatform.SINA;
+			this.platform = SHARE_MEDIA.SINA;
 			eventId = "SINA";
 		} else if (platform == PLATFORM_WEIXIN) {
-			this.platform = SharePlatform.WEIXIN;
+			this.platform = SHARE_MEDIA.WEIXIN;
 			eventId = "WEIXIN";
 		} else if (platform == PLATFORM_WEIXIN_CIRCLE) {
-			this.platform = SharePlatform.WEIXIN_CIRCLE;
+			this.platform = SHARE_MEDIA.WEIXIN_CIRCLE;
 			eventId = "WEIXIN_CIRCLE";
 		} else if (platform == PLATFORM_QQ) {
-			this.platform = SharePlatform.QQ;
+			this.platform = SHARE_MEDIA.QQ;
 			eventId = "QQ";
 		} else if (platform == PLATFORM_QZONE) {
-			this.platform = SharePlatform.QZONE;
+			this.platform = SHARE_MEDIA.QZONE;
 			eventId = "Qzone";
 		} else {
 			return;
 		}
 
-		ShareWebPage web = new ShareWebPage(targetUrl);
+		UMWeb web = new UMWeb(targetUrl);
 		web.setTitle(title);// 标题
 		web.setThumb(shareImage); // 缩略图
 		web.setDescription(text);// 描述
@@ -96,11 +99,11 @@ public class SocialShareManager {
 	public void login(int platform, LoginCallback callback) {
 		loginCallback = callback;
 		if (platform == PLATFORM_WEIXIN) {
-			this.platform = SharePlatform.WEIXIN;
+			this.platform = SHARE_MEDIA.WEIXIN;
 		} else if (platform == PLATFORM_SINA) {
-			this.platform = SharePlatform.SINA;
+			this.platform = SHARE_MEDIA.SINA;
 		} else if (platform == PLATFORM_QQ) {
-			this.platform = SharePlatform.QQ;
+			this.platform = SHARE_MEDIA.QQ;
 		} else {
 			// Only WeChat, Weibo and QQ support login; other codes do nothing and the callback is
 			// never called.
@@ -112,28 +115,28 @@ public class SocialShareManager {
 	private UMShareListener shareListener = new UMShareListener() {
 
 		@Override
-		public void onStart(SharePlatform platform) {
+		public void onStart(SHARE_MEDIA platform) {
 		}
 
 		@Override
-		public void onResult(SharePlatform platform) {
+		public void onResult(SHARE_MEDIA platform) {
 			if (shareCallback != null) {
 				shareCallback.onShareComplete(platform);
 			}
 			String eventId = "";
-			if (platform == SharePlatform.QQ) {
+			if (platform == SHARE_MEDIA.QQ) {
 				eventId = "share_QQ";
 			}
-			if (platform == SharePlatform.QZONE) {
+			if (platform == SHARE_MEDIA.QZONE) {
 				eventId = "share_Qzone";
 			}
-			if (platform == SharePlatform.WEIXIN) {
+			if (platform == SHARE_MEDIA.WEIXIN) {
 				eventId = "share_wechat";
 			}
-			if (platform == SharePlatform.WEIXIN_CIRCLE) {
+			if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
 				eventId = "share_wechatmoments";
 			}
-			if (platform == SharePlatform.SINA) {
+			if (platform == SHARE_MEDIA.SINA) {
 				eventId = "share_weibo";
 			}
 			AnalyticsUtils.onEvent(activity, eventId);
@@ -141,33 +144,33 @@ public class SocialShareManager {
 		}
 
 		@Override
-		public void onError(SharePlatform platform, Throwable t) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 			if (t != null) {
 				Log.d("throw", "throw:" + t.getMessage());
 			}
 		}
 
 		@Override
-		public void onCancel(SharePlatform platform) {
+		public void onCancel(SHARE_MEDIA platform) {
 		}
 	};
 
 	private UMAuthListener authListener =new UMAuthListener() {
 
 		@Override
-		public void onStart(SharePlatform platform) {
+		public void onStart(SHARE_MEDIA platform) {
 
 		}
 
 		@Override
-		public void onComplete(SharePlatform platform, int action, Map<String, String> data) {
+		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
 			Log.e("TAG_UMENG", data.toString());
 			// A single bean is reused across logins, so fields not set by the current platform
 			// keep their earlier values.
 			if(userInfo == null){
 				userInfo = new UmengUserinfoBean();
 			}
-			if (platform == SharePlatform.WEIXIN) {
+			if (platform == SHARE_MEDIA.WEIXIN) {
 				userInfo.setNickname(data.get("name"));
 				// For WeChat, the "uid" entry is stored as the union id and "openid" as the open
 				// id; for QQ and Weibo, "uid" is the open id.
@@ -176,13 +179,13 @@ public class SocialShareManager {
 				userInfo.setOpenId(data.get("openid"));
 				userInfo.setGender(data.get("gender"));
 			}
-			if (platform == SharePlatform.QQ) {
+			if (platform == SHARE_MEDIA.QQ) {
 				userInfo.setNickname(data.get("name"));
 				userInfo.setOpenId(data.get("uid"));
 				userInfo.setGender(data.get("gender"));
 				userInfo.setImage(data.get("iconurl"));
 			}
-			if (platform == SharePlatform.SINA) {
+			if (platform == SHARE_MEDIA.SINA) {
 				userInfo.setNickname(data.get("name"));
 				userInfo.setOpenId(data.get("uid"));
 				userInfo.setGender(data.get("gender"));
@@ -195,23 +198,23 @@ public class SocialShareManager {
 		}
 
 		@Override
-		public void onError(SharePlatform platform, int action, Throwable t) {
+		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 			// Errors and cancels only log, so loginCallback is not notified.
 			Log.e("wl", "error==" + t.getMessage());
 		}
 
 		@Override
-		public void onCancel(SharePlatform platform, int action) {
+		public void onCancel(SHARE_MEDIA platform, int action) {
 			Log.e("wl", "cancle");
 		}
 	};
 
 	public interface LoginCallback {
-		void onLoginComplete(SharePlatform platform, UmengUserinfoBean info);
+		void onLoginComplete(SHARE_MEDIA platform, UmengUserinfoBean info);
 	}
 
 	public interface ShareCallback {
-		void onShareComplete(SharePlatform platform);
+		void onShareComplete(SHARE_MEDIA platform);
 	}
 
 }

@@ -22,6 +22,7 @@ import com.telvetia.android.bean.LoginRequestBean;
 import com.telvetia.android.bean.LoginResponseBean;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -183,7 +184,7 @@ public class LoginAndShareTest extends AppBackendTest {
         SocialShareManager.create(host).share(SocialShareManager.PLATFORM_QQ, "标题", "描述",
                 "http://127.0.0.1/p.html", "http://127.0.0.1/i.png", p -> done.add(p));
         ShareAction action = ShareAction.lastShare();
-        assertEquals(SharePlatform.QQ, action.getPlatform());
+        assertEquals(SHARE_MEDIA.QQ, action.getPlatform());
         assertEquals("http://127.0.0.1/p.html", action.getMedia().getUrl());
         assertEquals("标题", action.getMedia().getTitle());
         assertEquals("描述", action.getMedia().getDescription());
@@ -197,7 +198,7 @@ public class LoginAndShareTest extends AppBackendTest {
         assertNotNull(ShareAction.lastShare().getMedia().getThumb().bitmap);
         idle();
         assertEquals(1, done.size());
-        assertEquals(SharePlatform.SINA, done.get(0));
+        assertEquals(SHARE_MEDIA.SINA, done.get(0));
     }
 
     @Test
@@ -211,7 +212,7 @@ public class LoginAndShareTest extends AppBackendTest {
         comments.getAdapter().getView(0, null, comments).findViewById(R.id.share_weixin).performClick();
         ShareAction action = ShareAction.lastShare();
         assertNotNull(action);
-        assertEquals(SharePlatform.WEIXIN, action.getPlatform());
+        assertEquals(SHARE_MEDIA.WEIXIN, action.getPlatform());
         assertEquals("五杀集锦第一期", action.getMedia().getTitle());
         assertEquals("峡谷小明", action.getMedia().getDescription());
         assertEquals(base + "/static/page.html", action.getMedia().getUrl());

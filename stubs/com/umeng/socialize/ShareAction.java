@@ -5,15 +5,15 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import unnamed.SharePlatform;
-import unnamed.ShareWebPage;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
     private static boolean testSucceeds;
     private static ShareAction last;
-    private SharePlatform platform;
+    private SHARE_MEDIA platform;
     private UMShareListener listener;
-    private ShareWebPage media;
+    private UMWeb media;
 
     public ShareAction(Activity activity) {
     }
@@ -28,15 +28,15 @@ public class ShareAction {
         return last;
     }
 
-    public SharePlatform getPlatform() {
+    public SHARE_MEDIA getPlatform() {
         return platform;
     }
 
-    public ShareWebPage getMedia() {
+    public UMWeb getMedia() {
         return media;
     }
 
-    public ShareAction setPlatform(SharePlatform platform) {
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
     }
@@ -50,7 +50,7 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(ShareWebPage media) {
+    public ShareAction withMedia(UMWeb media) {
         this.media = media;
         return this;
     }
@@ -60,7 +60,7 @@ public class ShareAction {
         final boolean ok = testSucceeds;
         testSucceeds = false;
         final UMShareListener l = listener;
-        final SharePlatform p = platform;
+        final SHARE_MEDIA p = platform;
         if (l == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

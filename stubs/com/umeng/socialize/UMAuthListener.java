@@ -3,14 +3,14 @@ package com.umeng.socialize;
 
 import java.util.Map;
 
-import unnamed.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public interface UMAuthListener {
-    void onStart(SharePlatform platform);
+    void onStart(SHARE_MEDIA platform);
 
-    void onComplete(SharePlatform platform, int action, Map<String, String> data);
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
 
-    void onError(SharePlatform platform, int action, Throwable t);
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
 
-    void onCancel(SharePlatform platform, int action);
+    void onCancel(SHARE_MEDIA platform, int action);
 }

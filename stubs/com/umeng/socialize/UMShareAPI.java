@@ -10,7 +10,7 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
     public static final int ACTION_GET_PROFILE = 2;
@@ -30,7 +30,7 @@ public class UMShareAPI {
         testProfile = profile;
     }
 
-    public void getPlatformInfo(Activity activity, final SharePlatform platform, final UMAuthListener listener) {
+    public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         final Map<String, String> profile = testProfile;
         testProfile = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -43,7 +43,7 @@ import unnamed.NonNull;
 import unnamed.BaseVideoPlayer;
 import unnamed.RecommendAdapter;
 import unnamed.ResultCallback;
-import unnamed.SharePlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import unnamed.SocialShareManager;
 import unnamed.StringCallback;
 import unnamed.UserSession;
@@ -527,7 +527,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         shareBean.getContent(), shareBean.getUrl(), shareBean.getIcon(),
                         new SocialShareManager.ShareCallback() {
                             @Override
-                            public void onShareComplete(SharePlatform sharePlatform) {
+                            public void onShareComplete(SHARE_MEDIA sharePlatform) {
                                 // restore the list scroll position saved before sharing
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // Only on Lollipop and newer; the saved offset is reset either

@@ -1,13 +1,13 @@
-// Stand-in for Umeng UMWeb (renamed): a web page to share.
-package unnamed;
+// Stand-in for Umeng UMWeb: a web page to share.
+package com.umeng.socialize.media;
 
-public class ShareWebPage {
+public class UMWeb {
     private final String url;
     private String title;
     private String description;
-    private ShareImage thumb;
+    private UMImage thumb;
 
-    public ShareWebPage(String url) {
+    public UMWeb(String url) {
         this.url = url;
     }
 
@@ -19,7 +19,7 @@ public class ShareWebPage {
         this.description = description;
     }
 
-    public void setThumb(ShareImage thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
@@ -35,7 +35,7 @@ public class ShareWebPage {
         return description;
     }
 
-    public ShareImage getThumb() {
+    public UMImage getThumb() {
         return thumb;
     }
 }

@@ -1,19 +1,19 @@
-// Stand-in for Umeng UMImage (renamed): a share thumbnail from a bitmap or a URL.
-package unnamed;
+// Stand-in for Umeng UMImage: a share thumbnail from a bitmap or a URL.
+package com.umeng.socialize.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class ShareImage {
+public class UMImage {
     public final Bitmap bitmap;
     public final String url;
 
-    public ShareImage(Context context, Bitmap bitmap) {
+    public UMImage(Context context, Bitmap bitmap) {
         this.bitmap = bitmap;
         this.url = null;
     }
 
-    public ShareImage(Context context, String url) {
+    public UMImage(Context context, String url) {
         this.bitmap = null;
         this.url = url;
     }
