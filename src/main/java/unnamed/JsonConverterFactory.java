@@ -34,10 +34,8 @@ public class JsonConverterFactory extends Converter.Factory {
     public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                             Annotation[] annotations,
                                                             Retrofit retrofit) {
-        Converter<ResponseBody, ?> converter = null;
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        converter = new JsonResponseBodyConverter<>(gson, type, adapter);
-        return converter;
+        return new JsonResponseBodyConverter<>(gson, type, adapter);
     }
 
     @Override
