@@ -77,9 +77,9 @@ public class ImageLoadUtils {
 	 *            The View where the image will be set once it is loaded.
 	 * @param url
 	 *            Address of the image.
-	 * @param dpSize
+	 * @param width
 	 *            Width of the loaded image.
-	 * @param dpSize2
+	 * @param height
 	 *            Height of the loaded image.
 	 * @param transform
 	 *            If set to true, the image will be transformed.
@@ -88,9 +88,9 @@ public class ImageLoadUtils {
 	 * @param errorResId
 	 *            The drawable to set if the load operation fails.
 	 */
-	public static void loadImage(Object model, ImageView imageView, String url, int dpSize,
-			int dpSize2, boolean transform, int placeholder, int errorResId) {
-		loadImageInternal(model, imageView, url, dpSize, dpSize2, transform, placeholder,
+	public static void loadImage(Object model, ImageView imageView, String url, int width,
+			int height, boolean transform, int placeholder, int errorResId) {
+		loadImageInternal(model, imageView, url, width, height, transform, placeholder,
 				errorResId);
 	}
 
