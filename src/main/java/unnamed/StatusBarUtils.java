@@ -35,12 +35,12 @@ public class StatusBarUtils {
      * under the translucent bar; below 19 nothing changes.
      */
     public static void tintStatusBarAlpha(Activity activity, int color, int alpha) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The translucent flag is cleared because a window status bar color does not show
             // while it is set.
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setStatusBarColor(blendColorAlpha(color, alpha));
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Each call adds a new view to the decor view, so repeated calls stack views.
             View v = createAlphaView(activity, color, alpha);
@@ -69,7 +69,7 @@ public class StatusBarUtils {
      * @param color
      */
     public static void addColoredStatusBar(Activity activity, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View v = createColorView(activity, color);
             ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
@@ -84,20 +84,20 @@ public class StatusBarUtils {
     }
 
     public static void applyStatusBarTint(Activity activity, int alpha) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             enableTranslucentStatusBar(activity);
             replaceStatusBarView(activity, alpha);
         }
     }
 
     public static void enableTranslucentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarFlags(activity);
         }
     }
 
     public static void makeStatusBarTranslucent(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             setContentFitsSystem(activity);
         }
@@ -112,8 +112,8 @@ public class StatusBarUtils {
     }
 
     public static void tintDrawerStatusBarAlpha(Activity activity, DrawerLayout mDrawerLayout, int color, int alpha) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             } else {
@@ -148,7 +148,7 @@ public class StatusBarUtils {
     }
 
     public static void addDrawerStatusBarView(Activity activity, DrawerLayout mDrawerLayout, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             View mChildContent = createColorView(activity, color);
@@ -174,15 +174,15 @@ public class StatusBarUtils {
     }
 
     public static void applyDrawerTint(Activity activity, DrawerLayout mDrawerLayout, int alpha) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             enableDrawerTranslucent(activity, mDrawerLayout);
             replaceStatusBarView(activity, alpha);
         }
     }
 
     public static void enableDrawerTranslucent(Activity activity, DrawerLayout mDrawerLayout) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             } else {
@@ -210,7 +210,7 @@ public class StatusBarUtils {
      * pads it and no view is added.
      */
     public static void drawerTranslucentContent(Activity activity, DrawerLayout mDrawerLayout) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup parent = (ViewGroup) mDrawerLayout.getChildAt(0);
             parent.setFitsSystemWindows(true);
@@ -264,7 +264,7 @@ public class StatusBarUtils {
     private static void setStatusBarFlags(Activity activity) {
         // On 21+ the content still lays out under the bar, as with the translucent flag, but the
         // bar takes a transparent color instead of the system's dim scrim.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View decorView = activity.getWindow().getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
