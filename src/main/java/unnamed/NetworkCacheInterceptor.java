@@ -37,7 +37,6 @@ public class NetworkCacheInterceptor extends CacheInterceptorBase {
         CachePolicy cachePolicy = getCacheType(request);
         LogFacade.verbose("network cache interceptor,response, cache control '" + cachePolicy.toString() +"'");
         String method = request.method();
-        TextUtils.isEmpty(request.method());
         // Only 200 responses get cache headers; other codes are left as they are.
         if (response != null && response.code() == 200) {
             switch (cachePolicy) {//POST requests under the default policy are not cached
