@@ -85,7 +85,7 @@ public class GifDecoder {
 	public int getDelay(int n) {
 		frameDelay = -1;
 		if ((n >= 0) && (n < frameCount)) {
-			frameDelay = ((GifFrame) frames.elementAt(n)).delay;
+			frameDelay = frames.elementAt(n).delay;
 		}
 		return frameDelay;
 	}
@@ -211,14 +211,14 @@ public class GifDecoder {
 
 	public Bitmap getFrameBitmap(int n) {
 		if ((n >= 0) && (n < frameCount)) {
-			return ((GifFrame) frames.elementAt(n)).bitmap;
+			return frames.elementAt(n).bitmap;
 		}
 		return null;
 	}
 
 	public GifFrame[] getFrames() {
 		if (frames != null) {
-			return (GifFrame[]) frames.toArray(new GifFrame[0]);
+			return frames.toArray(new GifFrame[0]);
 		}
 		return null;
 	}
@@ -231,11 +231,11 @@ public class GifDecoder {
 		if (currentFrameIndex > frames.size() - 1) {
 			currentFrameIndex = 0;
 		}
-		return ((GifFrame) frames.elementAt(currentFrameIndex)).bitmap;
+		return frames.elementAt(currentFrameIndex).bitmap;
 	}
 
 	public int getCurrentDelay() {
-		return ((GifFrame) frames.elementAt(currentFrameIndex)).delay;
+		return frames.elementAt(currentFrameIndex).delay;
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class GifDecoder {
 
 		int n = readFully(tmp, nbytes);
 
-		int[] dest = (int[]) null;
+		int[] dest = null;
 		if (n < nbytes) {
 			status = 1;
 		} else {
