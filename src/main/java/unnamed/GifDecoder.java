@@ -250,11 +250,11 @@ public class GifDecoder {
 			if (!hasError()) {
 				readContents();
 				if (frameCount < 0) {
-					status = 1;
+					status = STATUS_FORMAT_ERROR;
 				}
 			}
 		} else {
-			status = 2;
+			status = STATUS_OPEN_ERROR;
 		}
 		try {
 			inputStream.close();
@@ -312,7 +312,7 @@ public class GifDecoder {
 		// The minimum code size must be 0 to 11, so the first code width stays within 12 bits.
 		int dataSize = readByte();
 		if ((dataSize < 0) || (dataSize > 11)) {
-			status = 1;
+			status = STATUS_FORMAT_ERROR;
 			return;
 		}
 		// With dataSize 8, the clear code is 256, the end code 257 and the first free entry 258.
@@ -439,7 +439,7 @@ public class GifDecoder {
 	}
 
 	protected void reset() {
-		status = 0;
+		status = STATUS_OK;
 		frameCount = 0;
 		frames = new Vector<GifFrame>();
 		globalColorTable = null;
@@ -454,7 +454,7 @@ public class GifDecoder {
 		try {
 			curByte = input.read();
 		} catch (Exception e) {
-			status = 1;
+			status = STATUS_FORMAT_ERROR;
 		}
 		return curByte;
 	}
@@ -469,7 +469,7 @@ public class GifDecoder {
 		if (blockSize > 0) {
 			n = readFully(block, blockSize);
 			if (n < blockSize) {
-				status = 1;
+				status = STATUS_FORMAT_ERROR;
 			}
 		}
 		return n;
@@ -509,7 +509,7 @@ public class GifDecoder {
 
 		int[] dest = null;
 		if (n < nbytes) {
-			status = 1;
+			status = STATUS_FORMAT_ERROR;
 		} else {
 			dest = new int[256];
 			int j = 0;
@@ -565,7 +565,7 @@ public class GifDecoder {
 				readFrame();
 				break;
 			default:
-				status = 1;
+				status = STATUS_FORMAT_ERROR;
 			}
 		}
 	}
@@ -597,7 +597,7 @@ public class GifDecoder {
 		}
 		// 如果不是GIF格式的图片，返回error的状态
 		if (!id.toUpperCase().startsWith("GIF")) {
-			status = 1;
+			status = STATUS_FORMAT_ERROR;
 			return;
 		}
 		// 读取 LSD 逻辑屏幕标识符
@@ -624,7 +624,7 @@ public class GifDecoder {
 		frameHeight = readShort();
 		if ((frameX < 0) || (frameY < 0) || (frameWidth < 0) || (frameHeight < 0)
 				|| ((long) frameWidth * frameHeight > Integer.MAX_VALUE)) {
-			status = 1;
+			status = STATUS_FORMAT_ERROR;
 			return;
 		}
 		int packed = readByte();
@@ -645,7 +645,7 @@ public class GifDecoder {
 		// Tables always have 256 entries, so the transparent index must be 0 to 255.
 		if ((activeColorTable == null) || (hasTransparency && ((transparentColorIndex < 0)
 				|| (transparentColorIndex >= activeColorTable.length)))) {
-			status = 1;
+			status = STATUS_FORMAT_ERROR;
 		}
 		if (hasError()) {
 			return;
@@ -682,7 +682,7 @@ public class GifDecoder {
 		imageHeight = readShort();
 		if ((imageWidth <= 0) || (imageHeight <= 0)
 				|| ((long) imageWidth * imageHeight > Integer.MAX_VALUE)) {
-			status = 1;
+			status = STATUS_FORMAT_ERROR;
 		}
 
 		int packed = readByte();
