@@ -24,7 +24,7 @@ public class DecimalMath {
             BigDecimal decimal1 = new BigDecimal(Double.toString(value1));
             BigDecimal decimal2 = new BigDecimal(Double.toString(value2));
             // 4 即 ROUND_HALF_UP，四舍五入
-            return decimal1.divide(decimal2, scale, 4).doubleValue();
+            return decimal1.divide(decimal2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
     }
 
@@ -35,7 +35,7 @@ public class DecimalMath {
             // Dividing by one only rounds: 2.345 at scale 2 gives 2.35.
             BigDecimal decimal = new BigDecimal(Double.toString(value));
             BigDecimal one = new BigDecimal("1");
-            return decimal.divide(one, scale, 4).doubleValue();
+            return decimal.divide(one, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
     }
 
@@ -56,7 +56,7 @@ public class DecimalMath {
     }
 
     public static float toScaledFloatFromInt(int value) {
-        return (float)roundToScale(5.0D * divide2((double)value, 10.0D, 3), 1);
+        return (float)roundToScale(5.0D * divide2(value, 10.0D, 3), 1);
     }
 
     public static String formatWholeNumber(BigDecimal decimal) {
