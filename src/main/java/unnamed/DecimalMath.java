@@ -9,13 +9,13 @@ public class DecimalMath {
      * Going through Double.toString uses the short decimal forms, so 0.1 * 3 gives 0.3 rather than
      * 0.30000000000000004.
      */
-    public static double multiply2(double value1, double value2) {
+    public static double multiply(double value1, double value2) {
         BigDecimal decimal1 = new BigDecimal(Double.toString(value1));
         BigDecimal decimal2 = new BigDecimal(Double.toString(value2));
         return decimal1.multiply(decimal2).doubleValue();
     }
 
-    public static double divide2(double value1, double value2, int scale) {
+    public static double divide(double value1, double value2, int scale) {
         if(scale < 0) {
             throw new IllegalArgumentException("The   scale   must   be   a   positive   integer   or   zero");
         } else {
@@ -52,11 +52,11 @@ public class DecimalMath {
     public static float toScaledFloat(float value) {
         // Divides by 10 to three places, multiplies by 5, then rounds to one place: 7 becomes 0.7,
         // then 3.5.
-        return (float)roundToScale(5.0D * divide2(value, 10.0D, 3), 1);
+        return (float)roundToScale(5.0D * divide(value, 10.0D, 3), 1);
     }
 
     public static float toScaledFloatFromInt(int value) {
-        return (float)roundToScale(5.0D * divide2(value, 10.0D, 3), 1);
+        return (float)roundToScale(5.0D * divide(value, 10.0D, 3), 1);
     }
 
     public static String formatWholeNumber(BigDecimal decimal) {

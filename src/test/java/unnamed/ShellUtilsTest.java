@@ -84,7 +84,7 @@ public class ShellUtilsTest {
         assertEquals("15分钟前", TimeFormatter.formatRelativeTime(now - 15 * 60 * 1000L));
         assertEquals("3小时前", TimeFormatter.formatRelativeTime(now - 3 * 3600 * 1000L - 1000));
         assertEquals("2天前", TimeFormatter.formatRelativeTime(now - 2 * 86400 * 1000L - 1000));
-        assertEquals(0.3, DecimalMath.multiply2(0.1, 3), 0);
+        assertEquals(0.3, DecimalMath.multiply(0.1, 3), 0);
         assertEquals(2.35, DecimalMath.roundToScale(2.345, 2), 0);
         assertEquals("0.00", DecimalMath.formatTwoDecimals(-0.0));
         assertEquals(3.5f, DecimalMath.toScaledFloat(7), 0);
