@@ -87,7 +87,7 @@ public class CommentDialogFragment extends DialogFragment {
 		sendButton = (TextView) v.findViewById(R.id.tv_comment_dialog);
 		// Both the id and the name must be non-empty to show the reply hint. Without them the
 		// dialog behaves as a top-level comment.
-		if(Md5Utils.isNotEmpty((Object) replyToId)&&Md5Utils.isNotEmpty((Object) replyToName)){
+		if(Md5Utils.isNotEmpty(replyToId)&&Md5Utils.isNotEmpty(replyToName)){
 			inputEdit.setHint("回复：@"+replyToName);
 		}else{
 			inputEdit.setHint("我来神评论");
@@ -220,7 +220,7 @@ public class CommentDialogFragment extends DialogFragment {
 		// response. For example, a reply to "Tom" with the text "hi" gives "@ Tom:hi".
 		if(listener!=null){
 			String replyToNickName = commentText;
-			if(Md5Utils.isNotEmpty((Object) replyToId)&&Md5Utils.isNotEmpty((Object) replyToName)){
+			if(Md5Utils.isNotEmpty(replyToId)&&Md5Utils.isNotEmpty(replyToName)){
 				replyToNickName = "@ "+replyToName+":"+commentText;
 			}
 			listener.onCommentReply(replyToNickName);

@@ -136,7 +136,7 @@ public class HistoryAdapter extends BaseAdapter{
                         // The time header shows only when getTime() is non-empty. Visibility is
                         // set in both branches so that a recycled row never keeps the header of
                         // the item it showed before. A time T is shown as "－ T －".
-                        if (Md5Utils.isNotEmpty((Object) listBean.getTime())) {
+                        if (Md5Utils.isNotEmpty(listBean.getTime())) {
                             viewHolder.timeLayout.setVisibility(View.VISIBLE);
                             viewHolder.timeText.setText("－ " + listBean.getTime() + " －");
                         } else {
@@ -195,7 +195,7 @@ public class HistoryAdapter extends BaseAdapter{
                             viewHolder.containerLeft.setVisibility(View.VISIBLE);
                             // In this layout the time header is updated together with the left
                             // item, inside its null check.
-                            if (Md5Utils.isNotEmpty((Object) listBean.getTime())) {
+                            if (Md5Utils.isNotEmpty(listBean.getTime())) {
                                 viewHolder.timeLayout.setVisibility(View.VISIBLE);
                                 viewHolder.timeText.setText("－ " + listBean.getTime() + " －");
                             } else {
