@@ -87,7 +87,8 @@ public abstract class BaseVideoPlayer extends FrameLayout implements View.OnClic
         layoutTop = (ViewGroup) findViewById(R.id.layout_top);
         SurfaceView surfaceView = new SurfaceView(context);
         surfaceView.getHolder().addCallback(this);
-        surfaceContainer.addView(surfaceView, new FrameLayout.LayoutParams(-1, -1));
+        surfaceContainer.addView(surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         fullscreenButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(this);
         surfaceContainer.setOnClickListener(this);
@@ -196,7 +197,8 @@ public abstract class BaseVideoPlayer extends FrameLayout implements View.OnClic
         normalIndex = normalParent.indexOfChild(this);
         normalParams = getLayoutParams();
         normalParent.removeView(this);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this, new FrameLayout.LayoutParams(-1, -1));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         switchScreen(1, R.drawable.jc_shrink);

@@ -180,7 +180,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public IPagerIndicator getIndicator(Context context) {
 				LinePagerIndicator indicator = new LinePagerIndicator(context);
-				indicator.setMode(2);
+				indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
 				indicator.setYOffset(UIUtil.dip2px(context, 2.0));
 				indicator.setColors(Color.parseColor("#ffffff"));
 				return indicator;
