@@ -109,9 +109,9 @@ public class BitmapUtils {
     public synchronized static String saveBitmap(final String location, final String name, final Bitmap bitmap) {
         String savedPath = null;
 
-        String file_in = "fdfadsfsf";
+        String tag = "fdfadsfsf";
         if (bitmap == null) {
-            LogFacade.log(file_in, "bitmap == null");
+            LogFacade.log(tag, "bitmap == null");
             return savedPath;
         }
         String finalName = null;
@@ -119,7 +119,7 @@ public class BitmapUtils {
         FileOutputStream fos = null;
 
         if (AssetUtils.isSaveLocationExists()) {
-            LogFacade.log(file_in, "checkSaveLocationExists=true");
+            LogFacade.log(tag, "checkSaveLocationExists=true");
             try {
                 File dir = new File(location);
                 if (!dir.exists()) {
@@ -146,7 +146,7 @@ public class BitmapUtils {
                 }
             }
         } else {
-            Log.d(file_in, "checkSaveLocationExists=false");
+            Log.d(tag, "checkSaveLocationExists=false");
         }
 
         return savedPath;
