@@ -67,18 +67,18 @@ public abstract class CacheInterceptorBase implements Interceptor {
     protected Response loadCachedResponse(Cache cache, Request request){
         // Uses private members of the cache to look up an entry without a network call; any
         // reflection failure yields null.
-        Class<? extends Cache> cc = cache.getClass();
+        Class<? extends Cache> cacheClass = cache.getClass();
         DiskLruCache.Snapshot entry = null;
         try {
             String key = Cache.key(request.url());
 
-            Field field = cc.getDeclaredField("cache");
+            Field field = cacheClass.getDeclaredField("cache");
             field.setAccessible(true);
-            DiskLruCache cacheg = (DiskLruCache) field.get(cache);
+            DiskLruCache diskCache = (DiskLruCache) field.get(cache);
 
             // An empty key means no lookup is possible.
             if(TextUtils.isEmpty(key)) return null;
-            entry = cacheg.get(key);
+            entry = diskCache.get(key);
             if(entry == null) return null;
             Source source = entry.getSource(0);
             if(source == null) {
@@ -86,16 +86,15 @@ public abstract class CacheInterceptorBase implements Interceptor {
                 return null;
             }
             // Depends on a class by this exact name; if absent, null is returned.
-            Class<?> ent = Class.forName("okhttp3.Cache$Entry");
-            Constructor<?> constructor = ent.getDeclaredConstructor(Source.class);
+            Class<?> entryClass = Class.forName("okhttp3.Cache$Entry");
+            Constructor<?> constructor = entryClass.getDeclaredConstructor(Source.class);
             if(constructor == null) return null;
             constructor.setAccessible(true);
-            Object con = constructor.newInstance(source);
-            Method method = ent.getDeclaredMethod("response", DiskLruCache.Snapshot.class);
+            Object cacheEntry = constructor.newInstance(source);
+            Method method = entryClass.getDeclaredMethod("response", DiskLruCache.Snapshot.class);
             if(method == null) return null;
             method.setAccessible(true);
-            Object obj = method.invoke(con, entry);
-            return (Response) obj;
+            return (Response) method.invoke(cacheEntry, entry);
         }catch (IllegalAccessException e1){
             e1.printStackTrace();
         }catch (NoSuchMethodException e2){
