@@ -16,10 +16,10 @@ import okhttp3.Response;
 public class CacheRequestInterceptor extends CacheInterceptorBase {
 
     private CacheType cacheType;
-    private Context c;
-    public CacheRequestInterceptor(CacheType cacheType, Context c){
+    private Context context;
+    public CacheRequestInterceptor(CacheType cacheType, Context context){
         this.cacheType = cacheType;
-        this.c = c;
+        this.context = context;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CacheRequestInterceptor extends CacheInterceptorBase {
                 break;
             case NETWORK_ELSE_CACHE:
                 // Offline uses the cache; online always goes to the network.
-                if(!NetworkUtils.isNetworkConnected(c)){
+                if(!NetworkUtils.isNetworkConnected(context)){
                     request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                 } else {
                     request = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();
@@ -74,7 +74,7 @@ public class CacheRequestInterceptor extends CacheInterceptorBase {
                 break;
             // Behaves like NETWORK_ELSE_CACHE.
             case DEFAULT:
-                if(!NetworkUtils.isNetworkConnected(c)){
+                if(!NetworkUtils.isNetworkConnected(context)){
                     request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                 } else {
                     request = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();
