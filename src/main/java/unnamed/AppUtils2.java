@@ -86,7 +86,7 @@ public class AppUtils2 {
 		String deviceID="";
 		int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
 		// This passes only when the check returns 0, the granted value.
-		if (result != -1 && result == 0) {
+		if (result != PackageManager.PERMISSION_DENIED && result == PackageManager.PERMISSION_GRANTED) {
 			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			deviceID=tm.getDeviceId();
 		}
