@@ -34,10 +34,10 @@ public class CacheStore {
             if (TextUtils.isEmpty(timeBase64)) {
                 list = new ArrayList<>();
             } else {
-                list = (List<String>)AppUtils2.fromBase64String(timeBase64);
+                list = (List<String>)AppUtils.fromBase64String(timeBase64);
             }
             list.add(time);
-            timeBase64 = AppUtils2.toBase64String(list);
+            timeBase64 = AppUtils.toBase64String(list);
             editor.putString(TIME_LIST_KEY, timeBase64);
             editor.putString(time, content);
             editor.commit();
@@ -54,7 +54,7 @@ public class CacheStore {
             return "";
         } else {
             String timeBase64 = sp.getString(TIME_LIST_KEY, "");
-            List<String> list = (List<String>)AppUtils2.fromBase64String(timeBase64);
+            List<String> list = (List<String>)AppUtils.fromBase64String(timeBase64);
             // The bounds check runs before reversal, but it only compares against size, so the
             // index counts the same way either way.
             if (list == null || index >= list.size() || TextUtils.isEmpty(list.get(index))) {
@@ -131,7 +131,7 @@ public class CacheStore {
             if (TextUtils.isEmpty(timeBase64)) {
                 return null;
             } else {
-                Object obj = AppUtils2.fromBase64String(timeBase64);
+                Object obj = AppUtils.fromBase64String(timeBase64);
                 if (obj == null) {
                     return null;
                 } else {
@@ -151,7 +151,7 @@ public class CacheStore {
         SharedPreferences sp = context.getSharedPreferences(CACHE_NAME, Context.MODE_PRIVATE);
         if (sp != null) {
             String timeBase64 = sp.getString(TIME_LIST_KEY, "");
-            List<String> list = (List<String>)AppUtils2.fromBase64String(timeBase64);
+            List<String> list = (List<String>)AppUtils.fromBase64String(timeBase64);
             if (list != null && list.size() > 0) {
 
                 for (int i = 0; i < list.size(); i++) {
@@ -175,7 +175,7 @@ public class CacheStore {
                     }
                 }
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString(TIME_LIST_KEY, AppUtils2.toBase64String(list));
+                editor.putString(TIME_LIST_KEY, AppUtils.toBase64String(list));
                 editor.commit();
             }
         }

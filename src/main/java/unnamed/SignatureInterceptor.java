@@ -59,7 +59,7 @@ public class SignatureInterceptor extends CacheInterceptorBase {
                 .addQueryParameter("h",
                         AppUtils.createSign(channel, timestamp, version, model))
                 .addQueryParameter("push", NhxgApplication.registrationId)
-                .addQueryParameter("t", AppUtils2.extractOddChars(channel + timestamp + version + model));
+                .addQueryParameter("t", AppUtils.extractOddChars(channel + timestamp + version + model));
 
         return request.newBuilder().url(builder.build()).build();
 

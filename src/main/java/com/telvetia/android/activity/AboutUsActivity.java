@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.telvetia.android.R;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.BaseActivity;
 
 /**
@@ -19,6 +19,6 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        ((TextView) findViewById(R.id.tv_about_version)).setText("v" + AppUtils2.getVersionName(this));
+        ((TextView) findViewById(R.id.tv_about_version)).setText("v" + AppUtils.getVersionName(this));
     }
 }

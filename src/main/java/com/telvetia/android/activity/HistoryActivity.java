@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AnalyticsUtils;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.HistoryAdapter;
 import unnamed.HistoryApi;
@@ -68,7 +68,7 @@ public class HistoryActivity extends BaseActivity implements LoadMoreListView.Lo
         if(UserSession.isLoggedIn(this)){
             user_id = UserSession.getUid(this);
         }else{
-            user_id = AppUtils2.getDeviceId3(this);
+            user_id = AppUtils.getDeviceId3(this);
         }
         HistoryApi.getHistory(user_id, type, requestId)
                 .subscribeOn(Schedulers.io())

@@ -35,7 +35,6 @@ import unnamed.ImageLoadUtils;
 import unnamed.CacheUtils;
 import unnamed.StatusBarUtils;
 import unnamed.UserSession;
-import unnamed.AppUtils2;
 import unnamed.AnalyticsUtils;
 import unnamed.AppManager;
 
@@ -121,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         gameListView = findViewById(R.id.list_game_games);
         appListView = findViewById(R.id.list_game_apps);
 
-        versionText.setText("内涵峡谷v"+ AppUtils2.getVersionName(this));
+        versionText.setText("内涵峡谷v"+ AppUtils.getVersionName(this));
 
         // The drawer header is set once from the stored session. Later login changes arrive
         // through onEventMainThread.

@@ -38,7 +38,7 @@ import unnamed.CacheUtils;
 import unnamed.StatusBarUtils;
 import unnamed.Md5Utils;
 import unnamed.UserSession;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.AnalyticsUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (UserSession.isLoggedIn(this)) {
             channel = UserSession.getUid(this);
         } else {
-            channel = AppUtils2.getDeviceId3(this);
+            channel = AppUtils.getDeviceId3(this);
         }
 
         showKeyboard();

@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.AnalyticsUtils;
 import unnamed.BaseActivity;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.ImageLoadUtils;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -71,7 +71,7 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadSubject() {
-        String gameID = UserSession.isLoggedIn(this) ? UserSession.getUid(this) : AppUtils2.getDeviceId3(this);
+        String gameID = UserSession.isLoggedIn(this) ? UserSession.getUid(this) : AppUtils.getDeviceId3(this);
         SubjectApi.getSpecialSubject(subjectId, gameID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -47,7 +47,7 @@ import unnamed.SharePlatform;
 import unnamed.SocialShareManager;
 import unnamed.StringCallback;
 import unnamed.UserSession;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.VideoUrlApi;
 
 public class VideoDetailActivity extends BaseActivity implements View.OnClickListener,
@@ -145,7 +145,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         if (UserSession.isLoggedIn(this)) {
             userId = UserSession.getUid(this);
         } else {
-            userId = AppUtils2.getDeviceId3(this);
+            userId = AppUtils.getDeviceId3(this);
         }
 
         // Falls back to the push registration id when there is neither a logged-in user nor a

@@ -21,7 +21,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.UserSession;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.LiveApi;
 import unnamed.LiveListAdapter;
 import unnamed.NonNull;
@@ -88,7 +88,7 @@ public class LiveChildPageFragment extends BaseListFragment implements AdapterVi
         if (UserSession.isLoggedIn(getActivity())) {
             userId = UserSession.getUid(getActivity());
         } else {
-            userId = AppUtils2.getDeviceId3(getActivity());
+            userId = AppUtils.getDeviceId3(getActivity());
         }
         if (TextUtils.isEmpty(userId)) {
             userId = NhxgApplication.defaultUserId;
