@@ -209,12 +209,12 @@ public class AppUtils {
 
 	/** 获取当前版本名 */
 	public static String getVersionName(Context mContext) {
-		// getPackageInfo2 returns null on failure, which would make this throw.
-		return getPackageInfo2(mContext).versionName;
+		// getPackageInfo returns null on failure, which would make this throw.
+		return getPackageInfo(mContext).versionName;
 	}
 
 	/** 获取设备ID，未授予读取手机状态权限时返回空串 */
-	public static String getDeviceId3(Context mContext) {
+	public static String getDeviceId(Context mContext) {
 		String deviceID="";
 		int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
 		// This passes only when the check returns 0, the granted value.
@@ -227,10 +227,10 @@ public class AppUtils {
 
 	/** 获取当前版本号 */
 	public static int getVersionCode(Context context) {
-		return getPackageInfo2(context).versionCode;
+		return getPackageInfo(context).versionCode;
 	}
 
-	private static PackageInfo getPackageInfo2(Context context) {
+	private static PackageInfo getPackageInfo(Context context) {
 		PackageInfo pi = null;
 		try {
 			PackageManager packageManager = context.getPackageManager();

@@ -68,7 +68,7 @@ public class HistoryActivity extends BaseActivity implements LoadMoreListView.Lo
         if(UserSession.isLoggedIn(this)){
             user_id = UserSession.getUid(this);
         }else{
-            user_id = AppUtils.getDeviceId3(this);
+            user_id = AppUtils.getDeviceId(this);
         }
         HistoryApi.getHistory(user_id, type, requestId)
                 .subscribeOn(Schedulers.io())

@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (UserSession.isLoggedIn(this)) {
             channel = UserSession.getUid(this);
         } else {
-            channel = AppUtils.getDeviceId3(this);
+            channel = AppUtils.getDeviceId(this);
         }
 
         showKeyboard();

@@ -71,7 +71,7 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadSubject() {
-        String gameID = UserSession.isLoggedIn(this) ? UserSession.getUid(this) : AppUtils.getDeviceId3(this);
+        String gameID = UserSession.isLoggedIn(this) ? UserSession.getUid(this) : AppUtils.getDeviceId(this);
         SubjectApi.getSpecialSubject(subjectId, gameID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -145,7 +145,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         if (UserSession.isLoggedIn(this)) {
             userId = UserSession.getUid(this);
         } else {
-            userId = AppUtils.getDeviceId3(this);
+            userId = AppUtils.getDeviceId(this);
         }
 
         // Falls back to the push registration id when there is neither a logged-in user nor a

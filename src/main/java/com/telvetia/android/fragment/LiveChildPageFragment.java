@@ -88,7 +88,7 @@ public class LiveChildPageFragment extends BaseListFragment implements AdapterVi
         if (UserSession.isLoggedIn(getActivity())) {
             userId = UserSession.getUid(getActivity());
         } else {
-            userId = AppUtils.getDeviceId3(getActivity());
+            userId = AppUtils.getDeviceId(getActivity());
         }
         if (TextUtils.isEmpty(userId)) {
             userId = NhxgApplication.defaultUserId;
