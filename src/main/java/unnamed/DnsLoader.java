@@ -40,9 +40,9 @@ public class DnsLoader {
       is.close();
       String json = new String(buffer);
       Gson gson = JsonAdapters.getGson();
-      List<DnsEntry> tmp = gson.fromJson(json, new TypeToken<List<DnsEntry>>() {
+      List<DnsEntry> entries = gson.fromJson(json, new TypeToken<List<DnsEntry>>() {
       }.getType());
-      for (DnsEntry dnsEntry : tmp) {
+      for (DnsEntry dnsEntry : entries) {
         dnsEntries.put(dnsEntry.host, dnsEntry);
       }
     } catch (FileNotFoundException e) {
