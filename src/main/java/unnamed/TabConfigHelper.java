@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 
 
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import unnamed.CommentApi;
 import unnamed.CommentDialogFragment;
 import unnamed.LoginDialog;
 import unnamed.Md5Utils;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.BaseVideoPlayer;
 import unnamed.RecommendAdapter;
 import unnamed.ResultCallback;

@@ -39,7 +39,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import unnamed.AssetUtils;
 import unnamed.JsonUtils;
 import unnamed.LoginDialog;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.ResultCallback;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.AnalyticsUtils;

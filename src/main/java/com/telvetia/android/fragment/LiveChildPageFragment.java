@@ -24,7 +24,7 @@ import unnamed.UserSession;
 import unnamed.AppUtils2;
 import unnamed.LiveApi;
 import unnamed.LiveListAdapter;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.ResultCallback;
 import io.reactivex.schedulers.Schedulers;
 

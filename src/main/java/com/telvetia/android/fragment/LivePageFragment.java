@@ -12,7 +12,7 @@ import com.telvetia.android.R;
 import com.telvetia.android.base.BaseFragment;
 
 import unnamed.LivePagerAdapter;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.PopupDialog;
 
 /**

@@ -27,7 +27,7 @@ import unnamed.UserSession;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.ImageLoadUtils;
 import unnamed.LoginDialog;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.CacheUtils;
 import unnamed.AnalyticsUtils;
 import org.greenrobot.eventbus.Subscribe;

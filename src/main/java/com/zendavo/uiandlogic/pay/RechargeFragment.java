@@ -16,7 +16,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.LiveConfig;
 import com.telvetia.android.R;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.RechargeApi;
 import unnamed.RechargeGridAdapter;
 import unnamed.RechargeItem;

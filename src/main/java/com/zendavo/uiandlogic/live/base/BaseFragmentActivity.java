@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import unnamed.Logger;
-import unnamed.NullableParam;
+import android.support.annotation.Nullable;
 
 /**
  * Activity base tracking destroyed and paused state for callers that post work after lifecycle
@@ -54,7 +54,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(@NullableParam Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.destroyed = false;
     }

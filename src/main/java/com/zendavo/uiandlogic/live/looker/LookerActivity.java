@@ -51,7 +51,7 @@ import unnamed.LinkHostApi;
 import unnamed.LiveStateManager;
 import unnamed.LiveDanMuManager;
 import unnamed.LiveGiftManager;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import org.greenrobot.eventbus.Subscribe;
 
 /**

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Marks a parameter that may be null. */
-public @interface NullableParam {
-}
