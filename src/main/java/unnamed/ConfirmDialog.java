@@ -38,8 +38,8 @@ public class ConfirmDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         negativeButton = new Button(context);
         positiveButton = new Button(context);
-        buttons.addView(negativeButton, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(positiveButton, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(negativeButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(positiveButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(buttons);
         negativeButton.setVisibility(View.GONE);
         positiveButton.setVisibility(View.GONE);
