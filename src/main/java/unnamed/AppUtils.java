@@ -51,12 +51,12 @@ public class AppUtils {
     }
 
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         Context context = NhxgApplication.initImageLoader().getApplicationContext();
         String DeviceId = "";
-        int permsg_WRITE_SETTINGS = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
-        if (permsg_WRITE_SETTINGS != PackageManager.PERMISSION_DENIED && permsg_WRITE_SETTINGS == PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_DENIED && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             DeviceId = tm.getDeviceId();
         }
@@ -126,8 +126,8 @@ public class AppUtils {
     public static String getDeviceUniqueId() {
         Context context = NhxgApplication.initImageLoader().getApplicationContext();
         String imeiInfo = "";
-        int permsg_WRITE_SETTINGS = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-        if (permsg_WRITE_SETTINGS != PackageManager.PERMISSION_DENIED && permsg_WRITE_SETTINGS == PackageManager.PERMISSION_GRANTED) {
+        int phoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        if (phoneStatePermission != PackageManager.PERMISSION_DENIED && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imeiInfo = tm.getDeviceId();
         }

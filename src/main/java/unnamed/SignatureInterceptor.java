@@ -51,7 +51,7 @@ public class SignatureInterceptor extends CacheInterceptorBase {
                 .addQueryParameter("platform", "Android")
                 .addQueryParameter("version", version)
                 .addQueryParameter("versionnum", AppUtils.getVersionCode() + "")
-                .addQueryParameter("imei", AppUtils.getDeviceId2())
+                .addQueryParameter("imei", AppUtils.getDeviceId())
                 .addQueryParameter("os", AppUtils.getOsVersion())
                 .addQueryParameter("device", model)
                 .addQueryParameter("channel", channel)

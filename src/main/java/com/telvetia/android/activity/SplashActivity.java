@@ -312,7 +312,7 @@ public class SplashActivity extends BaseActivity {
     
     private void reportAdClick(String dataType, String dataUrl, String extra) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", TextUtils.isEmpty(UserSession.getUid(this)) ? AppUtils.getDeviceId2() : UserSession.getUid(this));
+		params.put("userId", TextUtils.isEmpty(UserSession.getUid(this)) ? AppUtils.getDeviceId() : UserSession.getUid(this));
 		params.put("dataType", dataType);
 		params.put("dataUrl", dataUrl);
 		params.put("extra", extra);
