@@ -100,13 +100,13 @@ public class AppUtils {
 
     public static String createSign(String salt, String version, String time, String uniqueId) {
         String sign = md5(salt + version + time + uniqueId);
-        StringBuilder tmp = new StringBuilder();
+        StringBuilder evenChars = new StringBuilder();
         for (int j = 0; j < sign.length(); j++) {
             if (j % 2 == 0) {
-                tmp.append(sign.charAt(j));
+                evenChars.append(sign.charAt(j));
             }
         }
-        sign = tmp.toString();
+        sign = evenChars.toString();
         sign = md5(sign);
         return sign;
     }

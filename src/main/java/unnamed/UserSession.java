@@ -28,8 +28,8 @@ public class UserSession {
         int result = 0;
         int length = s.length();
         for(int i = 0; i < length; i++){
-            int tmp = s.codePointAt(i);
-            if(tmp >= 0 && tmp <= 255){
+            int codePoint = s.codePointAt(i);
+            if(codePoint >= 0 && codePoint <= 255){
                 result += 1;
             }
             else{
