@@ -278,9 +278,9 @@ public class MediaView extends GLSurfaceView implements GLSurfaceView.EGLContext
     static class ConfigChooser implements GLSurfaceView.EGLConfigChooser
     {
         /**
-         * The value 4 is EGL_OPENGL_ES2_BIT, which requires configs usable with ES 2.0.
+         * EGL_OPENGL_ES2_BIT requires configs usable with ES 2.0.
          */
-        private static int glEs2Bit = 4;
+        private static int glEs2Bit = EGL14.EGL_OPENGL_ES2_BIT;
         private static int[] config4444 = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, glEs2Bit, EGL10.EGL_NONE};
         private static int[] config888 = {EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, glEs2Bit, EGL10.EGL_NONE};
         private static int[] config565 = {EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_RENDERABLE_TYPE, glEs2Bit, EGL10.EGL_NONE};
