@@ -220,7 +220,7 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
                 // The display orientation is fixed at 90 degrees. The listener receives the sensor
                 // orientation separately.
                 mCamera.setDisplayOrientation(90);
-                mSurfaceTexture = new SurfaceTexture(36197);
+                mSurfaceTexture = new SurfaceTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
                 mCamera.setPreviewTexture(mSurfaceTexture);
                 mCamera.setPreviewCallbackWithBuffer(this);
                 Camera.Parameters cameraParams = mCamera.getParameters();
