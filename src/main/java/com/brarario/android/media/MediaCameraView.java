@@ -104,15 +104,15 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
                     cameraParams.setPreviewSize(previewSize.width, previewSize.height);
                     cameraParams.setPreviewFormat(ImageFormat.NV21);
                     int frameLength = getFrameLength(cameraParams);
-                    CameraConfig cameraInfo2 = new CameraConfig();
-                    cameraInfo2.cameraId = cameraId;
-                    cameraInfo2.previewFormat = ImageFormat.NV21;
-                    cameraInfo2.orientation = cameraInfo.orientation;
-                    cameraInfo2.previewWidth = previewSize.width;
-                    cameraInfo2.previewHeight = previewSize.height;
-                    cameraInfo2.frameLength = frameLength;
-                    cameraInfo2.frameRate = 15;
-                    cameraInfos[cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 0 : 1] = cameraInfo2;
+                    CameraConfig cameraConfig = new CameraConfig();
+                    cameraConfig.cameraId = cameraId;
+                    cameraConfig.previewFormat = ImageFormat.NV21;
+                    cameraConfig.orientation = cameraInfo.orientation;
+                    cameraConfig.previewWidth = previewSize.width;
+                    cameraConfig.previewHeight = previewSize.height;
+                    cameraConfig.frameLength = frameLength;
+                    cameraConfig.frameRate = 15;
+                    cameraInfos[cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 0 : 1] = cameraConfig;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {
@@ -148,7 +148,7 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
     private Camera mCamera = null;
     private SurfaceTexture mSurfaceTexture;
     private boolean mCameraFront = false;
-    private int mFlag = 0;
+    private int mPendingSwitch = 0;
     private FrameListener mListener = null;
 
     public MediaCameraView(Context context) {
@@ -178,7 +178,7 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
 
     /**
      * Returns false only when the requested facing has no camera. While a camera is running, the
-     * switch is deferred: mFlag makes the next preview frame restart the camera.
+     * switch is deferred: mPendingSwitch makes the next preview frame restart the camera.
      */
     public boolean setCameraFront(boolean front) {
         boolean ok = true;
@@ -189,7 +189,7 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
             } else {
                 mCameraFront = front;
                 if (mCamera != null) {
-                    mFlag = 1;
+                    mPendingSwitch = 1;
                 }
             }
         }
@@ -244,7 +244,7 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
     private void stopCamera() {
         if (mCamera != null) {
             // Clears any pending facing switch so that a stop cancels it.
-            mFlag = 0;
+            mPendingSwitch = 0;
             try {
                 mCamera.setPreviewTexture(null);
             } catch (Exception e) {
@@ -285,8 +285,8 @@ public class MediaCameraView extends SurfaceView implements Camera.PreviewCallba
         }
         // Performs the deferred facing switch. The current buffer is not re-queued because
         // startCamera allocates a new one.
-        if (mFlag != 0) {
-            mFlag = 0;
+        if (mPendingSwitch != 0) {
+            mPendingSwitch = 0;
             startCamera();
         } else {
             if (mListener != null) {
