@@ -73,25 +73,25 @@ public class MediaViewWrapper extends FrameLayout
     /**
      * Static, so the last constructed wrapper's backend is the one assertCameraClose stops.
      */
-    private static int type_temp = -1; //切换页面的时候，摄像头的关闭
+    private static int lastType = -1; //切换页面的时候，摄像头的关闭
 
     /**
      * After stopping the camera it resets to -1, so calling it twice has no further effect.
      */
     public static void assertCameraClose()
     {
-        if( type_temp != -1)
+        if( lastType != -1)
         {
 
-            if (type_temp == 1)
+            if (lastType == 1)
             {
                 GpuCameraManager.getInstance().stop();
-            }else if(type_temp == 4)
+            }else if(lastType == 4)
             {
                 SdkInit.setActive(false);
             }
         }
-        type_temp = -1;
+        lastType = -1;
     }
 
     public void CameraClose()
@@ -121,7 +121,7 @@ public class MediaViewWrapper extends FrameLayout
         if (2 == checkCPU && 1 == mType_new)
             mType_new = 4;
 
-        type_temp = mType_new;
+        lastType = mType_new;
 
         // 添加控件
         if (1 == mType_new)
