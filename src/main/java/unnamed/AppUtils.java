@@ -69,12 +69,12 @@ public class AppUtils {
     }
 
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         Context context = NhxgApplication.initImageLoader().getApplicationContext();
         String DeviceId = "";
-        int permsg_WRITE_SETTINGS = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
-        if (permsg_WRITE_SETTINGS != PackageManager.PERMISSION_DENIED && permsg_WRITE_SETTINGS == PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_DENIED && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             DeviceId = tm.getDeviceId();
         }
@@ -118,13 +118,13 @@ public class AppUtils {
 
     public static String createSign(String salt, String version, String time, String uniqueId) {
         String sign = md5(salt + version + time + uniqueId);
-        StringBuilder tmp = new StringBuilder();
+        StringBuilder evenChars = new StringBuilder();
         for (int j = 0; j < sign.length(); j++) {
             if (j % 2 == 0) {
-                tmp.append(sign.charAt(j));
+                evenChars.append(sign.charAt(j));
             }
         }
-        sign = tmp.toString();
+        sign = evenChars.toString();
         sign = md5(sign);
         return sign;
     }
@@ -144,8 +144,8 @@ public class AppUtils {
     public static String getDeviceUniqueId() {
         Context context = NhxgApplication.initImageLoader().getApplicationContext();
         String imeiInfo = "";
-        int permsg_WRITE_SETTINGS = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-        if (permsg_WRITE_SETTINGS != PackageManager.PERMISSION_DENIED && permsg_WRITE_SETTINGS == PackageManager.PERMISSION_GRANTED) {
+        int phoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        if (phoneStatePermission != PackageManager.PERMISSION_DENIED && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imeiInfo = tm.getDeviceId();
         }
