@@ -47,7 +47,7 @@ public class MediaPushextWrapper extends FrameLayout implements PushextCallback 
     public void init(Listener listener) {
         mListener = listener;
         Log.i("liberty", "MediaPushextWrapper.init()");
-        SdkInit.setCallback(this);
+        SdkInit.setCallback((PushextCallback) this);
         // The first argument of open is an engine-defined type code, passed here as 7 with empty
         // paths and zero counts.
         SdkInit.open(7, "", "", 0, 0);
@@ -86,7 +86,7 @@ public class MediaPushextWrapper extends FrameLayout implements PushextCallback 
         Log.i("liberty", "MediaPushextWrapper.destroy()");
         SdkInit.setPushing(false, null, 0);
         SdkInit.close("");
-        SdkInit.setCallback(null);
+        SdkInit.setCallback((PushextCallback) null);
     }
 
     public boolean setPushingPause(boolean pushingPause) {
