@@ -52,7 +52,7 @@ public class AppUtils {
 
 
     public static String getDeviceId2() {
-        Context context = NhxgApplication.initImageLoader().getApplicationContext();
+        Context context = NhxgApplication.getInstance().getApplicationContext();
         String DeviceId = "";
         int permsg_WRITE_SETTINGS = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
@@ -72,7 +72,7 @@ public class AppUtils {
     }
 
     public static String getMetaDataValue(String key) {
-        Context context = NhxgApplication.initImageLoader().getApplicationContext();
+        Context context = NhxgApplication.getInstance().getApplicationContext();
         if (context == null || TextUtils.isEmpty(key)) {
             return "";
         }
@@ -124,7 +124,7 @@ public class AppUtils {
     }
 
     public static String getDeviceUniqueId() {
-        Context context = NhxgApplication.initImageLoader().getApplicationContext();
+        Context context = NhxgApplication.getInstance().getApplicationContext();
         String imeiInfo = "";
         int permsg_WRITE_SETTINGS = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (permsg_WRITE_SETTINGS != PackageManager.PERMISSION_DENIED && permsg_WRITE_SETTINGS == PackageManager.PERMISSION_GRANTED) {

@@ -19,7 +19,7 @@ public class AssetUtils {
     }
 
     public static void notifyMediaScan(String uri) {
-        Context context = NhxgApplication.initImageLoader().getApplicationContext();
+        Context context = NhxgApplication.getInstance().getApplicationContext();
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(uri)));
     }
 

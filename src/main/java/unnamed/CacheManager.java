@@ -19,7 +19,7 @@ public class CacheManager {
     }
 
     private File cacheDir() {
-        return NhxgApplication.initImageLoader().getCacheDir();
+        return NhxgApplication.getInstance().getCacheDir();
     }
 
     /** The size as "512KB" below one megabyte, else as "12.3MB". */

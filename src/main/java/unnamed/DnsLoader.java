@@ -34,7 +34,7 @@ public class DnsLoader {
   static {
     try {
       InputStream is =
-          NhxgApplication.initImageLoader().getAssets().open("dns.json");
+          NhxgApplication.getInstance().getAssets().open("dns.json");
       byte[] buffer = new byte[is.available()];
       is.read(buffer);
       is.close();

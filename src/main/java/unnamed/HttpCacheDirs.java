@@ -12,7 +12,7 @@ public class HttpCacheDirs {
     private static final String commonCacheDirName = "Http_Common";
     private static final String downloadCacheDirName = "Http_Download";
 
-    private static Context appContext = NhxgApplication.initImageLoader().getApplicationContext();
+    private static Context appContext = NhxgApplication.getInstance().getApplicationContext();
 
     /** 获取普通http缓存文件夹 (外部存储)*/
     @SuppressWarnings("unused")

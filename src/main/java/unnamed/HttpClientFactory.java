@@ -27,7 +27,7 @@ public class HttpClientFactory {
     /**
      * Resolved at class load, so the application must be initialized first.
      */
-    private static Context appContext = NhxgApplication.initImageLoader().getApplicationContext();
+    private static Context appContext = NhxgApplication.getInstance().getApplicationContext();
 
     /**
      * Returns null only if cacheType matches no case.

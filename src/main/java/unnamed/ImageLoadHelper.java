@@ -29,14 +29,14 @@ public class ImageLoadHelper {
      * 清除缓存
      */
     public static void clearCache() {
-        final File cacheDir = new File(NhxgApplication.initImageLoader().getCacheDir(), CACHE_DIR_NAME);
+        final File cacheDir = new File(NhxgApplication.getInstance().getCacheDir(), CACHE_DIR_NAME);
         if (cacheDir.exists()) {
             deleteRecursively(cacheDir);
         }
     }
 
     public static File getCacheDir() {
-        return new File(NhxgApplication.initImageLoader().getCacheDir(), CACHE_DIR_NAME);
+        return new File(NhxgApplication.getInstance().getCacheDir(), CACHE_DIR_NAME);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ImageLoadHelper {
         if (TextUtils.isEmpty(url)) {
             url = "http://www.baidu.com";
         }
-        RequestCreator creator = Picasso.with(NhxgApplication.initImageLoader()).load(url)
+        RequestCreator creator = Picasso.with(NhxgApplication.getInstance()).load(url)
                 .placeholder(placeHolder)
                 .error(errorHolder)
                 .resize(reqWidth, reqHeight)
@@ -92,7 +92,7 @@ public class ImageLoadHelper {
      * Takes dimension resource ids, not pixels; each is resolved to a pixel size before loading.
      */
     public static void loadImageSized(Object tag, ImageView imageView, String url, int defaultWidthId, int defaultHeightId, boolean isCircle, int placeHolderId, int errorId) {
-        Resources r = NhxgApplication.initImageLoader().getResources();
+        Resources r = NhxgApplication.getInstance().getResources();
         int reqWidth = r.getDimensionPixelSize(defaultWidthId);
         int reqHeight = r.getDimensionPixelSize(defaultHeightId);
         loadImage(tag, imageView, url, reqWidth, reqHeight, isCircle, placeHolderId, errorId);
@@ -102,7 +102,7 @@ public class ImageLoadHelper {
      * Gives the same result as loadImageSized, because loadImage only delegates to doLoadImage.
      */
     public static void loadImageSizedInternal(Object tag, ImageView imageView, String url, int defaultWidthId, int defaultHeightId, boolean isCircle, int placeHolderId, int errorId) {
-        Resources r = NhxgApplication.initImageLoader().getResources();
+        Resources r = NhxgApplication.getInstance().getResources();
         int reqWidth = r.getDimensionPixelSize(defaultWidthId);
         int reqHeight = r.getDimensionPixelSize(defaultHeightId);
         doLoadImage(tag, imageView, url, reqWidth, reqHeight, isCircle, placeHolderId, errorId);
@@ -146,7 +146,7 @@ public class ImageLoadHelper {
         if (TextUtils.isEmpty(url)) {
             url = "http://www.baidu.com";
         }
-        Picasso.with(NhxgApplication.initImageLoader())
+        Picasso.with(NhxgApplication.getInstance())
                 .load(url)
                 .fit()
                 .centerCrop()

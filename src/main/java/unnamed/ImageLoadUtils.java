@@ -109,13 +109,13 @@ public class ImageLoadUtils {
 		// The two branches differ only in adding CropCircleBitmapTransformation before the target view is
 		// set.
 		if (transform) {
-			Glide.with(NhxgApplication.initImageLoader()).load(url)
+			Glide.with(NhxgApplication.getInstance()).load(url)
 					.placeholder(placeholder).error(errorResId)
 					.override(width, height).centerCrop()
-					.transform(new CropCircleBitmapTransformation(NhxgApplication.initImageLoader()))
+					.transform(new CropCircleBitmapTransformation(NhxgApplication.getInstance()))
 					.into(imageView);
 		} else {
-			Glide.with(NhxgApplication.initImageLoader()).load(url)
+			Glide.with(NhxgApplication.getInstance()).load(url)
 					.placeholder(placeholder).error(errorResId)
 					.override(width, height).centerCrop().into(imageView);
 		}
@@ -149,7 +149,7 @@ public class ImageLoadUtils {
 
 		// Dimensions are resolved to pixels through the application's resources, not the view's
 		// context.
-		Resources r = NhxgApplication.initImageLoader().getResources();
+		Resources r = NhxgApplication.getInstance().getResources();
 		int width = r.getDimensionPixelSize(widthRes);
 		int height = r.getDimensionPixelSize(heightRes);
 		loadImageInternal(model, imageView, url, width, height, transform, placeholder, errorResId);
@@ -179,11 +179,11 @@ public class ImageLoadUtils {
 			url = "http://www.baidu.com";
 		}
 
-		DrawableTypeRequest<String> request = Glide.with(NhxgApplication.initImageLoader()).load(url);
+		DrawableTypeRequest<String> request = Glide.with(NhxgApplication.getInstance()).load(url);
 
 		// Unlike loadImageInternal, centerCrop() is applied only when transform is false.
 		if (transform) {
-			request.transform(new CropCircleBitmapTransformation(NhxgApplication.initImageLoader()));
+			request.transform(new CropCircleBitmapTransformation(NhxgApplication.getInstance()));
 		} else {
 			request.centerCrop();
 		}
@@ -225,7 +225,7 @@ public class ImageLoadUtils {
 			url = "http://www.baidu.com";
 		}
 
-		DrawableTypeRequest<String> request = Glide.with(NhxgApplication.initImageLoader()).load(url);
+		DrawableTypeRequest<String> request = Glide.with(NhxgApplication.getInstance()).load(url);
 		request.diskCacheStrategy(DiskCacheStrategy.ALL);
 		request.dontAnimate();
 		if (placeholder != 0) {

@@ -19,12 +19,12 @@ public class NhxgApplication extends MyApplication {
     }
 
 
-    private static NhxgApplication instance2;
+    private static NhxgApplication instance;
 
     public static String registrationId;
     public static String defaultUserId = "0";
-    public static NhxgApplication initImageLoader() {
-        return instance2;
+    public static NhxgApplication getInstance() {
+        return instance;
     }
 
     public static boolean mainLaunched = false;
@@ -32,7 +32,7 @@ public class NhxgApplication extends MyApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance2 = NhxgApplication.this;
+        instance = NhxgApplication.this;
         UMShareAPI.get(this);
 
         //初始化 JPush
