@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import unnamed.AssetUtils;
 import unnamed.JsonUtils;
 import unnamed.LoginDialog;
-import unnamed.NonNull;
 import unnamed.ResultCallback;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.AnalyticsUtils;

@@ -1,6 +1,7 @@
 package com.telvetia.android.fragment;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -24,7 +25,6 @@ import unnamed.UserSession;
 import unnamed.AppUtils2;
 import unnamed.LiveApi;
 import unnamed.LiveListAdapter;
-import unnamed.NonNull;
 import unnamed.ResultCallback;
 import io.reactivex.schedulers.Schedulers;
 

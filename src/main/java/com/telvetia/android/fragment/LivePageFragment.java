@@ -1,6 +1,7 @@
 package com.telvetia.android.fragment;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import com.telvetia.android.R;
 import com.telvetia.android.base.BaseFragment;
 
 import unnamed.LivePagerAdapter;
-import unnamed.NonNull;
 import unnamed.PopupDialog;
 
 /**
