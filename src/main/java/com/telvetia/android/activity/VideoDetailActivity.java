@@ -339,7 +339,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     loginDialog.show();
                 } else {
                     commentDialog = new CommentDialogFragment(this, videoId, gameId);
-                    commentDialog.setListener((CommentDialogFragment.CommentListener) this);
+                    commentDialog.setListener(this);
                     commentDialog.show(getSupportFragmentManager(), "dialog");
                 }
 
@@ -384,7 +384,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             CommentBean.ListBean comment = comments.get(position - 1);
             commentDialog = new CommentDialogFragment(this, videoId, comment.getCommentId(),
                     comment.getName(), comment.getGameId());
-            commentDialog.setListener((CommentDialogFragment.CommentListener) this);
+            commentDialog.setListener(this);
             commentDialog.show(getSupportFragmentManager(), "dialog");
         }
     }
@@ -471,9 +471,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean processed = false;
-        // Key code 4 is the back key; it follows the same rule as the back button, but here this
+        // The back key follows the same rule as the back button, but here this
         // screen also closes after opening the main screen.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!NhxgApplication.mainLaunched) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
