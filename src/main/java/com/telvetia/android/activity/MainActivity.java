@@ -1,7 +1,6 @@
 package com.telvetia.android.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.app.FragmentTransaction;
@@ -389,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 // Activities are closed and the analytics process-kill hook runs before
                 // System.exit. Code after exit is not reached if exit succeeds.
-                AppManager.getInstance().exitApp((Context) this);
+                AppManager.getInstance().exitApp(this);
                 AnalyticsUtils.onKillProcess(MainActivity.this);
                 System.exit(0);
                 android.os.Process.killProcess(android.os.Process.myPid());
