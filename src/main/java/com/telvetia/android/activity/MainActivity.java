@@ -237,13 +237,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // This runs even when the tab did not change. A signed-in uid is used if present,
                 // otherwise the default uid.
-                channel = UserSession.getUid(this);
-                if (TextUtils.isEmpty(channel)) {
-                    channel = AppUtils.getDeviceUniqueId();
+                userId = UserSession.getUid(this);
+                if (TextUtils.isEmpty(userId)) {
+                    userId = AppUtils.getDeviceUniqueId();
                 }
                 // "1" is the type for the game tab and "2" for the app tab, matching TAB_GAME and
                 // TAB_APP.
-                fetchGameList(channel, "1");
+                reportSelection(userId, "1");
                 break;
             case R.id.left_navi_app_list:
                 if (currentTab == TAB_APP) {
@@ -262,11 +262,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }, 300);
 
                 }
-                channel = UserSession.getUid(this);
-                if (TextUtils.isEmpty(channel)) {
-                    channel = AppUtils.getDeviceUniqueId();
+                userId = UserSession.getUid(this);
+                if (TextUtils.isEmpty(userId)) {
+                    userId = AppUtils.getDeviceUniqueId();
                 }
-                fetchGameList(channel, "2");
+                reportSelection(userId, "2");
                 break;
             case R.id.left_login_btn:
                 loginDialog = new LoginDialog(this, this);
@@ -452,15 +452,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private LoginRequestBean loginRequest;
-    private String channel;
+    private String userId;
 
 
     /**
      * Runs on the io scheduler and delivers on the main thread. The success body is empty, so the
      * response is discarded.
      */
-    public void fetchGameList(final String channel, String type) {
-        LoginApi.selectGame(channel, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<String>() {
+    public void reportSelection(final String userId, String type) {
+        LoginApi.selectGame(userId, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
             }
