@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private int gameType = 1;
 
-    private String channel = "";
+    private String userId = "";
 
     private SearchResultAdapter resultAdapter;
 
@@ -155,9 +155,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Signed-in users are identified by uid, otherwise by the device id.
         if (UserSession.isLoggedIn(this)) {
-            channel = UserSession.getUid(this);
+            userId = UserSession.getUid(this);
         } else {
-            channel = AppUtils2.getDeviceId3(this);
+            userId = AppUtils2.getDeviceId3(this);
         }
 
         showKeyboard();
@@ -237,7 +237,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadHotWords() {
-        SearchApi.getHotWords(gameType, channel)
+        SearchApi.getHotWords(gameType, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<SearchHotBean>(this) {
@@ -371,7 +371,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (page == -1) {
             this.keyword = keyword;
         }
-        SearchApi.search(gameType, channel, keyword, page, requestId)
+        SearchApi.search(gameType, userId, keyword, page, requestId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<SearchResultBean>(this) {
