@@ -71,8 +71,8 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadSubject() {
-        String gameID = UserSession.isLoggedIn(this) ? UserSession.getUid(this) : AppUtils2.getDeviceId3(this);
-        SubjectApi.getSpecialSubject(subjectId, gameID)
+        String userId = UserSession.isLoggedIn(this) ? UserSession.getUid(this) : AppUtils2.getDeviceId3(this);
+        SubjectApi.getSpecialSubject(subjectId, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<SpecialSubjectBean>() {
