@@ -57,9 +57,9 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        Intent intent1 = getIntent();
-        subjectId = intent1.getStringExtra("subjectId");
-        String title = intent1.getStringExtra("title");
+        Intent newIntent = getIntent();
+        subjectId = newIntent.getStringExtra("subjectId");
+        String title = newIntent.getStringExtra("title");
         TextView tv_title = (TextView) findViewById(R.id.tv_title1);
         tv_title.setText(title);
         loadSubject();
