@@ -205,11 +205,11 @@ public class SplashActivity extends BaseActivity {
 					case 1:
 						if (!TextUtils.isEmpty(adBean.getDataId()) && !TextUtils.isEmpty(adBean.getGameId())) {
 							cancelCountDown();
-							Intent intent3 = new Intent(SplashActivity.this, VideoDetailActivity.class);
-	        				intent3.putExtra("videoId", adBean.getDataId());
-	        				intent3.putExtra("gameId", adBean.getGameId());
-	        				intent3.putExtra("from", 5);
-	        				startActivity(intent3);
+							Intent detailIntent = new Intent(SplashActivity.this, VideoDetailActivity.class);
+	        				detailIntent.putExtra("videoId", adBean.getDataId());
+	        				detailIntent.putExtra("gameId", adBean.getGameId());
+	        				detailIntent.putExtra("from", 5);
+	        				startActivity(detailIntent);
 	        				finish();
 						}
 						break;
