@@ -210,7 +210,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setYOffset(UIUtil.dip2px(context, 2));
                 indicator.setColors(Color.parseColor("#ffffff"));
                 return indicator;
