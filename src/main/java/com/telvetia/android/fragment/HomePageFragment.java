@@ -120,22 +120,22 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      */
     private void setupTabs() {
         CategoryBean tabBean = new CategoryBean();
-        CategoryBean tempLolBean = (CategoryBean) CacheUtils.readObject(getActivity(), lolTabKey);
-        CategoryBean tempKingBean = (CategoryBean) CacheUtils.readObject(getActivity(), kingTabKey);
+        CategoryBean lolBean = (CategoryBean) CacheUtils.readObject(getActivity(), lolTabKey);
+        CategoryBean kingBean = (CategoryBean) CacheUtils.readObject(getActivity(), kingTabKey);
         // If parsing or reading fails, the exception is only logged and the tabs are built from
         // whatever is in categories.
         try {
             if (gameId == LOL) {
-                if (tempLolBean == null) {
-                    tempLolBean = JsonUtils.fromJson(AssetUtils.readAsset(getActivity(), "tab_lol.json"), CategoryBean.class);
+                if (lolBean == null) {
+                    lolBean = JsonUtils.fromJson(AssetUtils.readAsset(getActivity(), "tab_lol.json"), CategoryBean.class);
                 }
-                tabBean = tempLolBean;
+                tabBean = lolBean;
             }
             if (gameId == KINGS_GLORY) {
-                if (tempKingBean == null) {
-                    tempKingBean = JsonUtils.fromJson(AssetUtils.readAsset(getActivity(), "tab_king.json"), CategoryBean.class);
+                if (kingBean == null) {
+                    kingBean = JsonUtils.fromJson(AssetUtils.readAsset(getActivity(), "tab_king.json"), CategoryBean.class);
                 }
-                tabBean = tempKingBean;
+                tabBean = kingBean;
             }
             // categories is cleared and refilled in place because the indicator adapter and the
             // pager adapter both read this same list object.
