@@ -597,9 +597,9 @@ public class JCVideoPlayer15w extends BaseVideoPlayer {
             seekDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             seekDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             seekDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            seekDialog.getWindow().setLayout(-2, -2);
+            seekDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = this.seekDialog.getWindow().getAttributes();
-            localLayoutParams.gravity = 21;
+            localLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             localLayoutParams.x = (getResources().getDimensionPixelOffset(2131165275) / 2);
             seekDialog.getWindow().setAttributes(localLayoutParams);
         }
@@ -637,7 +637,7 @@ public class JCVideoPlayer15w extends BaseVideoPlayer {
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            volumeDialog.getWindow().setLayout(-2, -2);
+            volumeDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams localLayoutParams = volumeDialog.getWindow().getAttributes();
             localLayoutParams.gravity = Gravity.CENTER | Gravity.TOP;
             volumeDialog.getWindow().setAttributes(localLayoutParams);
