@@ -184,12 +184,12 @@ public class SendCommentDialog extends DialogFragment {
     //post评论
     private void postComment() {
         final String content = editText.getText().toString();
-        String deviceId = UserSession.getUid(context);
+        String userId = UserSession.getUid(context);
         String token = UserSession.getToken(context);
 
         // Subscribes asynchronously; the listener hears of the result in the callbacks, once the
         // server answers.
-        CommentApi.postComment(itemId, deviceId, token, content, replyId,groupId)
+        CommentApi.postComment(itemId, userId, token, content, replyId,groupId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<BackCommentBean>(context) {
