@@ -264,7 +264,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     hotWord.setTextColor(getResources().getColor(2131361824));
                                     // Server colors are optional. An unparseable color is
                                     // swallowed, and the default background or text color stays.
-                                    if (Md5Utils.isNotEmpty((Object) hot.getBackgroundColor())) {
+                                    if (Md5Utils.isNotEmpty(hot.getBackgroundColor())) {
                                         try {
                                             ((GradientDrawable) hotWord.getBackground()).setColor(Color.parseColor
                                                     (hot.getBackgroundColor()));
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                         }
                                     }
-                                    if (Md5Utils.isNotEmpty((Object) hot.getFontColor())) {
+                                    if (Md5Utils.isNotEmpty(hot.getFontColor())) {
                                         try {
                                             hotWord.setTextColor(Color.parseColor(hot.getFontColor()));
                                         } catch (Exception e) {

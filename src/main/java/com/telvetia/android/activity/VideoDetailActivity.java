@@ -162,11 +162,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Nothing is played when the detail has no video url; the url is resolved by video type
         // before playback, and an empty result shows the load error.
-        if (Md5Utils.isNotEmpty((Object) videoDetail.getVideoUrl())) {
+        if (Md5Utils.isNotEmpty(videoDetail.getVideoUrl())) {
             VideoUrlApi.resolve(videoDetail.getVideoType(), videoDetail.getVideoUrl(), new StringCallback() {
                 @Override
                 public void onStringResult(String videoUrl) {
-                    if (Md5Utils.isNotEmpty((Object) videoUrl)) {
+                    if (Md5Utils.isNotEmpty(videoUrl)) {
                         videoPlayer.setUp(videoUrl, 0, videoDetail.getTitle());
                         // Playback starts at once through a simulated tap on the start button.
                         videoPlayer.startButton.performClick();

@@ -100,7 +100,7 @@ public class SendCommentDialog extends DialogFragment {
         sendButton = (TextView) view.findViewById(R.id.comment_send_tv);
         // The reply hint appears only when both the reply id and the reply user are non-empty;
         // otherwise it behaves as a top-level comment.
-        if (Md5Utils.isNotEmpty((Object) replyId) && Md5Utils.isNotEmpty((Object) replyUser)) {
+        if (Md5Utils.isNotEmpty(replyId) && Md5Utils.isNotEmpty(replyUser)) {
             editText.setHint("回复：@" + replyUser);
         } else {
             editText.setHint("我来神评论");
@@ -209,7 +209,7 @@ public class SendCommentDialog extends DialogFragment {
                         // Passes the text prefixed with "@ user:" when replying.
                         if (listener != null) {
                             String failedContent = content;
-                            if (Md5Utils.isNotEmpty((Object) replyId) && Md5Utils.isNotEmpty((Object) replyUser)) {
+                            if (Md5Utils.isNotEmpty(replyId) && Md5Utils.isNotEmpty(replyUser)) {
                                 failedContent = "@ " + replyUser + ":" + content;
                             }
                             listener.onCommentFailed(failedContent);
