@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +39,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import unnamed.AssetUtils;
 import unnamed.JsonUtils;
 import unnamed.LoginDialog;
+import android.support.annotation.NonNull;
 import unnamed.ResultCallback;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.AnalyticsUtils;

@@ -1,7 +1,6 @@
 package com.telvetia.android.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -25,6 +24,7 @@ import unnamed.UserSession;
 import unnamed.AppUtils2;
 import unnamed.LiveApi;
 import unnamed.LiveListAdapter;
+import android.support.annotation.NonNull;
 import unnamed.ResultCallback;
 import io.reactivex.schedulers.Schedulers;
 

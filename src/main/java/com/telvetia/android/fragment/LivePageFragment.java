@@ -1,7 +1,6 @@
 package com.telvetia.android.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import com.telvetia.android.R;
 import com.telvetia.android.base.BaseFragment;
 
 import unnamed.LivePagerAdapter;
+import android.support.annotation.NonNull;
 import unnamed.PopupDialog;
 
 /**
