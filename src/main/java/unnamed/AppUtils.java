@@ -70,7 +70,7 @@ public class AppUtils {
 
 
     public static String getDeviceId() {
-        Context context = NhxgApplication.initImageLoader().getApplicationContext();
+        Context context = NhxgApplication.getInstance().getApplicationContext();
         String DeviceId = "";
         int phoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
@@ -90,7 +90,7 @@ public class AppUtils {
     }
 
     public static String getMetaDataValue(String key) {
-        Context context = NhxgApplication.initImageLoader().getApplicationContext();
+        Context context = NhxgApplication.getInstance().getApplicationContext();
         if (context == null || TextUtils.isEmpty(key)) {
             return "";
         }
@@ -142,7 +142,7 @@ public class AppUtils {
     }
 
     public static String getDeviceUniqueId() {
-        Context context = NhxgApplication.initImageLoader().getApplicationContext();
+        Context context = NhxgApplication.getInstance().getApplicationContext();
         String imeiInfo = "";
         int phoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (phoneStatePermission != PackageManager.PERMISSION_DENIED && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {

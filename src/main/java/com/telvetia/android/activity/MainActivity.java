@@ -1,7 +1,6 @@
 package com.telvetia.android.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.app.FragmentTransaction;
@@ -237,13 +236,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // This runs even when the tab did not change. A signed-in uid is used if present,
                 // otherwise the default uid.
-                channel = UserSession.getUid(this);
-                if (TextUtils.isEmpty(channel)) {
-                    channel = AppUtils.getDeviceUniqueId();
+                userId = UserSession.getUid(this);
+                if (TextUtils.isEmpty(userId)) {
+                    userId = AppUtils.getDeviceUniqueId();
                 }
                 // "1" is the type for the game tab and "2" for the app tab, matching TAB_GAME and
                 // TAB_APP.
-                fetchGameList(channel, "1");
+                reportSelection(userId, "1");
                 break;
             case R.id.left_navi_app_list:
                 if (currentTab == TAB_APP) {
@@ -262,11 +261,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }, 300);
 
                 }
-                channel = UserSession.getUid(this);
-                if (TextUtils.isEmpty(channel)) {
-                    channel = AppUtils.getDeviceUniqueId();
+                userId = UserSession.getUid(this);
+                if (TextUtils.isEmpty(userId)) {
+                    userId = AppUtils.getDeviceUniqueId();
                 }
-                fetchGameList(channel, "2");
+                reportSelection(userId, "2");
                 break;
             case R.id.left_login_btn:
                 loginDialog = new LoginDialog(this, this);
@@ -388,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 // Activities are closed and the analytics process-kill hook runs before
                 // System.exit. Code after exit is not reached if exit succeeds.
-                AppManager.getInstance().exitApp((Context) this);
+                AppManager.getInstance().exitApp(this);
                 AnalyticsUtils.onKillProcess(MainActivity.this);
                 System.exit(0);
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -452,15 +451,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private LoginRequestBean loginRequest;
-    private String channel;
+    private String userId;
 
 
     /**
      * Runs on the io scheduler and delivers on the main thread. The success body is empty, so the
      * response is discarded.
      */
-    public void fetchGameList(final String channel, String type) {
-        LoginApi.selectGame(channel, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<String>() {
+    public void reportSelection(final String userId, String type) {
+        LoginApi.selectGame(userId, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
             }

@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private int gameType = 1;
 
-    private String channel = "";
+    private String userId = "";
 
     private SearchResultAdapter resultAdapter;
 
@@ -155,9 +155,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Signed-in users are identified by uid, otherwise by the device id.
         if (UserSession.isLoggedIn(this)) {
-            channel = UserSession.getUid(this);
+            userId = UserSession.getUid(this);
         } else {
-            channel = AppUtils.getDeviceId(this);
+            userId = AppUtils.getDeviceId(this);
         }
 
         showKeyboard();
@@ -237,7 +237,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadHotWords() {
-        SearchApi.getHotWords(gameType, channel)
+        SearchApi.getHotWords(gameType, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<SearchHotBean>(this) {
@@ -264,7 +264,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     hotWord.setTextColor(getResources().getColor(2131361824));
                                     // Server colors are optional. An unparseable color is
                                     // swallowed, and the default background or text color stays.
-                                    if (EmptyUtils.isNotEmpty((Object) hot.getBackgroundColor())) {
+                                    if (EmptyUtils.isNotEmpty(hot.getBackgroundColor())) {
                                         try {
                                             ((GradientDrawable) hotWord.getBackground()).setColor(Color.parseColor
                                                     (hot.getBackgroundColor()));
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                         }
                                     }
-                                    if (EmptyUtils.isNotEmpty((Object) hot.getFontColor())) {
+                                    if (EmptyUtils.isNotEmpty(hot.getFontColor())) {
                                         try {
                                             hotWord.setTextColor(Color.parseColor(hot.getFontColor()));
                                         } catch (Exception e) {
@@ -371,7 +371,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (page == -1) {
             this.keyword = keyword;
         }
-        SearchApi.search(gameType, channel, keyword, page, requestId)
+        SearchApi.search(gameType, userId, keyword, page, requestId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<SearchResultBean>(this) {

@@ -57,9 +57,9 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        Intent intent1 = getIntent();
-        subjectId = intent1.getStringExtra("subjectId");
-        String title = intent1.getStringExtra("title");
+        Intent newIntent = getIntent();
+        subjectId = newIntent.getStringExtra("subjectId");
+        String title = newIntent.getStringExtra("title");
         TextView tv_title = (TextView) findViewById(R.id.tv_title1);
         tv_title.setText(title);
         loadSubject();
@@ -71,8 +71,8 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadSubject() {
-        String gameID = UserSession.isLoggedIn(this) ? UserSession.getUid(this) : AppUtils.getDeviceId(this);
-        SubjectApi.getSpecialSubject(subjectId, gameID)
+        String userId = UserSession.isLoggedIn(this) ? UserSession.getUid(this) : AppUtils.getDeviceId(this);
+        SubjectApi.getSpecialSubject(subjectId, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<SpecialSubjectBean>() {

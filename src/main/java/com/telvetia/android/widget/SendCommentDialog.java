@@ -100,7 +100,7 @@ public class SendCommentDialog extends DialogFragment {
         sendButton = (TextView) view.findViewById(R.id.comment_send_tv);
         // The reply hint appears only when both the reply id and the reply user are non-empty;
         // otherwise it behaves as a top-level comment.
-        if (EmptyUtils.isNotEmpty((Object) replyId) && EmptyUtils.isNotEmpty((Object) replyUser)) {
+        if (EmptyUtils.isNotEmpty(replyId) && EmptyUtils.isNotEmpty(replyUser)) {
             editText.setHint("回复：@" + replyUser);
         } else {
             editText.setHint("我来神评论");
@@ -184,12 +184,12 @@ public class SendCommentDialog extends DialogFragment {
     //post评论
     private void postComment() {
         final String content = editText.getText().toString();
-        String deviceId = UserSession.getUid(context);
+        String userId = UserSession.getUid(context);
         String token = UserSession.getToken(context);
 
         // Subscribes asynchronously; the listener hears of the result in the callbacks, once the
         // server answers.
-        CommentApi.postComment(itemId, deviceId, token, content, replyId,groupId)
+        CommentApi.postComment(itemId, userId, token, content, replyId,groupId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<BackCommentBean>(context) {
@@ -209,7 +209,7 @@ public class SendCommentDialog extends DialogFragment {
                         // Passes the text prefixed with "@ user:" when replying.
                         if (listener != null) {
                             String failedContent = content;
-                            if (EmptyUtils.isNotEmpty((Object) replyId) && EmptyUtils.isNotEmpty((Object) replyUser)) {
+                            if (EmptyUtils.isNotEmpty(replyId) && EmptyUtils.isNotEmpty(replyUser)) {
                                 failedContent = "@ " + replyUser + ":" + content;
                             }
                             listener.onCommentFailed(failedContent);
