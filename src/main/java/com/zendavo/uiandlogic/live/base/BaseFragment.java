@@ -3,11 +3,11 @@ package com.zendavo.uiandlogic.live.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import unnamed.Logger;
-import unnamed.NullableParam;
 
 /**
  * Fragment base tracking whether onDestroy has run.
@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(@NullableParam Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         this.destroyed = false;
         super.onCreate(savedInstanceState);
     }

@@ -3,13 +3,13 @@ package com.zendavo.uiandlogic.live.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import unnamed.Logger;
-import unnamed.NullableParam;
 
 /**
  * Activity base tracking destroyed and paused state for callers that post work after lifecycle
@@ -54,7 +54,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(@NullableParam Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.destroyed = false;
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +52,6 @@ import unnamed.LinkHostApi;
 import unnamed.LiveStateManager;
 import unnamed.LiveDanMuManager;
 import unnamed.LiveGiftManager;
-import unnamed.NonNull;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
