@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -220,8 +221,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action codes 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Logger.log("LookerActivity", "ACTION_DOWN");
                     // While the keyboard is up, a touch outside the input area is consumed so it
                     // does not reach the parent click handler and count as a tap.
@@ -230,12 +230,12 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
                     }
 
                     this.downX = motionEvent.getX();
-                } else if (motionEvent.getAction() == 2) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     Logger.log("LookerActivity", "ACTION_MOVE");
                     if (LookerActivity.this.keyboardShown && LookerActivity.this.isTouchOutside(LookerActivity.this.inputArea, motionEvent)) {
                         return true;
                     }
-                } else if (motionEvent.getAction() == 1) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     Logger.log("LookerActivity", "ACTION_UP");
                     this.tracking = false;
                     // Lifting a finger outside the input area while the keyboard is up closes the
@@ -375,7 +375,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
         LiveDanMuManager.getInstance().release();
         this.chatMsgView.removeMessage(this.roomId);
         LinkHostApi.exitLive(this.roomId);
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
         LiveCallbacks.getInstance().unregister(this.roomId);
         // The handler is set to null after its queue is cleared; anything that later calls
         // handler, such as onLiveStarted or onViewerCountUpdate, would hit a NullPointerException.
@@ -386,14 +386,14 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
 
     private void setLoadingVisible(boolean visible) {
         if (visible) {
-            // Uses type 1 (RELATIVE_TO_SELF) for every value, so the image slides from x = 0 to
-            // one full width of itself and repeats forever (count -1) with restart mode (1).
-            TranslateAnimation animation = new TranslateAnimation(1, 0.0F, 1, 1.0F, 1, 0.0F, 1, 0.0F);
+            // Uses RELATIVE_TO_SELF for every value, so the image slides from x = 0 to one full
+            // width of itself and repeats forever with restart mode.
+            TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             animation.setDuration(800L);
             animation.setFillAfter(false);
             animation.setInterpolator(new AccelerateInterpolator());
-            animation.setRepeatMode(1);
-            animation.setRepeatCount(-1);
+            animation.setRepeatMode(Animation.RESTART);
+            animation.setRepeatCount(Animation.INFINITE);
             this.loadingAnimImage.setVisibility(View.VISIBLE);
             this.loadingAnimImage.startAnimation(animation);
         } else {
@@ -529,8 +529,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
         view.setFocusable(true);
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
-        // Flag 2 is InputMethodManager.SHOW_FORCED.
-        imm.showSoftInput(view, 2);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
@@ -553,7 +552,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
             int right = view.getMeasuredWidth() + left;
             // Event x/y are relative to the touched view, not the window, so this match only holds
             // when that view sits at the window origin.
-            return event.getX() > left && event.getX() < right && event.getY() > (float)(top - DisplayUtils.dpToPx(10.0F, this)) && event.getY() < bottom ? false : true;
+            return event.getX() > left && event.getX() < right && event.getY() > top - DisplayUtils.dpToPx(10.0F, this) && event.getY() < bottom ? false : true;
         } else {
             return false;
         }
