@@ -136,11 +136,10 @@ public final class LiveSDK {
     }
 
     /**
-     * Posts the stored vendor, request id and token to the passport endpoint; the first ApiRequest
-     * argument is passed through as is.
+     * Posts the stored vendor, request id and token to the passport endpoint.
      */
     private static void LoginInner(ApiCallback<UserInfo> h) {
-        ApiRequest<UserInfo> request = new ApiRequest(1, UrlBuilder.build(ApiConfig.baseUrl, "api/passport"), h);
+        ApiRequest<UserInfo> request = new ApiRequest<>(ApiRequest.POST, UrlBuilder.build(ApiConfig.baseUrl, "api/passport"), h);
 
         request.addParam("source", LiveConfig.vendor);
         request.addParam("rid", LiveConfig.requestId);

@@ -96,7 +96,7 @@ public class RefreshListView extends RefreshAbsListView implements
 	private void init(Context context, AttributeSet attrs) {
 		if (!isInEditMode()) {
 			// 设置回弹模式
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				setOverScrollMode(View.OVER_SCROLL_NEVER);
 			}
 			setOnScrollListener(this);

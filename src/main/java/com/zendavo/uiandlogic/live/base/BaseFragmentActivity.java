@@ -95,11 +95,11 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Toggles the soft keyboard; flags 0 and 2 are passed straight to toggleSoftInput.
+     * Toggles the soft keyboard, with no show flags and HIDE_NOT_ALWAYS when hiding.
      */
     public void toggleKeyboard() {
         InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
-        imm.toggleSoftInput(0, 2);
+        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

@@ -84,7 +84,7 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
         unreadHintText=findViewById(R.id.tv_message_unread_hint);
         chatRecycler.setVerticalScrollBarEnabled(false);
         chatRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        chatRecycler.addItemDecoration(new SpacingDecoration(DisplayUtils.dpToPx(4,context) ,512));
+        chatRecycler.addItemDecoration(new SpacingDecoration(DisplayUtils.dpToPx(4,context) ,SpacingDecoration.VERTICAL));
         chatRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
