@@ -294,7 +294,7 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
         // Callbacks post to the handler so list changes happen on its thread in arrival order.
         Message message = Message.obtain();
         message.what = MSG_NEW_MESSAGES;
-        message.obj = (items);
+        message.obj = items;
         handler.sendMessage(message);
     }
 
@@ -302,7 +302,7 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
     public void onHistoryMessages(List<HostList.HostItem> items) {
         Message message = Message.obtain();
         message.what = MSG_HISTORY_MESSAGES;
-        message.obj = (items);
+        message.obj = items;
         handler.sendMessage(message);
     }
 

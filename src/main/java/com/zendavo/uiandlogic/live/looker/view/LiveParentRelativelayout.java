@@ -39,7 +39,7 @@ public class LiveParentRelativelayout extends RelativeLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // On DOWN outside any visible registered view, the whole gesture is consumed; the view and
         // its children never see it.
-        if(ev.getAction()==ev.ACTION_DOWN){
+        if(ev.getAction()==MotionEvent.ACTION_DOWN){
             for(int i=0;i <touchViews.size();i++){
                 View v = touchViews.get(i);
                 if(v.getVisibility() == View.VISIBLE && isTouchOutside(v, ev)){
@@ -47,13 +47,13 @@ public class LiveParentRelativelayout extends RelativeLayout {
                     return true;
                 }
             }
-        }else if(ev.getAction()==ev.ACTION_MOVE){
+        }else if(ev.getAction()==MotionEvent.ACTION_MOVE){
             // MOVE and UP of an intercepted gesture are swallowed too; UP or CANCEL ends the
             // interception.
             if(touchIntercepting){
                 return true;
             }
-        }else if(ev.getAction()==ev.ACTION_UP||ev.getAction()==ev.ACTION_CANCEL){
+        }else if(ev.getAction()==MotionEvent.ACTION_UP||ev.getAction()==MotionEvent.ACTION_CANCEL){
             if(touchIntercepting){
                 touchIntercepting =false;
                 return true;
@@ -75,7 +75,7 @@ public class LiveParentRelativelayout extends RelativeLayout {
             // The hit area reaches 10 dp above the view's top, so touches just above still count
             // as inside. The view's window location is taken relative to this layout, as event X/Y
             // are.
-            return event.getX() > (float)left && event.getX() < (float)right && event.getY() > (float)(top - DisplayUtils.dpToPx(10,getContext())) && event.getY() < (float)bottom?false:true;
+            return event.getX() > left && event.getX() < right && event.getY() > top - DisplayUtils.dpToPx(10,getContext()) && event.getY() < bottom?false:true;
         } else {
             // A null view is never treated as outside.
             return false;

@@ -198,7 +198,7 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
 
     private void startLightAnimation() {
         lightImage.clearAnimation();
-        ObjectAnimator customAnimator = ObjectAnimator.ofFloat(lightImage, View.TRANSLATION_X, new float[]{(float) -lightImage.getWidth(), (float) parentLayout.getWidth()});
+        ObjectAnimator customAnimator = ObjectAnimator.ofFloat(lightImage, View.TRANSLATION_X, new float[]{-lightImage.getWidth(), parentLayout.getWidth()});
         // INFINITE repeats the shine until the banner slides out or the view is detached
         // (Integer.MAX_VALUE overflowed the set's total duration and made AnimatorSet.start throw).
         customAnimator.setRepeatCount(ValueAnimator.INFINITE);

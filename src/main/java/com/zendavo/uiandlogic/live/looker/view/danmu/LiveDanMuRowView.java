@@ -129,7 +129,7 @@ public class LiveDanMuRowView extends RelativeLayout  {
     };
 
     public LiveDanMuRowView(Context context, int type) {
-        super(context, (AttributeSet) null);
+        super(context, null);
         this.type = type;
         init();
     }
