@@ -2,6 +2,7 @@ package com.zendavo.uiandlogic.live.looker.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
@@ -262,8 +263,8 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
                 authorName.setTextColor(0xffffe02d);
                 avatarImage.setBorderColor(0xffffe02d);
             } else {
-                authorName.setTextColor(-1);
-                avatarImage.setBorderColor(-1);
+                authorName.setTextColor(Color.WHITE);
+                avatarImage.setBorderColor(Color.WHITE);
             }
             authorName.setText(UserSession.getNickname());
             ImageLoader.getInstance().displayImage(UserSession.getLoginInfo().avatar, avatarImage, DefaultAvatar.getDisplayOptions());
@@ -274,8 +275,8 @@ public class LiveTopPersonView extends LinearLayout implements View.OnClickListe
                 authorName.setTextColor(0xffffe02d);
                 avatarImage.setBorderColor(0xffffe02d);
             } else {
-                authorName.setTextColor(-1);
-                avatarImage.setBorderColor(-1);
+                authorName.setTextColor(Color.WHITE);
+                avatarImage.setBorderColor(Color.WHITE);
             }
             ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatarImage, DefaultAvatar.getDisplayOptions());
         }
