@@ -96,8 +96,8 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
      * When a banner is already running, the user only waits in the queue. The out-animation end
      * handler picks it up later through showNextUser.
      */
-    public synchronized void enqueueUser(UserInfo giftOrder) {
-        pendingUsers.add(giftOrder);
+    public synchronized void enqueueUser(UserInfo user) {
+        pendingUsers.add(user);
         if (!running) {
             showNextUser();
         }
@@ -166,8 +166,8 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
 
 
     private Animator getOutAnimation() {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, View.TRANSLATION_X, new float[]{0, -getMeasuredWidth()});
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, View.ALPHA, new float[]{1, 0.1f});
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this, View.TRANSLATION_X, new float[]{0, -getMeasuredWidth()});
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, View.ALPHA, new float[]{1, 0.1f});
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500);
         animatorSet.setInterpolator(new LinearInterpolator());
@@ -192,7 +192,7 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
 
             }
         });
-        animatorSet.playTogether(animator1, animator2);
+        animatorSet.playTogether(slideAnimator, fadeAnimator);
         return animatorSet;
     }
 
