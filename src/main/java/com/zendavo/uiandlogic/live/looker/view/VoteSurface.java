@@ -280,8 +280,7 @@ public class VoteSurface extends SurfaceView implements SafeHandler.MessageCallb
         lastSpawnTime = System.currentTimeMillis();
         // The width passed is itemWidth, not the view width; the particle starts at the bottom
         // edge of the view.
-        Particle new1 = new Particle(itemWidth, this.getHeight(), bitmap);
-        particles.add(new1);
+        particles.add(new Particle(itemWidth, this.getHeight(), bitmap));
         startThread();
     }
 

@@ -76,8 +76,8 @@ public class LiveDanMuContainerView extends LinearLayout {
      * Reaches only the rows created by the last setRows call.
      */
     public void setOnDanMuItemClickListener(LiveDanMuBaseView.ItemClickListener listener) {
-        for (LiveDanMuRowView un : rowViews) {
-            un.setOnDanMuItemClickListener(listener);
+        for (LiveDanMuRowView row : rowViews) {
+            row.setOnDanMuItemClickListener(listener);
         }
     }
 }

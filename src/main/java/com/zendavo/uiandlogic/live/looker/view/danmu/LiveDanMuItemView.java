@@ -157,7 +157,6 @@ public class LiveDanMuItemView extends LiveDanMuBaseView implements View.OnClick
         // Ending at minus the measured width carries the item fully past the left edge. With
         // startX 1080 and width 300, it travels 1380 px in 8 s.
         int end = -getMeasuredWidth();
-        int realTranslateRange = dpToPx(startX-end) ;
 
         this.flyEndX=flyEndX;
         // A new animator is created for each bind; the two listener fields are shared across
