@@ -59,9 +59,6 @@ import org.greenrobot.eventbus.Subscribe;
  * 观看直播页面
  */
 public class LookerActivity extends BaseFragmentActivity implements SafeHandler.MessageCallback, View.OnClickListener, LiveCallbacks.LiveListener, LiveStateManager.LiveStateListener {
-    /**
-     * Tag string for logging; the log calls below pass the same literal instead of this constant.
-     */
     private static final String TAG = "LookerActivity";
 
     /**
@@ -222,7 +219,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    Logger.log("LookerActivity", "ACTION_DOWN");
+                    Logger.log(TAG, "ACTION_DOWN");
                     // While the keyboard is up, a touch outside the input area is consumed so it
                     // does not reach the parent click handler and count as a tap.
                     if (LookerActivity.this.keyboardShown && LookerActivity.this.isTouchOutside(LookerActivity.this.inputArea, motionEvent)) {
@@ -231,12 +228,12 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
 
                     this.downX = motionEvent.getX();
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                    Logger.log("LookerActivity", "ACTION_MOVE");
+                    Logger.log(TAG, "ACTION_MOVE");
                     if (LookerActivity.this.keyboardShown && LookerActivity.this.isTouchOutside(LookerActivity.this.inputArea, motionEvent)) {
                         return true;
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    Logger.log("LookerActivity", "ACTION_UP");
+                    Logger.log(TAG, "ACTION_UP");
                     this.tracking = false;
                     // Lifting a finger outside the input area while the keyboard is up closes the
                     // input: it is hidden, its text is cleared, and the keyboard is dismissed.
@@ -342,7 +339,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
             }
 
             @Override
-            public void onFailure(ApiError apiError, int i, String s, LiveRoomResponse liveRoomResponse) {
+            public void onFailure(ApiError apiError, int code, String message, LiveRoomResponse liveRoomResponse) {
                 if (!LookerActivity.this.isFinishing()) {
                     Toast.makeText(LookerActivity.this, "获取房间信息失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
                     LookerActivity.this.finish();
@@ -438,7 +435,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
         LinkHostApi.fetchAccountInfo(new ApiCallback<PayInfo>() {
             @Override
             public void onSuccess(PayInfo payInfo) {
-                Logger.log("LookerActivity", "更新账户信息成功");
+                Logger.log(TAG, "更新账户信息成功");
                 if (!LookerActivity.this.isFinishing()) {
                     LookerActivity.this.inputArea.setPayInfo(payInfo);
                     LookerActivity.this.giftListView.setPayInfo(payInfo);
@@ -451,14 +448,14 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
                 if (!LookerActivity.this.isFinishing()) {
                 }
 
-                Logger.log("LookerActivity", "更新账户信息失败");
+                Logger.log(TAG, "更新账户信息失败");
             }
         });
     }
 
     @Override
     public void onLiveStarted() {
-        Logger.log("LookerActivity", "开启流成功");
+        Logger.log(TAG, "开启流成功");
         // Posted to the handler because this callback may arrive off the main thread and it
         // touches views.
         this.handler.post(new Runnable() {
@@ -485,20 +482,20 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
 
     @Override
     public void onNetworkPoor() {
-        Logger.log("LookerActivity", "网络差");
+        Logger.log(TAG, "网络差");
     }
 
     @Override
     public void onLiveError() {
-        Logger.log("LookerActivity", "直播出错");
+        Logger.log(TAG, "直播出错");
         this.finish();
     }
 
     @Override
     public void onClick(View view) {
-        Logger.log("LookerActivity", "点击按钮");
+        Logger.log(TAG, "点击按钮");
         if (view.getId() == R.id.btn_gift) {
-            Logger.log("LookerActivity", "点击礼物按钮");
+            Logger.log(TAG, "点击礼物按钮");
             if (!this.giftListView.isShowing()) {
                 this.giftListView.show();
             }
