@@ -60,5 +60,5 @@ public abstract class LiveDanMuBaseView extends RelativeLayout {
     public abstract DanMuBean getDanMuBean();
 
     public abstract void  setOnDanMuItemClickListener(ItemClickListener listener);
-    public abstract void setOnFlyListener(FlyListener holder);
+    public abstract void setOnFlyListener(FlyListener listener);
 }
