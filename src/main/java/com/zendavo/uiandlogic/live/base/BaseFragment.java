@@ -3,11 +3,11 @@ package com.zendavo.uiandlogic.live.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import unnamed.Logger;
-import android.support.annotation.Nullable;
 
 /**
  * Fragment base tracking whether onDestroy has run.

@@ -3,13 +3,13 @@ package com.zendavo.uiandlogic.live.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import unnamed.Logger;
-import android.support.annotation.Nullable;
 
 /**
  * Activity base tracking destroyed and paused state for callers that post work after lifecycle
@@ -95,11 +95,11 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Toggles the soft keyboard; flags 0 and 2 are passed straight to toggleSoftInput.
+     * Toggles the soft keyboard, with no show flags and HIDE_NOT_ALWAYS when hiding.
      */
     public void toggleKeyboard() {
         InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
-        imm.toggleSoftInput(0, 2);
+        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

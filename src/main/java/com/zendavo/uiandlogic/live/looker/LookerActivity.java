@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -51,16 +53,12 @@ import unnamed.LinkHostApi;
 import unnamed.LiveStateManager;
 import unnamed.LiveDanMuManager;
 import unnamed.LiveGiftManager;
-import android.support.annotation.NonNull;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 观看直播页面
  */
 public class LookerActivity extends BaseFragmentActivity implements SafeHandler.MessageCallback, View.OnClickListener, LiveCallbacks.LiveListener, LiveStateManager.LiveStateListener {
-    /**
-     * Tag string for logging; the log calls below pass the same literal instead of this constant.
-     */
     private static final String TAG = "LookerActivity";
 
     /**
@@ -220,9 +218,8 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action codes 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP.
-                if (motionEvent.getAction() == 0) {
-                    Logger.log("LookerActivity", "ACTION_DOWN");
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    Logger.log(TAG, "ACTION_DOWN");
                     // While the keyboard is up, a touch outside the input area is consumed so it
                     // does not reach the parent click handler and count as a tap.
                     if (LookerActivity.this.keyboardShown && LookerActivity.this.isTouchOutside(LookerActivity.this.inputArea, motionEvent)) {
@@ -230,13 +227,13 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
                     }
 
                     this.downX = motionEvent.getX();
-                } else if (motionEvent.getAction() == 2) {
-                    Logger.log("LookerActivity", "ACTION_MOVE");
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+                    Logger.log(TAG, "ACTION_MOVE");
                     if (LookerActivity.this.keyboardShown && LookerActivity.this.isTouchOutside(LookerActivity.this.inputArea, motionEvent)) {
                         return true;
                     }
-                } else if (motionEvent.getAction() == 1) {
-                    Logger.log("LookerActivity", "ACTION_UP");
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    Logger.log(TAG, "ACTION_UP");
                     this.tracking = false;
                     // Lifting a finger outside the input area while the keyboard is up closes the
                     // input: it is hidden, its text is cleared, and the keyboard is dismissed.
@@ -342,7 +339,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
             }
 
             @Override
-            public void onFailure(ApiError apiError, int i, String s, LiveRoomResponse liveRoomResponse) {
+            public void onFailure(ApiError apiError, int code, String message, LiveRoomResponse liveRoomResponse) {
                 if (!LookerActivity.this.isFinishing()) {
                     Toast.makeText(LookerActivity.this, "获取房间信息失败，请检查您的网络！", Toast.LENGTH_SHORT).show();
                     LookerActivity.this.finish();
@@ -375,7 +372,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
         LiveDanMuManager.getInstance().release();
         this.chatMsgView.removeMessage(this.roomId);
         LinkHostApi.exitLive(this.roomId);
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
         LiveCallbacks.getInstance().unregister(this.roomId);
         // The handler is set to null after its queue is cleared; anything that later calls
         // handler, such as onLiveStarted or onViewerCountUpdate, would hit a NullPointerException.
@@ -386,14 +383,14 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
 
     private void setLoadingVisible(boolean visible) {
         if (visible) {
-            // Uses type 1 (RELATIVE_TO_SELF) for every value, so the image slides from x = 0 to
-            // one full width of itself and repeats forever (count -1) with restart mode (1).
-            TranslateAnimation animation = new TranslateAnimation(1, 0.0F, 1, 1.0F, 1, 0.0F, 1, 0.0F);
+            // Uses RELATIVE_TO_SELF for every value, so the image slides from x = 0 to one full
+            // width of itself and repeats forever with restart mode.
+            TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             animation.setDuration(800L);
             animation.setFillAfter(false);
             animation.setInterpolator(new AccelerateInterpolator());
-            animation.setRepeatMode(1);
-            animation.setRepeatCount(-1);
+            animation.setRepeatMode(Animation.RESTART);
+            animation.setRepeatCount(Animation.INFINITE);
             this.loadingAnimImage.setVisibility(View.VISIBLE);
             this.loadingAnimImage.startAnimation(animation);
         } else {
@@ -438,7 +435,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
         LinkHostApi.fetchAccountInfo(new ApiCallback<PayInfo>() {
             @Override
             public void onSuccess(PayInfo payInfo) {
-                Logger.log("LookerActivity", "更新账户信息成功");
+                Logger.log(TAG, "更新账户信息成功");
                 if (!LookerActivity.this.isFinishing()) {
                     LookerActivity.this.inputArea.setPayInfo(payInfo);
                     LookerActivity.this.giftListView.setPayInfo(payInfo);
@@ -451,14 +448,14 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
                 if (!LookerActivity.this.isFinishing()) {
                 }
 
-                Logger.log("LookerActivity", "更新账户信息失败");
+                Logger.log(TAG, "更新账户信息失败");
             }
         });
     }
 
     @Override
     public void onLiveStarted() {
-        Logger.log("LookerActivity", "开启流成功");
+        Logger.log(TAG, "开启流成功");
         // Posted to the handler because this callback may arrive off the main thread and it
         // touches views.
         this.handler.post(new Runnable() {
@@ -485,20 +482,20 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
 
     @Override
     public void onNetworkPoor() {
-        Logger.log("LookerActivity", "网络差");
+        Logger.log(TAG, "网络差");
     }
 
     @Override
     public void onLiveError() {
-        Logger.log("LookerActivity", "直播出错");
+        Logger.log(TAG, "直播出错");
         this.finish();
     }
 
     @Override
     public void onClick(View view) {
-        Logger.log("LookerActivity", "点击按钮");
+        Logger.log(TAG, "点击按钮");
         if (view.getId() == R.id.btn_gift) {
-            Logger.log("LookerActivity", "点击礼物按钮");
+            Logger.log(TAG, "点击礼物按钮");
             if (!this.giftListView.isShowing()) {
                 this.giftListView.show();
             }
@@ -529,8 +526,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
         view.setFocusable(true);
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
-        // Flag 2 is InputMethodManager.SHOW_FORCED.
-        imm.showSoftInput(view, 2);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
@@ -553,7 +549,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
             int right = view.getMeasuredWidth() + left;
             // Event x/y are relative to the touched view, not the window, so this match only holds
             // when that view sits at the window origin.
-            return event.getX() > left && event.getX() < right && event.getY() > (float)(top - DisplayUtils.dpToPx(10.0F, this)) && event.getY() < bottom ? false : true;
+            return event.getX() > left && event.getX() < right && event.getY() > top - DisplayUtils.dpToPx(10.0F, this) && event.getY() < bottom ? false : true;
         } else {
             return false;
         }

@@ -96,8 +96,8 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
      * When a banner is already running, the user only waits in the queue. The out-animation end
      * handler picks it up later through showNextUser.
      */
-    public synchronized void enqueueUser(UserInfo giftOrder) {
-        pendingUsers.add(giftOrder);
+    public synchronized void enqueueUser(UserInfo user) {
+        pendingUsers.add(user);
         if (!running) {
             showNextUser();
         }
@@ -166,8 +166,8 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
 
 
     private Animator getOutAnimation() {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, View.TRANSLATION_X, new float[]{0, -getMeasuredWidth()});
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, View.ALPHA, new float[]{1, 0.1f});
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this, View.TRANSLATION_X, new float[]{0, -getMeasuredWidth()});
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, View.ALPHA, new float[]{1, 0.1f});
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500);
         animatorSet.setInterpolator(new LinearInterpolator());
@@ -192,13 +192,13 @@ public class LiveUserView extends RelativeLayout implements SafeHandler.MessageC
 
             }
         });
-        animatorSet.playTogether(animator1, animator2);
+        animatorSet.playTogether(slideAnimator, fadeAnimator);
         return animatorSet;
     }
 
     private void startLightAnimation() {
         lightImage.clearAnimation();
-        ObjectAnimator customAnimator = ObjectAnimator.ofFloat(lightImage, View.TRANSLATION_X, new float[]{(float) -lightImage.getWidth(), (float) parentLayout.getWidth()});
+        ObjectAnimator customAnimator = ObjectAnimator.ofFloat(lightImage, View.TRANSLATION_X, new float[]{-lightImage.getWidth(), parentLayout.getWidth()});
         // INFINITE repeats the shine until the banner slides out or the view is detached
         // (Integer.MAX_VALUE overflowed the set's total duration and made AnimatorSet.start throw).
         customAnimator.setRepeatCount(ValueAnimator.INFINITE);
