@@ -88,11 +88,8 @@ public class GiftImageView extends ImageView
      * 设置礼物视图的礼物信息
      */
     public void setGift(GiftBean gift, int sizeMode) {
-        // Step 1:
         cancelled = true;
-        // Step 2:
         frames.clear();
-        // Step 3:
         if (gift == null) {
             return;
         }
@@ -126,7 +123,6 @@ public class GiftImageView extends ImageView
             default:
                 break;
         }
-        // Step 4:
         if (firstFramePath != null && new File(firstFramePath).exists()) {
             firstFrame = decodeScaled(firstFramePath, sizeWidth, sizeWidth);
             if (firstFrame != null) {
@@ -260,11 +256,8 @@ public class GiftImageView extends ImageView
      */
     @Override
     public synchronized void run() {
-        // Step 1:
         converting = false;
-        // Step 2:
         frames.clear();
-        // Step 3:
         for (int i = 0; !cancelled && frameFiles != null && (i < frameFiles.length); i++) {
             if (new File(framePath(i)).exists()) {
                 Bitmap bmp = decodeScaled(framePath(i), sizeWidth, sizeHeight);
@@ -278,19 +271,17 @@ public class GiftImageView extends ImageView
                 Logger.log(TAG, "当前文件不存在：" + framePath(i));
             }
         }
-        // Step 4:
         converting = true;
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // Step 1:
         super.onDetachedFromWindow();
-        // Step 2: Stop threads
+        // Stop threads
         cancelled = true;
-        // Step 3: Release memory
+        // Release memory
         frames.clear();
-        // Step 4: Disconnect handler
+        // Disconnect handler
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -98,20 +98,20 @@ public class GiftItemView extends RelativeLayout {
     }
 
     public void select() {
-        // Step 1: draw select
+        // draw select
         selectIcon.setVisibility(VISIBLE);
         selected = true;
         setSelected(true);
-        // Step 2: draw GIF
+        // draw GIF
         startGifAnimation();
     }
 
     public void deselect() {
-        // Step 1: draw deselect
+        // draw deselect
         selectIcon.setVisibility(GONE);
         selected = false;
         setSelected(false);
-        // Step 2: draw static
+        // draw static
         stopGifAnimation();
     }
 
