@@ -93,20 +93,20 @@ public class LiveAnimationParentView extends RelativeLayout implements SafeHandl
     private void playGift(HostList.HostItem gift){
         // Set before loading starts, so showGift queues any gift that arrives during preloading.
         animating = true;
-        GiftBean unlock = null;
+        GiftBean giftBean = null;
         for(GiftBean each:GiftManager.getInstance().getGiftList()){
             if(each.getId().equals(gift.getGiftId())) {
-                unlock = each;
+                giftBean = each;
                 break;
             }
         }
         // An unknown gift, or one whose frames are not on disk yet, is skipped (else the previous gift's frames would replay).
-        if(unlock == null || !new File(GiftResourceCache.getInstance().getGiftDir(unlock)).exists()){
+        if(giftBean == null || !new File(GiftResourceCache.getInstance().getGiftDir(giftBean)).exists()){
             playNext();
             return;
         }
-        bigImageView.setGift(unlock,
-                768);
+        bigImageView.setGift(giftBean,
+                GiftBigImageView.SIZE_LARGE);
         bigImageView.setGiftViewListener(new GiftBigImageView.GiftViewListener() {
             @Override
             public void onBufferReady() {
