@@ -106,11 +106,11 @@ public class LiveGiftParentView extends LinearLayout {
      * gift id is handed to it too; the index steps back after each removal so no element is
      * skipped.
      */
-    private void setGiftViewData(LiveGiftView mTopGiftView) {
-        if (mTopGiftView != null) {
+    private void setGiftViewData(LiveGiftView giftView) {
+        if (giftView != null) {
             for (int indexPending = 0; indexPending < pendingGifts.size(); indexPending++) {
-                if (mTopGiftView.matchesCurrent(pendingGifts.get(indexPending))) {
-                    mTopGiftView.showGift(pendingGifts.remove(indexPending));
+                if (giftView.matchesCurrent(pendingGifts.get(indexPending))) {
+                    giftView.showGift(pendingGifts.remove(indexPending));
                     indexPending--;
                 }
             }
