@@ -167,11 +167,11 @@ public class GiftItemView extends RelativeLayout {
      * finishing.
      */
     private boolean isActivityFinishing() {
-        Context obj = getContext();
-        if (obj == null) {
+        Context context = getContext();
+        if (context == null) {
             return true;
-        } else if (obj instanceof Activity) {
-            return ((Activity) obj).isFinishing();
+        } else if (context instanceof Activity) {
+            return ((Activity) context).isFinishing();
         } else {
             return false;
         }
