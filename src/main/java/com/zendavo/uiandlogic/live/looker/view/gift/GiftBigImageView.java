@@ -225,11 +225,11 @@ public class GiftBigImageView extends ImageView
                     // Add to buffer
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inPreferredConfig = Bitmap.Config.RGB_565;
-                    Bitmap temp = BitmapFactory.decodeFile(
+                    Bitmap frame = BitmapFactory.decodeFile(
                             framePath(loadIndex),
                             opt);
-                    if (temp != null) {
-                        frameBuffer.add(temp);
+                    if (frame != null) {
+                        frameBuffer.add(frame);
                         Logger.log(TAG,
                                 "加载图片成功:" + framePath(loadIndex));
                         // For small and medium sizes the first decoded frame clears readyNotified,
