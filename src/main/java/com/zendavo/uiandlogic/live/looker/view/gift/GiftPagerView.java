@@ -142,7 +142,7 @@ public class GiftPagerView extends ViewPager implements GiftPanelView.OnGiftItem
         pageHeight = GiftDimens.getPagerHeight();
 
         setAdapter(adapter);
-        if(Build.VERSION.SDK_INT > 9){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
             setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         setOnPageChangeListener(pageChangeListener);
@@ -271,7 +271,6 @@ public class GiftPagerView extends ViewPager implements GiftPanelView.OnGiftItem
 
     public View getPanelItem(int panel, int index){
         if(panel < panels.size()){
-            GiftPanelView panelView = panels.get(panel);
             // Index is checked against page capacity (10), not the gift count, so empty slots
             // still return their view.
             if(index < GiftPanelView.getCount()){
@@ -326,17 +325,17 @@ public class GiftPagerView extends ViewPager implements GiftPanelView.OnGiftItem
                         // The burst gift is looked up again by id in the new list, so it picks up
                         // the fresh GiftBean.
                         if(!TextUtils.isEmpty(burstBean.giftId)){
-                            boolean flag = false;
+                            boolean found = false;
                             int gloabelIndex = 0;
                             for(int i=0; i<giftList.size(); i++){
                                 if(TextUtils.equals(burstBean.giftId, giftList.get(i).getId())){
                                     burstBean.setGift(giftList.get(i));
-                                    flag = true;
+                                    found = true;
                                     gloabelIndex = i;
                                     break;
                                 }
                             }
-                            if(!flag){
+                            if(!found){
                                 burstBean.clear();
                                 getMarker().row = -1;
                                 getMarker().column = -1;
