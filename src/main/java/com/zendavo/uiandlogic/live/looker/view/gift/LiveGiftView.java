@@ -289,9 +289,9 @@ public class LiveGiftView extends LinearLayout implements SafeHandler.MessageCal
                                 showNextGift();
                             } else {
                                 Animator outAnim = getOutAnimation();
-                                AnimatorSet animatorSet1 = new AnimatorSet();
-                                animatorSet1.playSequentially(outAnim);
-                                animatorSet1.start();
+                                AnimatorSet animatorSet = new AnimatorSet();
+                                animatorSet.playSequentially(outAnim);
+                                animatorSet.start();
                             }
                         }
                     }, 3000L);
