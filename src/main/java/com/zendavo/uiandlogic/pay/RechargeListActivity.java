@@ -51,7 +51,7 @@ public class RechargeListActivity extends BaseFragmentActivity implements Refres
 
         initTitleBar();
 
-        listView = (RefreshListView) findView(R.id.list);
+        listView = findView(R.id.list);
         listView.setFooterRefreshEnable(true);
         listView.setOnRefreshListener(this);
         adapter = new RechargeAdapter();
