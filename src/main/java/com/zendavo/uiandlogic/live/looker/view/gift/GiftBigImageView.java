@@ -94,7 +94,6 @@ public class GiftBigImageView extends ImageView
         this.giftInfo = gift;
         this.sizeMode = sizeMode;
         giftDir = GiftResourceCache.getInstance().getGiftDir(gift);
-        // <---Initialize--->
         File directory = new File(giftDir);
         // A missing directory shows a transparent placeholder and requests a download; frameFiles
         // stays as it was, so later loading and playing may still use the previous gift's list.
@@ -137,9 +136,7 @@ public class GiftBigImageView extends ImageView
      * 播放完一轮后通知监听器。
      */
     public void playFrames() {
-        // <---Reset--->
         playStopped = false;
-        // <---Load and display--->
         new Thread() {
             // The player spins without sleeping while the buffer is empty, so it runs hot until
             // the loader adds a frame.
@@ -187,7 +184,6 @@ public class GiftBigImageView extends ImageView
         this.listener = listener;
     }
 
-    // <---Display--->
     private void showBitmap(final Bitmap bitmap) {
         // Bitmaps are decoded on worker threads, so the view is updated through the handler on its
         // own thread.
@@ -200,16 +196,13 @@ public class GiftBigImageView extends ImageView
         });
     }
 
-    // <---Resources--->
     /**
      * 清空缓冲区，从第一帧开始启动加载线程，缓冲区满时通知监听器。
      */
     public synchronized void preloadFrames() {
-        // <---Reset--->
         frameBuffer.clear();
         readyNotified = true;
         loadStopped = false;
-        // <---Load--->
         new Thread() {
             public synchronized void run() {
                 while (!loadStopped) {
@@ -281,7 +274,6 @@ public class GiftBigImageView extends ImageView
         frameIndex = 0;
     }
 
-    // <---Housekeeping--->
     private String framePath(int index) {
         if (frameFiles == null)
             return "";
@@ -343,7 +335,6 @@ public class GiftBigImageView extends ImageView
         stopPlayback();
     }
 
-    // <---Handler--->
     SafeHandler handler = new SafeHandler(this);
 
     @Override

@@ -285,7 +285,6 @@ public class GiftImageView extends ImageView
         handler.removeCallbacksAndMessages(null);
     }
 
-    // <---Handler--->
     SafeHandler handler = new SafeHandler(this);
 
 }
