@@ -135,10 +135,10 @@ public class LiveGiftView extends LinearLayout implements SafeHandler.MessageCal
             nameText.setText(currentGift.getName());
 
             //礼物列表信息
-            for (GiftBean giftback : GiftManager.getInstance().getGiftList()) {
-                if (giftback.getId().equals(currentGift.getGiftId())) {
-                    ImageLoader.getInstance().displayImage("file://" + GiftResourceCache.getInstance().getPath(giftback), giftImage, DefaultAvatar.gift());
-                    descText.setText("送了一个" + giftback.getName());
+            for (GiftBean gift : GiftManager.getInstance().getGiftList()) {
+                if (gift.getId().equals(currentGift.getGiftId())) {
+                    ImageLoader.getInstance().displayImage("file://" + GiftResourceCache.getInstance().getPath(gift), giftImage, DefaultAvatar.gift());
+                    descText.setText("送了一个" + gift.getName());
                 }
             }
 
