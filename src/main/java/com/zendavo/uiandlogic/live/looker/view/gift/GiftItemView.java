@@ -98,20 +98,20 @@ public class GiftItemView extends RelativeLayout {
     }
 
     public void select() {
-        // Step 1: draw select
+        // draw select
         selectIcon.setVisibility(VISIBLE);
         selected = true;
         setSelected(true);
-        // Step 2: draw GIF
+        // draw GIF
         startGifAnimation();
     }
 
     public void deselect() {
-        // Step 1: draw deselect
+        // draw deselect
         selectIcon.setVisibility(GONE);
         selected = false;
         setSelected(false);
-        // Step 2: draw static
+        // draw static
         stopGifAnimation();
     }
 
@@ -167,11 +167,11 @@ public class GiftItemView extends RelativeLayout {
      * finishing.
      */
     private boolean isActivityFinishing() {
-        Context obj = getContext();
-        if (obj == null) {
+        Context context = getContext();
+        if (context == null) {
             return true;
-        } else if (obj instanceof Activity) {
-            return ((Activity) obj).isFinishing();
+        } else if (context instanceof Activity) {
+            return ((Activity) context).isFinishing();
         } else {
             return false;
         }

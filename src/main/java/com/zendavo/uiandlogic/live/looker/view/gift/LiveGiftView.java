@@ -135,10 +135,10 @@ public class LiveGiftView extends LinearLayout implements SafeHandler.MessageCal
             nameText.setText(currentGift.getName());
 
             //礼物列表信息
-            for (GiftBean giftback : GiftManager.getInstance().getGiftList()) {
-                if (giftback.getId().equals(currentGift.getGiftId())) {
-                    ImageLoader.getInstance().displayImage("file://" + GiftResourceCache.getInstance().getPath(giftback), giftImage, DefaultAvatar.gift());
-                    descText.setText("送了一个" + giftback.getName());
+            for (GiftBean gift : GiftManager.getInstance().getGiftList()) {
+                if (gift.getId().equals(currentGift.getGiftId())) {
+                    ImageLoader.getInstance().displayImage("file://" + GiftResourceCache.getInstance().getPath(gift), giftImage, DefaultAvatar.gift());
+                    descText.setText("送了一个" + gift.getName());
                 }
             }
 
@@ -289,9 +289,9 @@ public class LiveGiftView extends LinearLayout implements SafeHandler.MessageCal
                                 showNextGift();
                             } else {
                                 Animator outAnim = getOutAnimation();
-                                AnimatorSet animatorSet1 = new AnimatorSet();
-                                animatorSet1.playSequentially(outAnim);
-                                animatorSet1.start();
+                                AnimatorSet animatorSet = new AnimatorSet();
+                                animatorSet.playSequentially(outAnim);
+                                animatorSet.start();
                             }
                         }
                     }, 3000L);
