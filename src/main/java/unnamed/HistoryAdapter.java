@@ -15,6 +15,7 @@ import com.telvetia.android.bean.HistoryBean;
 import com.telvetia.android.bean.HistoryListBean;
 import com.telvetia.android.bean.SpecialSubjectBean;
 import com.tencent.stat.StatService;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -157,7 +158,7 @@ public class HistoryAdapter extends BaseAdapter{
                             public void onClick(View v) {
                                 // Both analytics calls log the same event name before the detail
                                 // page opens.
-                                AnalyticsUtils.onEvent(context, "lishi_video");
+                                MobclickAgent.onEvent(context, "lishi_video");
                                 StatService.trackCustomEvent(context, "lishi_video");
                                 Intent intent = new Intent(context, VideoDetailActivity.class);
                                 // videoId is always put, as an empty string when there is no data
@@ -212,7 +213,7 @@ public class HistoryAdapter extends BaseAdapter{
                             viewHolder.containerLeft.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.onEvent(context, "lishi_video");
+                                    MobclickAgent.onEvent(context, "lishi_video");
                                     StatService.trackCustomEvent(context, "lishi_video");
                                     Intent intent = new Intent(context, VideoDetailActivity.class);
                                     if (itemLeft.getDataId() != null) {
@@ -240,7 +241,7 @@ public class HistoryAdapter extends BaseAdapter{
                             viewHolder.containerRight.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.onEvent(context, "lishi_video");
+                                    MobclickAgent.onEvent(context, "lishi_video");
                                     StatService.trackCustomEvent(context, "lishi_video");
                                     Intent intent = new Intent(context, VideoDetailActivity.class);
                                     if (itemRight.getDataId() != null) {

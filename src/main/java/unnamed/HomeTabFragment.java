@@ -21,6 +21,7 @@ import com.telvetia.android.base.BaseFragment;
 import com.telvetia.android.bean.CategoryBean;
 import com.telvetia.android.widget.MySimplePagerTitleView;
 import com.tencent.stat.StatService;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		AnalyticsUtils.onEvent(getContext(), "list_tab");
+		MobclickAgent.onEvent(getContext(), "list_tab");
 		StatService.trackCustomEvent(getContext(), "list_tab");
 
 		setupIndicator();
@@ -139,7 +140,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onPageSelected(int position) {
-				AnalyticsUtils.onEvent(getContext(), "list_tab");
+				MobclickAgent.onEvent(getContext(), "list_tab");
 				StatService.trackCustomEvent(getContext(), "list_tab");
 			}
 
@@ -243,14 +244,14 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsUtils.onPageStart("HomePageFragement");
+		MobclickAgent.onPageStart("HomePageFragement");
 		StatService.trackCustomBeginEvent(getContext(), "trackCustom", "HomePageFragement");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsUtils.onPageEnd("HomePageFragement");
+		MobclickAgent.onPageEnd("HomePageFragement");
 		StatService.trackCustomEndEvent(getContext(), "trackCustom", "HomePageFragement");
 	}
 }

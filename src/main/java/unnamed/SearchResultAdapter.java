@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telvetia.android.activity.VideoDetailActivity;
 import com.telvetia.android.bean.SearchResultBean;
 import com.tencent.stat.StatService;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class SearchResultAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.onEvent(context, "search_video");
+                MobclickAgent.onEvent(context, "search_video");
                 StatService.trackCustomEvent(context, "search_video");
                 Intent intent = new Intent(context, VideoDetailActivity.class);
                 // videoId is always put, as an empty string when there is no data id.

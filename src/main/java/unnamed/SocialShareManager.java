@@ -15,6 +15,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 
@@ -92,7 +93,7 @@ public class SocialShareManager {
 				.withMedia(web).share();
 		// The event counts share attempts; success is counted separately in shareListener.onResult
 		// with different event names.
-		AnalyticsUtils.onEvent(activity, eventId);
+		MobclickAgent.onEvent(activity, eventId);
 		StatService.trackCustomEvent(activity, eventId);
 	}
 
@@ -139,7 +140,7 @@ public class SocialShareManager {
 			if (platform == SHARE_MEDIA.SINA) {
 				eventId = "share_weibo";
 			}
-			AnalyticsUtils.onEvent(activity, eventId);
+			MobclickAgent.onEvent(activity, eventId);
 			StatService.trackCustomEvent(activity, eventId);
 		}
 

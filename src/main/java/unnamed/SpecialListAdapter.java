@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.telvetia.android.activity.VideoDetailActivity;
 import com.telvetia.android.bean.SpecialListBean;
 import com.telvetia.android.bean.SpecialSubjectBean;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -153,9 +154,9 @@ public class SpecialListAdapter extends BaseAdapter{
                         convertView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Only AnalyticsUtils logs here. The history and search lists also
+                                // Only MobclickAgent logs here. The history and search lists also
                                 // call StatService.
-                                AnalyticsUtils.onEvent(context, "list_video");
+                                MobclickAgent.onEvent(context, "list_video");
                                 Intent intent = new Intent(context, VideoDetailActivity.class);
                                 // videoId is always put, as an empty string when there is no data
                                 // id.
@@ -209,7 +210,7 @@ public class SpecialListAdapter extends BaseAdapter{
                             viewHolder.containerLeft.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.onEvent(context, "list_video");
+                                    MobclickAgent.onEvent(context, "list_video");
                                     Intent intent = new Intent(context, VideoDetailActivity.class);
                                     if (itemLeft.getDataId() != null) {
                                         intent.putExtra("videoId", itemLeft.getDataId());
@@ -236,7 +237,7 @@ public class SpecialListAdapter extends BaseAdapter{
                             viewHolder.containerRight.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.onEvent(context, "list_video");
+                                    MobclickAgent.onEvent(context, "list_video");
                                     Intent intent = new Intent(context, VideoDetailActivity.class);
                                     if (itemRight.getDataId() != null) {
                                         intent.putExtra("videoId", itemRight.getDataId());

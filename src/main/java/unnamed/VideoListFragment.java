@@ -26,6 +26,7 @@ import com.tencent.stat.StatService;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class VideoListFragment extends BaseListFragment implements VideoListAdap
 			public void onRefresh() {
 				refreshMode = 0;
 				requestVideoList();
-				AnalyticsUtils.onEvent(getContext(), "refresh_down");
+				MobclickAgent.onEvent(getContext(), "refresh_down");
 				StatService.trackCustomEvent(getContext(), "refresh_down");
 			}
 		});
@@ -285,7 +286,7 @@ public class VideoListFragment extends BaseListFragment implements VideoListAdap
 	public void onLoadMore() {
 		refreshMode = 1;
 		requestVideoList();
-		AnalyticsUtils.onEvent(getContext(), "refresh_up");
+		MobclickAgent.onEvent(getContext(), "refresh_up");
 		StatService.trackCustomEvent(getContext(), "refresh_up");
 	}
 
@@ -308,14 +309,14 @@ public class VideoListFragment extends BaseListFragment implements VideoListAdap
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsUtils.onPageStart("ChildrenHomePageFragment");
+		MobclickAgent.onPageStart("ChildrenHomePageFragment");
 		StatService.trackCustomBeginEvent(getContext(), "trackCustom", "ChildrenHomePageFragment");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsUtils.onPageEnd("ChildrenHomePageFragment");
+		MobclickAgent.onPageEnd("ChildrenHomePageFragment");
 		StatService.trackCustomEndEvent(getContext(), "trackCustom", "ChildrenHomePageFragment");
 	}
 

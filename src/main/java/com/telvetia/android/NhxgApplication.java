@@ -7,7 +7,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.MyApplication;
 
 public class NhxgApplication extends MyApplication {
@@ -42,7 +42,7 @@ public class NhxgApplication extends MyApplication {
         Log.e("Application", "[MyReceiver] 接收Registration Id : " + registrationId);
 
         // 设置是否为debug模式，上线后必须改为false
-        AnalyticsUtils.setDebugMode(false);
+        MobclickAgent.setDebugMode(false);
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.telvetia.android.R;
 import com.tencent.stat.StatService;
 
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.CacheUtils;
@@ -62,7 +62,7 @@ public class GameSelectionGuideActivity extends BaseActivity implements View.OnC
         findViewById(R.id.later_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.onEvent(GameSelectionGuideActivity.this, "start_later");
+                MobclickAgent.onEvent(GameSelectionGuideActivity.this, "start_later");
                 StatService.trackCustomEvent(GameSelectionGuideActivity.this, "start_later");
                 CacheUtils.put(GameSelectionGuideActivity.this, "game_select_guide", true);
                 startMainActivity();
@@ -161,7 +161,7 @@ public class GameSelectionGuideActivity extends BaseActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.onPause(this);
+        MobclickAgent.onPause(this);
         StatService.onPause(this);
         StatService.trackCustomEndEvent(this, "trackCustom", "GameSelectionGuideActivity");
     }
@@ -169,7 +169,7 @@ public class GameSelectionGuideActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onResume(this);
+        MobclickAgent.onResume(this);
         StatService.onResume(this);
         StatService.trackCustomBeginEvent(this, "trackCustom", "GameSelectionGuideActivity");
     }

@@ -19,7 +19,7 @@ import com.telvetia.android.R;
 import com.telvetia.android.util.JSNotify;
 import com.tencent.stat.StatService;
 
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.BaseActivity;
 
 public class H5Activity extends BaseActivity {
@@ -130,7 +130,7 @@ public class H5Activity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.onPause(this);
+        MobclickAgent.onPause(this);
         StatService.onPause(this);
         StatService.trackCustomEndEvent(this, "trackCustom", "H5Activity");
     }
@@ -138,7 +138,7 @@ public class H5Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onResume(this);
+        MobclickAgent.onResume(this);
         StatService.onResume(this);
         StatService.trackCustomBeginEvent(this, "trackCustom", "H5Activity");
     }

@@ -12,7 +12,7 @@ import com.tencent.stat.StatService;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.HistoryAdapter;
@@ -139,7 +139,7 @@ public class HistoryActivity extends BaseActivity implements LoadMoreListView.Lo
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.onPause(this);
+        MobclickAgent.onPause(this);
         StatService.onPause(this);
         StatService.trackCustomEndEvent(this, "trackCustom", "HistoryActivity");
     }
@@ -147,7 +147,7 @@ public class HistoryActivity extends BaseActivity implements LoadMoreListView.Lo
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onResume(this);
+        MobclickAgent.onResume(this);
         StatService.onResume(this);
         StatService.trackCustomBeginEvent(this, "trackCustom", "HistoryActivity");
     }

@@ -34,7 +34,7 @@ import unnamed.ImageLoadUtils;
 import unnamed.CacheUtils;
 import unnamed.StatusBarUtils;
 import unnamed.UserSession;
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.AppManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Activities are closed and the analytics process-kill hook runs before
                 // System.exit. Code after exit is not reached if exit succeeds.
                 AppManager.getInstance().exitApp(this);
-                AnalyticsUtils.onKillProcess(MainActivity.this);
+                MobclickAgent.onKillProcess(MainActivity.this);
                 System.exit(0);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The analytics pause and resume calls are paired with onResume and name this screen, so
         // each visit is timed.
         super.onPause();
-        AnalyticsUtils.onPause(this);
+        MobclickAgent.onPause(this);
         StatService.onPause(this);
         StatService.trackCustomEndEvent(this, "trackCustom", "MainActivity");
     }
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onResume(this);
+        MobclickAgent.onResume(this);
         StatService.onResume(this);
         StatService.trackCustomBeginEvent(this, "trackCustom", "MainActivity");
     }

@@ -39,7 +39,7 @@ import unnamed.StatusBarUtils;
 import unnamed.EmptyUtils;
 import unnamed.UserSession;
 import unnamed.AppUtils;
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -307,7 +307,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (operation.equals("搜索")) {
                     actionButton.setText("取消");
                     doSearch();
-                    AnalyticsUtils.onEvent(SearchActivity.this, "search");
+                    MobclickAgent.onEvent(SearchActivity.this, "search");
                     StatService.trackCustomEvent(SearchActivity.this, "search");
                 } else {
                     if (operation.equals("取消")) {
@@ -493,11 +493,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             requestId = "1";
             loadSearchResult(-1, keyword);
             if (type == 1) {
-                AnalyticsUtils.onEvent(SearchActivity.this, "search_tags");
+                MobclickAgent.onEvent(SearchActivity.this, "search_tags");
                 StatService.trackCustomEvent(SearchActivity.this, "search_tags");
             }
             if (type == 0) {
-                AnalyticsUtils.onEvent(SearchActivity.this, "search_history");
+                MobclickAgent.onEvent(SearchActivity.this, "search_history");
                 StatService.trackCustomEvent(SearchActivity.this, "search_history");
             }
         }
@@ -506,7 +506,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.onPause(this);
+        MobclickAgent.onPause(this);
         StatService.onPause(this);
         StatService.trackCustomEndEvent(this, "trackCustom", "SearchActivity");
     }
@@ -514,7 +514,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onResume(this);
+        MobclickAgent.onResume(this);
         StatService.onResume(this);
         StatService.trackCustomBeginEvent(this, "trackCustom", "SearchActivity");
     }

@@ -16,7 +16,7 @@ import com.tencent.stat.StatService;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.BaseActivity;
 import unnamed.AppUtils;
 import unnamed.ImageLoadUtils;
@@ -118,7 +118,7 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                   AnalyticsUtils.onEvent(SpecialSubjectActivity.this,"list_video");
+                   MobclickAgent.onEvent(SpecialSubjectActivity.this,"list_video");
                     Intent intent = new Intent(SpecialSubjectActivity.this,VideoDetailActivity.class);
                     if(header.getDataId() != null) {
                         intent.putExtra("videoId",header.getDataId());
@@ -157,7 +157,7 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.onPause(this);
+        MobclickAgent.onPause(this);
         StatService.onPause(this);
         StatService.trackCustomEndEvent(this, "trackCustom", "SpecialSubjectActivity");
     }
@@ -165,7 +165,7 @@ public class SpecialSubjectActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onResume(this);
+        MobclickAgent.onResume(this);
         StatService.onResume(this);
         StatService.trackCustomBeginEvent(this, "trackCustom", "SpecialSubjectActivity");
     }

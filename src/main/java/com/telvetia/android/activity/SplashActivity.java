@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.ApiService;
 import unnamed.ApkDownloader;
 import unnamed.AppUtils;
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        AnalyticsUtils.onEvent(this,"splash_show");
+        MobclickAgent.onEvent(this,"splash_show");
         StatService.trackCustomEvent(this,"splash_show");
         // 权限
         int storageState = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
         findViewById(R.id.tv_jump).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.onEvent(SplashActivity.this,"splash_click");
+                MobclickAgent.onEvent(SplashActivity.this,"splash_click");
                 StatService.trackCustomEvent(SplashActivity.this,"splash_click");
                 cancelCountDown();
                 jumpToNextPage();
@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.onPause(this);
+        MobclickAgent.onPause(this);
         StatService.onPause(this);
         StatService.trackCustomEndEvent(this, "trackCustom", "SplashActivity");
     }
@@ -293,7 +293,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onResume(this);
+        MobclickAgent.onResume(this);
         StatService.onResume(this);
         StatService.trackCustomBeginEvent(this, "trackCustom", "SplashActivity");
     }

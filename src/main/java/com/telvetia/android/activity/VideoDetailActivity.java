@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivityHelper;
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import unnamed.BaseActivity;
 import unnamed.CommentAdapter;
 import unnamed.CommentApi;
@@ -288,7 +288,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(String videoId) {
-        AnalyticsUtils.onEvent(this, "detail_video");
+        MobclickAgent.onEvent(this, "detail_video");
         StatService.trackCustomEvent(this, "detail_video");
 
         this.videoId = videoId;
@@ -448,7 +448,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.onPause(this);
+        MobclickAgent.onPause(this);
         StatService.onPause(this);
 
         videoPlayer.pauseVideo();
@@ -458,7 +458,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onResume(this);
+        MobclickAgent.onResume(this);
         StatService.onResume(this);
         StatService.trackCustomBeginEvent(this, "trackCustom", "VideoDetailActiivty");
     }

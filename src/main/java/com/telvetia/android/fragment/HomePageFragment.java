@@ -42,7 +42,7 @@ import unnamed.LoginDialog;
 import android.support.annotation.NonNull;
 import unnamed.ResultCallback;
 import io.reactivex.schedulers.Schedulers;
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
@@ -147,7 +147,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             e.printStackTrace();
         }
 
-        AnalyticsUtils.onEvent(getContext(), "list_tab");
+        MobclickAgent.onEvent(getContext(), "list_tab");
         StatService.trackCustomEvent(getContext(), "list_tab");
 
         // The indicator must be set up before the adapter is attached, since ViewPagerHelper.bind
@@ -164,7 +164,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             public void onPageSelected(int position) {
 
                 // Each tab switch reports the same "list_tab" event as the first display.
-                AnalyticsUtils.onEvent(getContext(), "list_tab");
+                MobclickAgent.onEvent(getContext(), "list_tab");
                 StatService.trackCustomEvent(getContext(), "list_tab");
             }
 
@@ -288,14 +288,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // Begin and end events use the same page name in onResume and onPause, so each visible
         // period is paired.
-        AnalyticsUtils.onPageStart("HomePageFragement");
+        MobclickAgent.onPageStart("HomePageFragement");
         StatService.trackCustomBeginEvent(getContext(), "trackCustom", "HomePageFragement");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsUtils.onPageEnd("HomePageFragement");
+        MobclickAgent.onPageEnd("HomePageFragement");
         StatService.trackCustomEndEvent(getContext(), "trackCustom", "HomePageFragement");
     }
 

@@ -29,7 +29,7 @@ import unnamed.ImageLoadUtils;
 import unnamed.LoginDialog;
 import android.support.annotation.NonNull;
 import unnamed.CacheUtils;
-import unnamed.AnalyticsUtils;
+import com.umeng.analytics.MobclickAgent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -205,14 +205,14 @@ public class TabMyFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.onPageStart("TabMyFragement");
+        MobclickAgent.onPageStart("TabMyFragement");
         StatService.trackCustomBeginEvent(getContext(), "trackCustom", "TabMyFragement");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsUtils.onPageEnd("TabMyFragement");
+        MobclickAgent.onPageEnd("TabMyFragement");
         StatService.trackCustomEndEvent(getContext(), "trackCustom", "TabMyFragement");
     }
 

@@ -239,7 +239,7 @@ public class VideoDetailJobsTest extends AppBackendTest {
         idle();
         assertEquals("打野入门：开局路线", text(header, R.id.video_title));
         assertEquals(2, player(a).currentState);
-        assertTrue(ShadowLog.getLogsForTag("AnalyticsUtils").stream().anyMatch(l -> l.msg.equals("event detail_video")));
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("event detail_video")));
     }
 
     @Test
@@ -339,10 +339,10 @@ public class VideoDetailJobsTest extends AppBackendTest {
         ShareAction.setTestSucceeds(true);
         list(a).getChildAt(0).findViewById(R.id.share_weixin).performClick();
         idle();
-        assertTrue(ShadowLog.getLogsForTag("AnalyticsUtils").stream().anyMatch(l -> l.msg.equals("event WEIXIN")));
-        assertTrue(ShadowLog.getLogsForTag("AnalyticsUtils").stream().anyMatch(l -> l.msg.equals("event share_wechat")));
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("event WEIXIN")));
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("event share_wechat")));
         list(a).getChildAt(0).findViewById(R.id.share_sina).performClick();
         idle();
-        assertTrue(ShadowLog.getLogsForTag("AnalyticsUtils").stream().anyMatch(l -> l.msg.equals("event SINA")));
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("event SINA")));
     }
 }
