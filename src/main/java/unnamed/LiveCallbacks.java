@@ -104,7 +104,7 @@ public class LiveCallbacks {
     }
 
     /** Joins the room's chat on the link; the callback gets this user's chat id. */
-    public void sendMessage(final String roomId, final ResultCallback<String> callback) {
+    public void joinChat(final String roomId, final ResultCallback<String> callback) {
         MediaManager.getInstance(LiveConfig.application).joinChat(roomId, new MediaManager.JoinCallback() {
             @Override
             public void onJoined(String roomKey, String liveId, int badge, String userJid) {

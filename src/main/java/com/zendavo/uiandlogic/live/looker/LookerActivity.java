@@ -463,7 +463,7 @@ public class LookerActivity extends BaseFragmentActivity implements SafeHandler.
             public void run() {
                 LookerActivity.this.liveStarted = true;
                 LookerActivity.this.readyLayout.setVisibility(View.GONE);
-                LookerActivity.this.chatMsgView.sendChatMessage(LookerActivity.this.roomId);
+                LookerActivity.this.chatMsgView.joinChat(LookerActivity.this.roomId);
                 LookerActivity.this.setLoadingVisible(false);
                 // Assumes a room is cached by this point; if getCurrentRoom() is null this throws.
                 if ("Y".equals(LiveDataManager.getInstance().getCurrentRoom().anchor.followFlag)) {

@@ -199,8 +199,8 @@ public class LiveChatMsgView extends RelativeLayout implements SafeHandler.Messa
         }
         scheduleFlush();
     }
-    public void sendChatMessage(String msg) {
-        LiveCallbacks.getInstance().sendMessage(msg, new ResultCallback<String>() {
+    public void joinChat(String roomId) {
+        LiveCallbacks.getInstance().joinChat(roomId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String userJid) {
             }
